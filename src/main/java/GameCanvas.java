@@ -244,7 +244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.musicFiles = new String[]{"/Menu.mid", "/Whistle.mid", "/Cheer.mid", "/Uproar.mid"};
         pendingMusic = -1;
         currentMusic = 0;
-        LeagueSchedule.loadData();
+        LeagueSchedule.loadSettings();
         alternateTeam = selectedTeam;
         // Keeps the index usable as an array index whatever loadData left in it.
         if (awayTeamIndex < 0) {
@@ -532,8 +532,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // strength chosen in the menu.
         awayTeam.strength = awayTeam.kickoffBias;
         // Adjust player stamina rate based on match length.
-        Player2.staminaRate = 4 - matchLength / 180000;
-        ballCarrier = homeTeam.players[homeTeam.currentIndex];
+        Player2.energyDrain = 4 - matchLength / 180000;
+        ballCarrier = homeTeam.playersArray[homeTeam.focusIndex];
         // (0, 0) means there is no ball on the pitch; paint only draws the ball when either
         // coordinate is positive.
         GameState.ballX = 0;
@@ -646,7 +646,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (screenState == 4) {
                 // Refreshed every pass because the human's controlled player changes with passes
                 // and player selection.
-                ballCarrier = homeTeam.players[homeTeam.currentIndex];
+                ballCarrier = homeTeam.playersArray[homeTeam.focusIndex];
                 switch (GameState.phase) {
                     // Open play: move players, resolve possession, and check stoppages.
                     case 0: {
@@ -658,33 +658,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // his velocity and facing, so a pass or kick starts from where he is
                             // running.
                             if (GameState.ballState != 1) {
-                                GameState.ballX = homeTeam.players[homeTeam.currentIndex].posX;
-                                GameState.ballY = homeTeam.players[homeTeam.currentIndex].posY;
-                                GameState.kickVelY = homeTeam.players[homeTeam.currentIndex].velY;
-                                GameState.kickVelX = homeTeam.players[homeTeam.currentIndex].velX;
-                                GameState.kickFacing = homeTeam.players[homeTeam.currentIndex].facing;
+                                GameState.ballX = homeTeam.playersArray[homeTeam.focusIndex].posX;
+                                GameState.ballY = homeTeam.playersArray[homeTeam.focusIndex].posY;
+                                GameState.stepY = homeTeam.playersArray[homeTeam.focusIndex].velY;
+                                GameState.stepX = homeTeam.playersArray[homeTeam.focusIndex].velX;
+                                GameState.passDirection = homeTeam.playersArray[homeTeam.focusIndex].facing;
                             }
                             // Slot 12 of the defending side always tracks the ball's x.
-                            awayTeam.players[12].targetX = GameState.ballX;
-                            awayTeam.players[12].controlsBall = true;
+                            awayTeam.playersArray[12].targetX = GameState.ballX;
+                            awayTeam.playersArray[12].steeringX = true;
                         } else {
                             // Computer has the ball.
-                            if (awayTeam.players[awayTeam.currentIndex].posY > 11000) {
+                            if (awayTeam.playersArray[awayTeam.focusIndex].posY > 11000) {
                                 // The computer attacks towards high y; past 11000 its carrier
                                 // scores a try.
-                                awayTeam.players[awayTeam.currentIndex].touchingDown = true;
+                                awayTeam.playersArray[awayTeam.focusIndex].showPositionCard = true;
                                 GameState.phase = 5;
                             }
                             chooseAiMove();
                             if (GameState.ballState != 1) {
-                                GameState.ballX = awayTeam.players[awayTeam.currentIndex].posX;
-                                GameState.ballY = awayTeam.players[awayTeam.currentIndex].posY;
-                                GameState.kickVelY = awayTeam.players[awayTeam.currentIndex].velY;
-                                GameState.kickVelX = awayTeam.players[awayTeam.currentIndex].velX;
-                                GameState.kickFacing = awayTeam.players[awayTeam.currentIndex].facing;
+                                GameState.ballX = awayTeam.playersArray[awayTeam.focusIndex].posX;
+                                GameState.ballY = awayTeam.playersArray[awayTeam.focusIndex].posY;
+                                GameState.stepY = awayTeam.playersArray[awayTeam.focusIndex].velY;
+                                GameState.stepX = awayTeam.playersArray[awayTeam.focusIndex].velX;
+                                GameState.passDirection = awayTeam.playersArray[awayTeam.focusIndex].facing;
                             }
-                            homeTeam.players[12].targetX = GameState.ballX;
-                            homeTeam.players[12].controlsBall = true;
+                            homeTeam.playersArray[12].targetX = GameState.ballX;
+                            homeTeam.playersArray[12].steeringX = true;
                         }
                         // Once the clock reaches zero, an actionDone that stays set means play
                         // goes on and the period ends at the next stoppage, where the phase
@@ -695,7 +695,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (homeTeam.side == 1) {
                                 // The human attacks towards low y, and below y 2000 the attack
                                 // always plays on.
-                                if (homeTeam.players[homeTeam.currentIndex].posY < 2000) {
+                                if (homeTeam.playersArray[homeTeam.focusIndex].posY < 2000) {
                                     actionDone = true;
                                 } else {
                                     // Further out, play goes on only if no defender still on the
@@ -703,8 +703,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // than the carrier.
                                     actionDone = true;
                                     for (int i = 0; i < 13; i++) {
-                                        if (!awayTeam.players[i].bloodBinned && !awayTeam.players[i].sinBinned
-                                                && awayTeam.players[i].posY < homeTeam.players[homeTeam.currentIndex].posY) {
+                                        if (!awayTeam.playersArray[i].bloodBin && !awayTeam.playersArray[i].sinBin
+                                                && awayTeam.playersArray[i].posY < homeTeam.playersArray[homeTeam.focusIndex].posY) {
                                             actionDone = false;
                                         }
                                     }
@@ -716,13 +716,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // For the computer attack, play always goes on below y 10000. From
                                 // 10000 on, the period ends at once if any active home player has
                                 // a greater y than the carrier.
-                                if (awayTeam.players[awayTeam.currentIndex].posY < 10000) {
+                                if (awayTeam.playersArray[awayTeam.focusIndex].posY < 10000) {
                                     actionDone = true;
                                 } else {
                                     actionDone = true;
                                     for (int i = 0; i < 13; i++) {
-                                        if (!homeTeam.players[i].bloodBinned && !homeTeam.players[i].sinBinned
-                                                && homeTeam.players[i].posY > awayTeam.players[awayTeam.currentIndex].posY) {
+                                        if (!homeTeam.playersArray[i].bloodBin && !homeTeam.playersArray[i].sinBin
+                                                && homeTeam.playersArray[i].posY > awayTeam.playersArray[awayTeam.focusIndex].posY) {
                                             actionDone = false;
                                         }
                                     }
@@ -742,38 +742,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The pass is caught once the ball is within 200 units of the receiver
                             // on both axes. Until then it moves one fifth of the pass velocity per
                             // pass of the loop.
-                            if (Math.abs(GameState.ballX - homeTeam.players[homeTeam.currentIndex].posX) <= 200 && Math.abs(GameState.ballY - homeTeam.players[homeTeam.currentIndex].posY) <= 200) {
+                            if (Math.abs(GameState.ballX - homeTeam.playersArray[homeTeam.focusIndex].posX) <= 200 && Math.abs(GameState.ballY - homeTeam.playersArray[homeTeam.focusIndex].posY) <= 200) {
                                 // A human pass that travels towards lower y, the human's attacking
                                 // direction, ends in a scrum.
-                                if (GameState.kickVelY < 0) {
+                                if (GameState.stepY < 0) {
                                     // Forward pass: scrum.
-                                    GameState.kickVelX = homeTeam.players[homeTeam.currentIndex].velX;
-                                    GameState.kickVelY = homeTeam.players[homeTeam.currentIndex].velY;
+                                    GameState.stepX = homeTeam.playersArray[homeTeam.focusIndex].velX;
+                                    GameState.stepY = homeTeam.playersArray[homeTeam.focusIndex].velY;
                                     GameState.ballState = 0;
                                     GameState.phase = 4;
                                     break;
                                 }
-                                GameState.kickVelX = homeTeam.players[homeTeam.currentIndex].velX;
-                                GameState.kickVelY = homeTeam.players[homeTeam.currentIndex].velY;
+                                GameState.stepX = homeTeam.playersArray[homeTeam.focusIndex].velX;
+                                GameState.stepY = homeTeam.playersArray[homeTeam.focusIndex].velY;
                                 GameState.ballState = 0;
                                 GameState.phase = 0;
                             } else {
-                                GameState.ballX += GameState.kickVelX / 5;
-                                GameState.ballY += GameState.kickVelY / 5;
+                                GameState.ballX += GameState.stepX / 5;
+                                GameState.ballY += GameState.stepY / 5;
                             }
-                        } else if (Math.abs(GameState.ballX - awayTeam.players[awayTeam.currentIndex].posX) <= 200 && Math.abs(GameState.ballY - awayTeam.players[awayTeam.currentIndex].posY) <= 200) {
-                            GameState.kickVelX = homeTeam.players[homeTeam.currentIndex].velX;
-                            GameState.kickVelY = homeTeam.players[homeTeam.currentIndex].velY;
+                        } else if (Math.abs(GameState.ballX - awayTeam.playersArray[awayTeam.focusIndex].posX) <= 200 && Math.abs(GameState.ballY - awayTeam.playersArray[awayTeam.focusIndex].posY) <= 200) {
+                            GameState.stepX = homeTeam.playersArray[homeTeam.focusIndex].velX;
+                            GameState.stepY = homeTeam.playersArray[homeTeam.focusIndex].velY;
                             GameState.phase = 0;
                             GameState.ballState = 0;
                             // A computer receiver moving towards lower y is turned to move towards
                             // higher y, the computer's attacking direction.
-                            if (awayTeam.players[awayTeam.currentIndex].velY < 0) {
-                                awayTeam.players[awayTeam.currentIndex].velY = 1;
+                            if (awayTeam.playersArray[awayTeam.focusIndex].velY < 0) {
+                                awayTeam.playersArray[awayTeam.focusIndex].velY = 1;
                             }
                         } else {
-                            GameState.ballX += GameState.kickVelX / 5;
-                            GameState.ballY += GameState.kickVelY / 5;
+                            GameState.ballX += GameState.stepX / 5;
+                            GameState.ballY += GameState.stepY / 5;
                         }
                         // Passing, kicking and restart phases end the period here once time has
                         // run out.
@@ -806,11 +806,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             homeTeam.setFormation();
                             awayTeam.setFormation();
                             GameState.phase = 0;
-                            // tryTackles skips players with tackleLocked set, so no home player
+                            // tryTackles skips players with yellowCard set, so no home player
                             // can tackle right at the restart.
                             for (int i = 0; i < 13; i++) {
-                                homeTeam.players[i].kickCooldown = 0L;
-                                homeTeam.players[i].tackleLocked = true;
+                                homeTeam.playersArray[i].yellowCardStart = 0L;
+                                homeTeam.playersArray[i].yellowCard = true;
                             }
                         }
                         if (actionDone) {
@@ -847,10 +847,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             GameState.scrumSet = false;
                             GameState.phase = 0;
                             for (int i = 0; i < 13; i++) {
-                                homeTeam.players[i].tackleDone = false;
-                                homeTeam.players[i].tackleCooldown = 0L;
-                                homeTeam.players[i].kickCooldown = 0L;
-                                homeTeam.players[i].tackleLocked = true;
+                                homeTeam.playersArray[i].redCard = false;
+                                homeTeam.playersArray[i].redCardStart = 0L;
+                                homeTeam.playersArray[i].yellowCardStart = 0L;
+                                homeTeam.playersArray[i].yellowCard = true;
                             }
                         }
                         if (actionDone) {
@@ -872,12 +872,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         playMessage = "TRY";
                         if (homeTeam.side == 1) {
-                            playMessageLines = new String[]{teamNames[homeTeam.teamIndex], new StringBuffer().append(homeTeam.currentIndex + 1).append(". ").append(homeTeam.players[homeTeam.currentIndex].name).toString()};
+                            playMessageLines = new String[]{teamNames[homeTeam.teamType], new StringBuffer().append(homeTeam.focusIndex + 1).append(". ").append(homeTeam.playersArray[homeTeam.focusIndex].name).toString()};
                             // A try is worth 4 points, a conversion or penalty goal 2, and a drop
                             // goal 1.
                             homeTeam.score += 4;
                         } else {
-                            playMessageLines = new String[]{teamNames[awayTeam.teamIndex], new StringBuffer().append(awayTeam.currentIndex + 1).append(". ").append(awayTeam.players[awayTeam.currentIndex].name).toString()};
+                            playMessageLines = new String[]{teamNames[awayTeam.teamType], new StringBuffer().append(awayTeam.focusIndex + 1).append(". ").append(awayTeam.playersArray[awayTeam.focusIndex].name).toString()};
                             awayTeam.score += 4;
                         }
                         waitWithMatchUpdates(3000);
@@ -888,9 +888,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playMessageLines = null;
                         if (homeTeam.side == 1) {
                             // The halted scorer stays where he is for the conversion.
-                            homeTeam.players[homeTeam.currentIndex].halted = true;
+                            homeTeam.playersArray[homeTeam.focusIndex].hideHud = true;
                         } else {
-                            awayTeam.players[awayTeam.currentIndex].halted = true;
+                            awayTeam.playersArray[awayTeam.focusIndex].hideHud = true;
                         }
                         GameState.phase = 6;
                         break;
@@ -910,8 +910,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     awayTeam.setupDefence();
                                 }
                                 GameState.convertSet = true;
-                                GameState.ballX = homeTeam.players[homeTeam.currentIndex].posX;
-                                GameState.ballY = homeTeam.players[homeTeam.currentIndex].posY;
+                                GameState.ballX = homeTeam.playersArray[homeTeam.focusIndex].posX;
+                                GameState.ballY = homeTeam.playersArray[homeTeam.focusIndex].posY;
                             }
                             break;
                         }
@@ -919,13 +919,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (!GameState.penaltyPending) {
                             awayTeam.setAttackLine();
                             homeTeam.setupDefence();
-                            playMessage = new StringBuffer().append(awayTeam.players[awayTeam.currentIndex].name).append(" to convert").toString();
+                            playMessage = new StringBuffer().append(awayTeam.playersArray[awayTeam.focusIndex].name).append(" to convert").toString();
                         } else {
-                            playMessage = new StringBuffer().append(awayTeam.players[awayTeam.currentIndex].name).append(" to kick for goal")
+                            playMessage = new StringBuffer().append(awayTeam.playersArray[awayTeam.focusIndex].name).append(" to kick for goal")
                                     .toString();
                         }
-                        GameState.ballX = awayTeam.players[awayTeam.currentIndex].posX;
-                        GameState.ballY = awayTeam.players[awayTeam.currentIndex].posY;
+                        GameState.ballX = awayTeam.playersArray[awayTeam.focusIndex].posX;
+                        GameState.ballY = awayTeam.playersArray[awayTeam.focusIndex].posY;
                         waitWithMatchUpdates(1000);
                         playMessage = null;
                         // The computer's accuracy depends on the kicker and the angle.
@@ -933,7 +933,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The kick is good when aimX reaches 30. For example, kicking 5 with the
                         // ball at x 4800 gives 33 + 5 - |48 - 33| / 3 = 33, minus 0..9 at random,
                         // so the kick succeeds when the random part is 3 or less.
-                        awayTeam.aimX += awayTeam.players[awayTeam.currentIndex].kicking;
+                        awayTeam.aimX += awayTeam.playersArray[awayTeam.focusIndex].kicking;
                         awayTeam.aimX -= Math.abs(GameState.ballX / 100 - 33) / 3;
                         awayTeam.aimX -= Math.abs(random.nextInt() % 10);
                         boolean success;
@@ -942,19 +942,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             playMessage = "SUCCESS";
                             // The ball is aimed at x 3300, the middle of the posts, at y 11000,
                             // and covers the distance in ten steps.
-                            GameState.kickVelX = (3300 - GameState.ballX) / 10;
-                            GameState.kickVelY = (11000 - GameState.ballY) / 10;
+                            GameState.stepX = (3300 - GameState.ballX) / 10;
+                            GameState.stepY = (11000 - GameState.ballY) / 10;
                             awayTeam.score += 2;
                         } else {
                             success = false;
                             // A miss is aimed at x 4000 or 2500, outside the 3000-3600 band that
                             // updateKickFlight counts as between the posts.
                             if (GameState.ballX > 3300) {
-                                GameState.kickVelX = (4000 - GameState.ballX) / 10;
+                                GameState.stepX = (4000 - GameState.ballX) / 10;
                             } else {
-                                GameState.kickVelX = (2500 - GameState.ballX) / 10;
+                                GameState.stepX = (2500 - GameState.ballX) / 10;
                             }
-                            GameState.kickVelY = (11000 - GameState.ballY) / 10;
+                            GameState.stepY = (11000 - GameState.ballY) / 10;
                             playMessage = "FAILURE";
                         }
                         // The ball flies for 100 frames. waitWithMatchUpdates keeps moving it
@@ -1001,10 +1001,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         awayTeam.setFormation();
                         GameState.phase = 0;
                         for (int i = 0; i < 13; i++) {
-                            homeTeam.players[i].tackleDone = false;
-                            homeTeam.players[i].tackleCooldown = 0L;
-                            homeTeam.players[i].kickCooldown = 0L;
-                            homeTeam.players[i].tackleLocked = true;
+                            homeTeam.playersArray[i].redCard = false;
+                            homeTeam.playersArray[i].redCardStart = 0L;
+                            homeTeam.playersArray[i].yellowCardStart = 0L;
+                            homeTeam.playersArray[i].yellowCard = true;
                         }
                         break;
                     case 8:
@@ -1015,14 +1015,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // penaltyPending already set. The carrier then just holds still until
                             // a key press restarts play.
                             if (GameState.penaltyPending) {
-                                ballCarrier.halted = true;
+                                ballCarrier.hideHud = true;
                                 break;
                             }
                             homeTeam.setKicker(false);
                             awayTeam.moveSouth();
                             playMessage = "PENALTY";
                             playMessageLines = new String[]{homeTeam.name,
-                                    new StringBuffer().append(homeTeam.currentIndex).append(" ").append(homeTeam.players[homeTeam.currentIndex].name)
+                                    new StringBuffer().append(homeTeam.focusIndex).append(" ").append(homeTeam.playersArray[homeTeam.focusIndex].name)
                                     .append(" To Take").toString()};
                             waitWithMatchUpdates(2000);
                             if (soundEnabled == 1) {
@@ -1056,7 +1056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         homeTeam.moveSouth();
                         playMessage = "PENALTY";
                         playMessageLines = new String[]{awayTeam.name,
-                                new StringBuffer().append(awayTeam.currentIndex).append(" ").append(awayTeam.players[awayTeam.currentIndex].name)
+                                new StringBuffer().append(awayTeam.focusIndex).append(" ").append(awayTeam.playersArray[awayTeam.focusIndex].name)
                                 .append(" To Take").toString()};
                         waitWithMatchUpdates(2000);
                         if (soundEnabled == 1) {
@@ -1079,10 +1079,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         awayTeam.setFormation();
                         GameState.phase = 0;
                         for (int i = 0; i < 13; i++) {
-                            homeTeam.players[i].tackleDone = false;
-                            homeTeam.players[i].tackleCooldown = 0L;
-                            homeTeam.players[i].kickCooldown = 0L;
-                            homeTeam.players[i].tackleLocked = true;
+                            homeTeam.playersArray[i].redCard = false;
+                            homeTeam.playersArray[i].redCardStart = 0L;
+                            homeTeam.playersArray[i].yellowCardStart = 0L;
+                            homeTeam.playersArray[i].yellowCard = true;
                         }
                         break;
                     case 9:
@@ -1094,11 +1094,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             GameState.intercepted = false;
                             if (homeTeam.side == 1) {
                                 playMessageLines = new String[]{homeTeam.name,
-                                        new StringBuffer().append(homeTeam.currentIndex).append(" ").append(homeTeam.players[homeTeam.currentIndex].name)
+                                        new StringBuffer().append(homeTeam.focusIndex).append(" ").append(homeTeam.playersArray[homeTeam.focusIndex].name)
                                         .toString()};
                             } else {
                                 playMessageLines = new String[]{awayTeam.name,
-                                        new StringBuffer().append(awayTeam.currentIndex).append(" ").append(awayTeam.players[awayTeam.currentIndex].name)
+                                        new StringBuffer().append(awayTeam.focusIndex).append(" ").append(awayTeam.playersArray[awayTeam.focusIndex].name)
                                         .toString()};
                             }
                             waitWithMatchUpdates(1000);
@@ -1132,11 +1132,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // At a restart the kicking side has side 0, so awayTeam.side == 1 means
                         // the human side kicks.
                         if (awayTeam.side == 1) {
-                            GameState.ballX = homeTeam.players[homeTeam.currentIndex].posX;
-                            GameState.ballY = homeTeam.players[homeTeam.currentIndex].posY;
+                            GameState.ballX = homeTeam.playersArray[homeTeam.focusIndex].posX;
+                            GameState.ballY = homeTeam.playersArray[homeTeam.focusIndex].posY;
                         } else {
-                            GameState.ballX = awayTeam.players[awayTeam.currentIndex].posX;
-                            GameState.ballY = awayTeam.players[awayTeam.currentIndex].posY;
+                            GameState.ballX = awayTeam.playersArray[awayTeam.focusIndex].posX;
+                            GameState.ballY = awayTeam.playersArray[awayTeam.focusIndex].posY;
                         }
                         // Wait until the human has chosen a kick.
                         if (kickType == 0 && awayTeam.side == 1) {
@@ -1171,14 +1171,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             switch (Math.abs(random.nextInt() % 5)) {
                                 case 0:
                                 case 1:
-                                    awayTeam.players[awayTeam.currentIndex].kickGrub();
+                                    awayTeam.playersArray[awayTeam.focusIndex].faceSouthEast();
                                     break;
                                 case 2:
                                 case 3:
-                                    awayTeam.players[awayTeam.currentIndex].kickHigh();
+                                    awayTeam.playersArray[awayTeam.focusIndex].faceSouthWest();
                                     break;
                                 default:
-                                    awayTeam.players[awayTeam.currentIndex].stand();
+                                    awayTeam.playersArray[awayTeam.focusIndex].faceSouth();
                                     break;
                             }
                             awayTeam.kick(10);
@@ -1209,7 +1209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 homeTeam.score++;
                             }
                             playMessageLines = new String[]{homeTeam.name,
-                                    new StringBuffer().append(homeTeam.currentIndex).append(" ").append(homeTeam.players[homeTeam.currentIndex].name)
+                                    new StringBuffer().append(homeTeam.focusIndex).append(" ").append(homeTeam.playersArray[homeTeam.focusIndex].name)
                                     .toString()};
                             waitWithMatchUpdates(2000);
                             playMessage = null;
@@ -1224,7 +1224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 awayTeam.score++;
                             }
                             playMessageLines = new String[]{awayTeam.name,
-                                    new StringBuffer().append(awayTeam.currentIndex).append(" ").append(awayTeam.players[awayTeam.currentIndex].name).toString()};
+                                    new StringBuffer().append(awayTeam.focusIndex).append(" ").append(awayTeam.playersArray[awayTeam.focusIndex].name).toString()};
                             waitWithMatchUpdates(2000);
                             playMessage = null;
                             playMessageLines = null;
@@ -1251,7 +1251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 homeTeam.stopPlay();
                                 awayTeam.stopPlay();
                                 playMessageLines = new String[]{homeTeam.name,
-                                        new StringBuffer().append(homeTeam.currentIndex).append(" ").append(homeTeam.players[homeTeam.currentIndex].name)
+                                        new StringBuffer().append(homeTeam.focusIndex).append(" ").append(homeTeam.playersArray[homeTeam.focusIndex].name)
                                         .toString()};
                             }
                             homeTeam.knockOn = false;
@@ -1260,7 +1260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 homeTeam.stopPlay();
                                 awayTeam.stopPlay();
                                 playMessageLines = new String[]{awayTeam.name,
-                                        new StringBuffer().append(awayTeam.currentIndex).append(" ").append(awayTeam.players[awayTeam.currentIndex].name)
+                                        new StringBuffer().append(awayTeam.focusIndex).append(" ").append(awayTeam.playersArray[awayTeam.focusIndex].name)
                                         .toString()};
                             }
                             awayTeam.knockOn = false;
@@ -1280,42 +1280,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The run-out lasts at most 5 seconds from phaseStartMillis. After that
                         // tryingDone stays true, and phase 11 starts wherever the players are.
                         if (System.currentTimeMillis() - phaseStartMillis < 5000L) {
-                            GameState.ballX = homeTeam.players[homeTeam.currentIndex].posX;
-                            GameState.ballY = homeTeam.players[homeTeam.currentIndex].posY;
+                            GameState.ballX = homeTeam.playersArray[homeTeam.focusIndex].posX;
+                            GameState.ballY = homeTeam.playersArray[homeTeam.focusIndex].posY;
                             // needsReset places all 26 players once, just inside x 6500: slot i
                             // goes to 6500 - (20i + 1), which gives 6499, 6479, down to 6259.
                             if (GameState.needsReset) {
                                 pauseStartMillis = System.currentTimeMillis();
                                 homeTeam.moveLeft();
                                 for (int i = 0; i < 13; i++) {
-                                    homeTeam.players[i].posX = 6500 - (20 * i + 1);
-                                    homeTeam.players[i].resetSpeed();
-                                    awayTeam.players[i].posX = 6500 - (20 * i + 1);
-                                    awayTeam.players[i].resetSpeed();
+                                    homeTeam.playersArray[i].posX = 6500 - (20 * i + 1);
+                                    homeTeam.playersArray[i].faceWest();
+                                    awayTeam.playersArray[i].posX = 6500 - (20 * i + 1);
+                                    awayTeam.playersArray[i].faceWest();
                                 }
                                 GameState.needsReset = false;
                             }
                             for (int i = 0; i < 13; i++) {
                                 // velX drops by one every pass. A player stops and is halted once
-                                // he is left of homeX; while any player is still right of homeX
+                                // he is left of goalY; while any player is still right of goalY
                                 // the run-out continues.
-                                awayTeam.players[i].posX += awayTeam.players[i].velX;
-                                awayTeam.players[i].velX--;
-                                if (awayTeam.players[i].posX > awayTeam.players[i].homeX) {
+                                awayTeam.playersArray[i].posX += awayTeam.playersArray[i].velX;
+                                awayTeam.playersArray[i].velX--;
+                                if (awayTeam.playersArray[i].posX > awayTeam.playersArray[i].goalY) {
                                     tryingDone = false;
-                                } else if (awayTeam.players[i].posX < awayTeam.players[i].homeX) {
-                                    awayTeam.players[i].velX = 0;
-                                    awayTeam.players[i].stand();
-                                    awayTeam.players[i].halted = true;
+                                } else if (awayTeam.playersArray[i].posX < awayTeam.playersArray[i].goalY) {
+                                    awayTeam.playersArray[i].velX = 0;
+                                    awayTeam.playersArray[i].faceSouth();
+                                    awayTeam.playersArray[i].hideHud = true;
                                 }
-                                homeTeam.players[i].posX += homeTeam.players[i].velX;
-                                homeTeam.players[i].velX--;
-                                if (homeTeam.players[i].posX > homeTeam.players[i].homeX) {
+                                homeTeam.playersArray[i].posX += homeTeam.playersArray[i].velX;
+                                homeTeam.playersArray[i].velX--;
+                                if (homeTeam.playersArray[i].posX > homeTeam.playersArray[i].goalY) {
                                     tryingDone = false;
-                                } else if (homeTeam.players[i].posX < homeTeam.players[i].homeX) {
-                                    homeTeam.players[i].velX = 0;
-                                    homeTeam.players[i].moveUp();
-                                    homeTeam.players[i].halted = true;
+                                } else if (homeTeam.playersArray[i].posX < homeTeam.playersArray[i].goalY) {
+                                    homeTeam.playersArray[i].velX = 0;
+                                    homeTeam.playersArray[i].faceNorth();
+                                    homeTeam.playersArray[i].hideHud = true;
                                 }
                             }
                         }
@@ -1398,7 +1398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else if (GameState.phase == 13 && GameState.ballY < 70) {
                     // In phase 13 ballY is a screen y on the conversion screen; above y 70 the
                     // ball is turned to fall.
-                    GameState.kickVelY = 3;
+                    GameState.stepY = 3;
                 }
             }
             if (!repaintPending) {
@@ -1443,7 +1443,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screenState == 6) {
             return;
         }
-        if (LeagueSchedule.matchInProgress) {
+        if (LeagueSchedule.interchange) {
             setSoftKeyLabels(5, 9);
         }
         previousState = screenState;
@@ -1471,14 +1471,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * One step of a kicked ball, in pitch units. kickFrames counts down, and at 0 the outcome is
      * decided from where the ball is. The ball bounces in a random direction when kickFrames
-     * equals kickTotal, and kickTotal halves at each bounce. For example, 100 frames with
-     * kickTotal 40 bounce at 40, 20, 10, 5, 2 and 1.
+     * equals landStep, and landStep halves at each bounce. For example, 100 frames with
+     * landStep 40 bounce at 40, 20, 10, 5, 2 and 1.
      */
     private void updateKickFlight() {
         if (GameState.kickFrames == 0) {
-            GameState.kickVelX = homeTeam.players[homeTeam.currentIndex].velX;
-            GameState.kickVelY = homeTeam.players[homeTeam.currentIndex].velY;
-            GameState.kickFacing = homeTeam.players[homeTeam.currentIndex].facing;
+            GameState.stepX = homeTeam.playersArray[homeTeam.focusIndex].velX;
+            GameState.stepY = homeTeam.playersArray[homeTeam.focusIndex].velY;
+            GameState.passDirection = homeTeam.playersArray[homeTeam.focusIndex].facing;
             GameState.ballState = 0;
             // The field runs from 0 to 6500 in x and from 0 to 12000 in y.
             if (GameState.ballX > 6500 || GameState.ballX < 0 || GameState.ballY > 12000 || GameState.ballY < 0) {
@@ -1495,8 +1495,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Out on the full: restart from where it was kicked.
                 if (GameState.fullKick) {
                     // A ball out on the full restarts with a scrum at the spot it was kicked from.
-                    GameState.ballX = GameState.restartX;
-                    GameState.ballY = GameState.restartY;
+                    GameState.ballX = GameState.passStartX;
+                    GameState.ballY = GameState.passStartY;
                     GameState.fullKick = false;
                     GameState.phase = 4;
                     waitWithMatchUpdates(1000);
@@ -1504,10 +1504,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (homeTeam.side == 1) {
-                    // The 40/20 message needs the human kick to start with restartY between 7000
+                    // The 40/20 message needs the human kick to start with passStartY between 7000
                     // and 8000 and leave the field with y between 2000 and 3000. The computer's
                     // mirror uses 4000-5000 and 9000-10000.
-                    if (GameState.restartY > 7000 && GameState.restartY < 8000) {
+                    if (GameState.passStartY > 7000 && GameState.passStartY < 8000) {
                         if (GameState.ballY > 2000 && GameState.ballY < 3000) {
                             homeTeam.stopPlay();
                             awayTeam.stopPlay();
@@ -1516,7 +1516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             playMessage = null;
                         }
                     }
-                } else if (GameState.restartY > 4000 && GameState.restartY < 5000) {
+                } else if (GameState.passStartY > 4000 && GameState.passStartY < 5000) {
                     if (GameState.ballY > 9000 && GameState.ballY < 10000) {
                         homeTeam.stopPlay();
                         awayTeam.stopPlay();
@@ -1531,18 +1531,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             // Has the ball just bounced?
-            if (GameState.kickFrames == GameState.kickTotal) {
+            if (GameState.kickFrames == GameState.landStep) {
                 int dir = Math.abs(random.nextInt() % 8);
-                GameState.kickVelX = Player2.directions[dir][0];
-                GameState.kickVelY = Player2.directions[dir][1];
-                GameState.ballX += GameState.kickVelX;
-                GameState.ballY += GameState.kickVelY;
-                GameState.kickTotal /= 2;
+                GameState.stepX = Player2.directionOffsets[dir][0];
+                GameState.stepY = Player2.directionOffsets[dir][1];
+                GameState.ballX += GameState.stepX;
+                GameState.ballY += GameState.stepY;
+                GameState.landStep /= 2;
                 GameState.kickFrames--;
                 return;
             }
-            GameState.ballX += GameState.kickVelX;
-            GameState.ballY += GameState.kickVelY;
+            GameState.ballX += GameState.stepX;
+            GameState.ballY += GameState.stepY;
             GameState.kickFrames--;
             boolean resetNeeded = false;
             // Check for out-of-bounds and stop the kick if needed.
@@ -1576,13 +1576,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // A goal counts only while the ball is within x 3000..3600, within 100 units of
                 // the posts' y, moving towards them, and more than 11 frames before its next
                 // bounce.
-                if (homeTeam.side == 1 && GameState.kickVelY < 0) {
-                    if (GameState.ballY < 1100 && GameState.ballY > 900 && GameState.kickFrames > GameState.kickTotal + 11) {
+                if (homeTeam.side == 1 && GameState.stepY < 0) {
+                    if (GameState.ballY < 1100 && GameState.ballY > 900 && GameState.kickFrames > GameState.landStep + 11) {
                         GameState.phase = 12;
                         return;
                     }
-                } else if (awayTeam.side == 1 && GameState.kickVelY > 0) {
-                    if (GameState.ballY < 11100 && GameState.ballY > 10900 && GameState.kickFrames > GameState.kickTotal + 11) {
+                } else if (awayTeam.side == 1 && GameState.stepY > 0) {
+                    if (GameState.ballY < 11100 && GameState.ballY > 10900 && GameState.kickFrames > GameState.landStep + 11) {
                         GameState.phase = 12;
                     }
                 }
@@ -1689,7 +1689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameState.needsReset = true;
             return;
         }
-        LeagueSchedule.matchInProgress = false;
+        LeagueSchedule.interchange = false;
         periodLabel = "Full Time";
         if (gameMode == 0) {
             // The season state is saved after seasonRound has advanced, so the saved round is the
@@ -1736,9 +1736,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         int nearestIndex = -1;
         int nearestDistance = 42250000;
         // Scan the computer team for the player closest to the ball.
-        for (int i = 0; i < awayTeam.players.length; i++) {
-            int dx = awayTeam.players[i].posX - GameState.ballX;
-            int dy = awayTeam.players[i].posY - GameState.ballY;
+        for (int i = 0; i < awayTeam.playersArray.length; i++) {
+            int dx = awayTeam.playersArray[i].posX - GameState.ballX;
+            int dy = awayTeam.playersArray[i].posY - GameState.ballY;
             int distance = dx * dx + dy * dy;
             if (nearestIndex == -1) {
                 nearestDistance = distance;
@@ -1749,20 +1749,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // Starts as the currently selected player so that he can be deselected before the switch.
-        Player2 nearestPlayer = awayTeam.players[awayTeam.currentIndex];
+        Player2 nearestPlayer = awayTeam.playersArray[awayTeam.focusIndex];
         // Switch control to the newly selected player if needed.
-        if (nearestIndex != awayTeam.currentIndex) {
-            nearestPlayer.selected = false;
-            awayTeam.currentIndex = nearestIndex;
-            nearestPlayer = awayTeam.players[awayTeam.currentIndex];
-            nearestPlayer.selected = true;
+        if (nearestIndex != awayTeam.focusIndex) {
+            nearestPlayer.injured = false;
+            awayTeam.focusIndex = nearestIndex;
+            nearestPlayer = awayTeam.playersArray[awayTeam.focusIndex];
+            nearestPlayer.injured = true;
         }
         // Send the player after the ball.
         nearestPlayer.targetX = GameState.ballX;
         nearestPlayer.targetY = GameState.ballY;
-        nearestPlayer.controlsBall = true;
-        nearestPlayer.chosen = true;
-        nearestPlayer.updateTarget();
+        nearestPlayer.steeringX = true;
+        nearestPlayer.steeringY = true;
+        nearestPlayer.steerTowardTarget();
     }
 
     /**
@@ -1772,10 +1772,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * unchanged.
      */
     private static void chooseAiMove() {
-        int deltaX = awayTeam.players[awayTeam.currentIndex].posX - homeTeam.players[homeTeam.currentIndex].posX;
-        int deltaY = awayTeam.players[awayTeam.currentIndex].posY - homeTeam.players[homeTeam.currentIndex].posY;
-        int floaterOffset = awayTeam.players[0].posX - homeTeam.players[0].homeX;
-        int centerOffset = awayTeam.players[11].posX - homeTeam.players[11].homeX;
+        int deltaX = awayTeam.playersArray[awayTeam.focusIndex].posX - homeTeam.playersArray[homeTeam.focusIndex].posX;
+        int deltaY = awayTeam.playersArray[awayTeam.focusIndex].posY - homeTeam.playersArray[homeTeam.focusIndex].posY;
+        int floaterOffset = awayTeam.playersArray[0].posX - homeTeam.playersArray[0].goalY;
+        int centerOffset = awayTeam.playersArray[11].posX - homeTeam.playersArray[11].goalY;
         if (deltaY > 0) {
             // Defender is behind the ball carrier.
             if (deltaX == 0) {
@@ -1801,11 +1801,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         } else {
             // Last tackle: kick if a defender is close, otherwise try a kick at goal.
-            if (awayTeam.players[awayTeam.currentIndex].posY < 9500 && GameState.tackleCount == 5) {
+            if (awayTeam.playersArray[awayTeam.focusIndex].posY < 9500 && GameState.tackleCount == 5) {
                 // On the fifth tackle and short of y 9500 the carrier always kicks.
                 int nearestGap = 6500;
-                for (int i = 0; i < homeTeam.players.length; i++) {
-                    int gap = Math.abs(homeTeam.players[i].posX - awayTeam.players[awayTeam.currentIndex].posY);
+                for (int i = 0; i < homeTeam.playersArray.length; i++) {
+                    int gap = Math.abs(homeTeam.playersArray[i].posX - awayTeam.playersArray[awayTeam.focusIndex].posY);
                     if (gap < nearestGap) {
                         nearestGap = gap;
                     }
@@ -1836,7 +1836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (deltaY < 0 && deltaY > -300 && Math.abs(deltaX) <= 200) {
                 // Right of x 3300 he tries to pass left first; left of it, right first.
-                if (awayTeam.players[awayTeam.currentIndex].posX > 3300) {
+                if (awayTeam.playersArray[awayTeam.focusIndex].posX > 3300) {
                     if (!awayTeam.passLeft()) {
                         awayTeam.passRight();
                         return;
@@ -1879,28 +1879,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean tryTackles() {
         if (homeTeam.side == 1) {
             // Human has the ball: check if any computer defender can tackle.
-            int x = homeTeam.players[homeTeam.currentIndex].posX;
-            int y = homeTeam.players[homeTeam.currentIndex].posY;
-            for (int i = 0; i < awayTeam.players.length; i++) {
-                if (!awayTeam.players[i].tackleDone && !awayTeam.players[i].tackleLocked && !awayTeam.players[i].sinBinned && !awayTeam.players[i].bloodBinned
-                        && Math.abs(y - awayTeam.players[i].posY) <= 100 && !awayTeam.players[i].tackleDone
-                        && Math.abs(x - awayTeam.players[i].posX) <= 100) {
-                    awayTeam.players[i].chasing = true;
-                    if (resolveTackle(awayTeam.players[i], homeTeam.players[homeTeam.currentIndex])) {
+            int x = homeTeam.playersArray[homeTeam.focusIndex].posX;
+            int y = homeTeam.playersArray[homeTeam.focusIndex].posY;
+            for (int i = 0; i < awayTeam.playersArray.length; i++) {
+                if (!awayTeam.playersArray[i].redCard && !awayTeam.playersArray[i].yellowCard && !awayTeam.playersArray[i].sinBin && !awayTeam.playersArray[i].bloodBin
+                        && Math.abs(y - awayTeam.playersArray[i].posY) <= 100 && !awayTeam.playersArray[i].redCard
+                        && Math.abs(x - awayTeam.playersArray[i].posX) <= 100) {
+                    awayTeam.playersArray[i].showSubCard = true;
+                    if (resolveTackle(awayTeam.playersArray[i], homeTeam.playersArray[homeTeam.focusIndex])) {
                         return true;
                     }
                 }
             }
         } else {
             // Computer has the ball: check if any human defender can tackle.
-            int x = awayTeam.players[awayTeam.currentIndex].posX;
-            int y = awayTeam.players[awayTeam.currentIndex].posY;
-            for (int i = 0; i < homeTeam.players.length; i++) {
-                if (!homeTeam.players[i].tackleDone && !homeTeam.players[i].tackleLocked && !homeTeam.players[i].sinBinned && !homeTeam.players[i].bloodBinned
-                        && Math.abs(y - homeTeam.players[i].posY) <= 100 && !homeTeam.players[i].tackleDone
-                        && Math.abs(x - homeTeam.players[i].posX) <= 100) {
-                    homeTeam.players[i].chasing = true;
-                    if (resolveTackle(homeTeam.players[i], awayTeam.players[awayTeam.currentIndex])) {
+            int x = awayTeam.playersArray[awayTeam.focusIndex].posX;
+            int y = awayTeam.playersArray[awayTeam.focusIndex].posY;
+            for (int i = 0; i < homeTeam.playersArray.length; i++) {
+                if (!homeTeam.playersArray[i].redCard && !homeTeam.playersArray[i].yellowCard && !homeTeam.playersArray[i].sinBin && !homeTeam.playersArray[i].bloodBin
+                        && Math.abs(y - homeTeam.playersArray[i].posY) <= 100 && !homeTeam.playersArray[i].redCard
+                        && Math.abs(x - homeTeam.playersArray[i].posX) <= 100) {
+                    homeTeam.playersArray[i].showSubCard = true;
+                    if (resolveTackle(homeTeam.playersArray[i], awayTeam.playersArray[awayTeam.focusIndex])) {
                         return true;
                     }
                 }
@@ -1916,13 +1916,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private boolean resolveTackle(Player2 tackler, Player2 carrier) {
         // Start with the raw stat difference between tackler and carrier.
-        int base = tackler.size + tackler.role + tackler.reach - carrier.size / 2;
+        int base = tackler.stamina + tackler.agility + tackler.passing - carrier.stamina / 2;
         int odds;
         // Factor in team strength.
         if (homeTeam.side == 0) {
             odds = base + homeTeam.strength - awayTeam.strength / 2;
-            for (int i = 0; i < homeTeam.players.length; i++) {
-                if (homeTeam.players[i].role == 3) {
+            for (int i = 0; i < homeTeam.playersArray.length; i++) {
+                if (homeTeam.playersArray[i].agility == 3) {
                     odds++;
                 }
             }
@@ -1931,10 +1931,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // When the computer tackles, every second role-2 player adds one to the odds, so four
             // such players add 2.
             int flip = 0;
-            for (int i = 0; i < awayTeam.players.length; i++) {
-                if (awayTeam.players[i].role == 3) {
+            for (int i = 0; i < awayTeam.playersArray.length; i++) {
+                if (awayTeam.playersArray[i].agility == 3) {
                     odds++;
-                } else if (awayTeam.players[i].role == 2) {
+                } else if (awayTeam.playersArray[i].agility == 2) {
                     if (flip > 0) {
                         odds++;
                         flip = 0;
@@ -1946,7 +1946,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Foul tackle: penalty, and sin bin and injury for the worst.
         if (odds > 10) {
-            carrier.tackled = true;
+            carrier.showStatusCard = true;
             if (soundEnabled == 1) {
                 pendingMusic = 3;
                 try {
@@ -1962,12 +1962,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (odds > 12) {
                     // 50/50 split between injury and blood bin.
                     if (random.nextInt() % 2 == 1) {
-                        carrier.injured = true;
+                        carrier.slowed = true;
                         carrier.energy = 10L;
                         // Move off the pitch.
                         carrier.posX = 7500;
                         playMessage = "INJURY";
-                        if (carrier.teamFlag > 0) {
+                        if (carrier.yOffset > 0) {
                             // Human team injury: let the player pick a replacement.
                             playMessageLines = new String[]{homeTeam.name,
                                     new StringBuffer().append(carrier.shirtNumber).append(" ").append(carrier.name).toString()};
@@ -1996,12 +1996,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             waitWithMatchUpdates(1000);
                         }
                     } else {
-                        carrier.bloodBinned = true;
+                        carrier.bloodBin = true;
                         // x 7500 lies beyond the 6500 touchline, so binned and injured players are
                         // parked off the field.
                         carrier.posX = 7500;
                         playMessage = "BLOOD BIN";
-                        if (carrier.teamFlag > 0) {
+                        if (carrier.yOffset > 0) {
                             // Off-field slots are stacked 100 apart so markers never overlap: home
                             // blood bin from y 6700 upwards, computer blood bin from 5300
                             // downwards, home sin bin from 7700 upwards and computer sin bin from
@@ -2030,10 +2030,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 // Sin bin the tackler.
-                tackler.sinBinned = true;
+                tackler.sinBin = true;
                 tackler.posX = 7500;
                 playMessage = "SIN BIN";
-                if (tackler.teamFlag > 0) {
+                if (tackler.yOffset > 0) {
                     tackler.posY = (77 + homeTeam.sinBins) * 100;
                     homeTeam.sinBins++;
                     homeTeam.addSinBin();
@@ -2054,7 +2054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The roll is 0 to 9, and the tackle succeeds when it is below odds.
         int roll = Math.abs(random.nextInt() % 10);
         if (roll < odds) {
-            carrier.tackled = true;
+            carrier.showStatusCard = true;
             GameState.phase = 3;
             GameState.tackleCount++;
             playMessage = new StringBuffer().append("TACKLE ").append(GameState.tackleCount).toString();
@@ -2068,7 +2068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // unless the roll comes out as 1. A touchOdds of 0 would divide by zero, so it
                     // becomes 1; with 1 or -1 the remainder is always 0, so the carrier always
                     // goes into touch.
-                    int touchOdds = tackler.size + tackler.reach - carrier.size;
+                    int touchOdds = tackler.stamina + tackler.passing - carrier.stamina;
                     if (touchOdds == 0) {
                         touchOdds = 1;
                     }
@@ -2080,7 +2080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return true;
                     }
                 }
-            } else if (carrier.teamFlag > 0) {
+            } else if (carrier.yOffset > 0) {
                 // Human carrier tackled in a goal area.
                 if (carrier.posY > 11000) {
                     GameState.dropOut = true;
@@ -2094,7 +2094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Held up when the roll is 5, about one time in ten.
                 if (Math.abs(random.nextInt() % 10) != 5) {
                     // Try scored: set up the conversion screen.
-                    homeTeam.players[homeTeam.currentIndex].touchingDown = true;
+                    homeTeam.playersArray[homeTeam.focusIndex].showPositionCard = true;
                     GameState.phase = 5;
                     // The clamp keeps powerHalfWidth at 10 or more, so the modulus below never
                     // divides by zero. For example, x 1300 gives 80 percent, with a gap half-width
@@ -2124,7 +2124,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return true;
                 }
                 if (Math.abs(random.nextInt() % 10) != 5) {
-                    awayTeam.players[awayTeam.currentIndex].touchingDown = true;
+                    awayTeam.playersArray[awayTeam.focusIndex].showPositionCard = true;
                     GameState.phase = 5;
                     return true;
                 }
@@ -2155,11 +2155,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Missed tackle.
         if (roll > 7) {
-            // On a miss, a roll of 8 or 9 also sets tackleLocked on the carrier. The tackler is
+            // On a miss, a roll of 8 or 9 also sets yellowCard on the carrier. The tackler is
             // marked so tryTackles does not try him again.
-            carrier.tackleLocked = true;
+            carrier.yellowCard = true;
         }
-        tackler.tackleDone = true;
+        tackler.redCard = true;
         return false;
     }
 
@@ -2169,8 +2169,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void updateMatchTimers() {
         // Interchange computer players that are worn out.
         for (int i = 0; i < 13; i++) {
-            Player2 player = awayTeam.players[i];
-            if (player.energy < 25L && !player.sinBinned) {
+            Player2 player = awayTeam.playersArray[i];
+            if (player.energy < 25L && !player.sinBin) {
                 awayTeam.interchange(player);
             }
         }
@@ -2183,20 +2183,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void updateFatigue() {
         // Bench players slowly recover energy.
         for (int spare = 13; spare < 17; spare++) {
-            if (!awayTeam.players[spare].injured) {
-                if (awayTeam.players[spare].energy < 500L) {
-                    awayTeam.players[spare].energy += 1L;
+            if (!awayTeam.playersArray[spare].slowed) {
+                if (awayTeam.playersArray[spare].energy < 500L) {
+                    awayTeam.playersArray[spare].energy += 1L;
                 }
-                if (awayTeam.players[spare].energy > 500L) {
-                    awayTeam.players[spare].energy = 500L;
+                if (awayTeam.playersArray[spare].energy > 500L) {
+                    awayTeam.playersArray[spare].energy = 500L;
                 }
             }
-            if (!homeTeam.players[spare].injured) {
-                if (homeTeam.players[spare].energy < 500L) {
-                    homeTeam.players[spare].energy += 1L;
+            if (!homeTeam.playersArray[spare].slowed) {
+                if (homeTeam.playersArray[spare].energy < 500L) {
+                    homeTeam.playersArray[spare].energy += 1L;
                 }
-                if (homeTeam.players[spare].energy > 500L) {
-                    homeTeam.players[spare].energy = 500L;
+                if (homeTeam.playersArray[spare].energy > 500L) {
+                    homeTeam.playersArray[spare].energy = 500L;
                 }
             }
         }
@@ -2208,16 +2208,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void recoverStamina(int share) {
         for (int i = 0; i < 17; i++) {
-            if (!awayTeam.players[i].injured) {
-                awayTeam.players[i].energy += (long) (500 / share);
-                if (awayTeam.players[i].energy > 500L) {
-                    awayTeam.players[i].energy = 500L;
+            if (!awayTeam.playersArray[i].slowed) {
+                awayTeam.playersArray[i].energy += (long) (500 / share);
+                if (awayTeam.playersArray[i].energy > 500L) {
+                    awayTeam.playersArray[i].energy = 500L;
                 }
             }
-            if (!homeTeam.players[i].injured) {
-                homeTeam.players[i].energy += (long) (500 / share);
-                if (homeTeam.players[i].energy > 500L) {
-                    homeTeam.players[i].energy = 500L;
+            if (!homeTeam.playersArray[i].slowed) {
+                homeTeam.playersArray[i].energy += (long) (500 / share);
+                if (homeTeam.playersArray[i].energy > 500L) {
+                    homeTeam.playersArray[i].energy = 500L;
                 }
             }
         }
@@ -2485,7 +2485,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Once the ball rises above screen y 50 + powerHalfWidth it is turned to
                         // fall.
                         if (GameState.ballY < 50 + powerHalfWidth) {
-                            GameState.kickVelY = 2;
+                            GameState.stepY = 2;
                         }
                         // Each post is drawn as overlapping lines in four shades. The crossbar
                         // sits 100 to 101 pixels below panelTop plus the half-width, so a wider
@@ -2536,16 +2536,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             backBuffer.drawRect(3, screenHeight - 31, screenWidth - 8, 10);
                             backBuffer.drawLine(powerMarkerX - 1, screenHeight - 37, powerMarkerX - 1, screenHeight - 37 + 6);
                             // The aim marker bounces between 5 and screenWidth - 5 at twice the
-                            // kicker's kickSpeed per frame. markerVelocity only changes at the
+                            // kicker's speed per frame. markerVelocity only changes at the
                             // ends, so it keeps whatever value it had when this screen opened.
                             homeTeam.aimX += markerVelocity;
                             if (homeTeam.aimX <= 5) {
                                 homeTeam.aimX = 5;
-                                markerVelocity = ballCarrier.kickSpeed * 2;
+                                markerVelocity = ballCarrier.speed * 2;
                             }
                             if (homeTeam.aimX >= screenWidth - 5) {
                                 homeTeam.aimX = screenWidth - 5;
-                                markerVelocity = -ballCarrier.kickSpeed * 2;
+                                markerVelocity = -ballCarrier.speed * 2;
                             }
                             backBuffer.setColor(15649894);
                             backBuffer.drawLine(homeTeam.aimX, screenHeight - 30, homeTeam.aimX, screenHeight - 27);
@@ -2562,8 +2562,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // The ball is an ellipse kickArcSize wide and 1.5 times as tall. It moves
                         // and shrinks once per drawn frame, down to 3 pixels.
                         backBuffer.fillArc(GameState.ballX, GameState.ballY, kickArcSize * 2 / 2, kickArcSize * 3 / 2, 0, 360);
-                        GameState.ballX += GameState.kickVelX;
-                        GameState.ballY += GameState.kickVelY;
+                        GameState.ballX += GameState.stepX;
+                        GameState.ballY += GameState.stepY;
                         kickArcSize--;
                         if (kickArcSize < 3) {
                             kickArcSize = 3;
@@ -2815,7 +2815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     ballLift = 0;
                                     // The scorer holds the ball out beside him, offset according
                                     // to his direction 0 to 7, taken in pairs.
-                                    switch (homeTeam.side == 1 ? ballCarrier.direction : awayTeam.players[awayTeam.currentIndex].direction) {
+                                    switch (homeTeam.side == 1 ? ballCarrier.direction : awayTeam.playersArray[awayTeam.focusIndex].direction) {
                                         case 0:
                                         case 1:
                                             projectedX += 20;
@@ -2846,10 +2846,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             } else {
                                 // Ball in the air: rise, then fall, and draw its shadow.
-                                if (GameState.kickFrames - GameState.kickTotal < GameState.liftTarget) {
+                                if (GameState.kickFrames - GameState.landStep < GameState.peakStep) {
                                     // The ball sprite climbs 2 pixels per frame early in the
-                                    // flight and descends 2 per frame once kickFrames - kickTotal
-                                    // drops below liftTarget, with a floor of 4. The shadow (slot
+                                    // flight and descends 2 per frame once kickFrames - landStep
+                                    // drops below peakStep, with a floor of 4. The shadow (slot
                                     // 23) stays 4 pixels above the ground point.
                                     if (ballLift > 4) {
                                         ballLift -= 2;
@@ -2976,10 +2976,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     // Draw all the players on the field.
                     for (int i = 0; i < 13; i++) {
-                        awayTeam.players[i].draw(backBuffer);
+                        awayTeam.playersArray[i].draw(backBuffer);
                     }
                     for (int i = 0; i < 13; i++) {
-                        homeTeam.players[i].draw(backBuffer);
+                        homeTeam.playersArray[i].draw(backBuffer);
                     }
                     // The near goal posts are drawn after the players and the far ones before, so
                     // players appear behind one set and in front of the other. Computer players
@@ -3072,11 +3072,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         backBuffer.setColor(0);
                         backBuffer.drawRect(4, screenHeight - 13 - 6, 102, 4);
                         backBuffer.setColor(1157649);
-                        // The bar length is energy / Player2.energyScale pixels inside a 102-pixel
+                        // The bar length is energy / Player2.energyBarScale pixels inside a 102-pixel
                         // frame.
-                        backBuffer.drawLine(5, screenHeight - 13 - 5, 5 + (int) (ballCarrier.energy / Player2.energyScale), screenHeight - 13 - 5);
-                        backBuffer.drawLine(5, screenHeight - 13 - 4, 5 + (int) (ballCarrier.energy / Player2.energyScale), screenHeight - 13 - 4);
-                        backBuffer.drawLine(5, screenHeight - 13 - 3, 5 + (int) (ballCarrier.energy / Player2.energyScale), screenHeight - 13 - 3);
+                        backBuffer.drawLine(5, screenHeight - 13 - 5, 5 + (int) (ballCarrier.energy / Player2.energyBarScale), screenHeight - 13 - 5);
+                        backBuffer.drawLine(5, screenHeight - 13 - 4, 5 + (int) (ballCarrier.energy / Player2.energyBarScale), screenHeight - 13 - 4);
+                        backBuffer.drawLine(5, screenHeight - 13 - 3, 5 + (int) (ballCarrier.energy / Player2.energyBarScale), screenHeight - 13 - 3);
                         if (playMessage != null && playMessageLines != null) {
                             drawMessageBox(playMessage, playMessageLines, screenHeight - 70);
                             // Show the scoring team's badge.
@@ -3876,12 +3876,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             screenState = 4;
                             break;
                         }
-                        if (LeagueSchedule.matchInProgress) {
+                        if (LeagueSchedule.interchange) {
                             setSoftKeyLabels(5, 9);
                             screenState = 6;
                             break;
                         }
-                        if (LeagueSchedule.currentView == 5) {
+                        if (LeagueSchedule.viewMode == 5) {
                             setSoftKeyLabels(4, 3);
                             LeagueSchedule.setView(1);
                             break;
@@ -3908,7 +3908,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (screenState == 11) {
                         screenState = returnState;
-                        if (screenState == 9 && LeagueSchedule.firstRun || screenState == 2 && (Menu.currentIndex == 6 || Menu.currentIndex == 0)) {
+                        if (screenState == 9 && LeagueSchedule.loadFailed || screenState == 2 && (Menu.currentIndex == 6 || Menu.currentIndex == 0)) {
                             setSoftKeyLabels(5, 9);
                             break;
                         }
@@ -3971,7 +3971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     displaySeconds = 0L;
                     GameState.phase = 16;
                     GameState.needsReset = true;
-                    LeagueSchedule.matchInProgress = true;
+                    LeagueSchedule.interchange = true;
                     screenState = 4;
                     break;
                 case 3:
@@ -4075,10 +4075,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 GameState.ballX = ballCarrier.posX * 100 / 6500;
                                 GameState.ballX = screenWidth * GameState.ballX / 100;
                                 GameState.ballY = screenHeight - 20;
-                                GameState.kickVelX = homeTeam.aimX - GameState.ballX;
-                                GameState.kickVelX /= 30;
-                                GameState.kickVelX += powerNeedle / 2000;
-                                GameState.kickVelY = -4;
+                                GameState.stepX = homeTeam.aimX - GameState.ballX;
+                                GameState.stepX /= 30;
+                                GameState.stepX += powerNeedle / 2000;
+                                GameState.stepY = -4;
                                 kickArcSize = 20;
                                 if (GameState.penaltyPending) {
                                     GameState.penaltyPending = false;
@@ -4109,9 +4109,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (homeTeam.side == 1) {
                                 // The human scores by pressing fire with y below 1000.
-                                if (homeTeam.players[homeTeam.currentIndex].posY < 1000) {
+                                if (homeTeam.playersArray[homeTeam.focusIndex].posY < 1000) {
                                     // Over the line: score the try.
-                                    homeTeam.players[homeTeam.currentIndex].touchingDown = true;
+                                    homeTeam.playersArray[homeTeam.focusIndex].showPositionCard = true;
                                     GameState.phase = 5;
                                     powerPercent = (6500 - ballCarrier.posX) * 100 / 6500;
                                     if (powerPercent < 10) {
@@ -4182,7 +4182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 1:
                     if (screenState != 2 && screenState != 6) {
                         if (screenState == 3) {
-                            LeagueSchedule.scrollUp();
+                            LeagueSchedule.moveUp();
                             return;
                         }
                         if (screenState == 11 && helpPage > 1) {
@@ -4191,15 +4191,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    Menu.current.selectPrevious();
-                    Menu.refresh();
+                    Menu.currentMenu.moveUp();
+                    Menu.syncSelection();
                     return;
                 case 2:
                     if (screenState == 9) {
                         pendingTeamSelectX = selectedTeam - 1;
                         return;
                     }
-                    if (Menu.current.cycleLeft()) {
+                    if (Menu.currentMenu.previousOption()) {
                         changeMenuOption();
                         return;
                     }
@@ -4209,7 +4209,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         pendingTeamSelectX = selectedTeam + 1;
                         return;
                     }
-                    if (Menu.current.cycleRight()) {
+                    if (Menu.currentMenu.nextOption()) {
                         changeMenuOption();
                         return;
                     }
@@ -4217,7 +4217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 6:
                     if (screenState != 2 && screenState != 6) {
                         if (screenState == 3) {
-                            LeagueSchedule.scrollDown();
+                            LeagueSchedule.moveDown();
                             return;
                         }
                         if (screenState == 11 && helpPage < 10) {
@@ -4226,8 +4226,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    Menu.current.selectNext();
-                    Menu.refresh();
+                    Menu.currentMenu.moveDown();
+                    Menu.syncSelection();
                     return;
                 case 8:
                     selectMenuItem();
@@ -4247,10 +4247,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (screenState) {
             case 2:
             case 6:
-                if (Menu.current.cycleRight()) {
+                if (Menu.currentMenu.nextOption()) {
                     changeMenuOption();
                 }
-                switch (Menu.current.selectedId()) {
+                switch (Menu.currentMenu.selectedId()) {
                     case 0:
                         // Quick game.
                         setSoftKeyLabels(4, 9);
@@ -4321,7 +4321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     case 50:
                         setSoftKeyLabels(4, 9);
-                        LeagueSchedule.matchInProgress = false;
+                        LeagueSchedule.interchange = false;
                         LeagueSchedule.setView(0);
                         screenState = 3;
                         return;
@@ -4406,7 +4406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     case 111:
                         // Quit the match.
-                        LeagueSchedule.matchInProgress = false;
+                        LeagueSchedule.interchange = false;
                         if (gameMode == 1) {
                             Menu.openMenu(0);
                             if (soundEnabled == 1) {
@@ -4463,7 +4463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                 }
             case 3:
-                LeagueSchedule.select();
+                LeagueSchedule.toggleSwap();
                 return;
             case 9:
                 // Team chosen.
@@ -4484,10 +4484,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Applies the value of the option just cycled; Menu.optionValue holds its new index.
+     * Applies the value of the option just cycled; Menu.selectedIndex holds its new index.
      */
     private void changeMenuOption() {
-        switch (Menu.current.selectedId()) {
+        switch (Menu.currentMenu.selectedId()) {
             case 10:
                 if (soundEnabled == 0) {
                     soundEnabled = 1;
@@ -4511,26 +4511,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 12:
-                kitIndex = Menu.optionValue;
+                kitIndex = Menu.selectedIndex;
                 return;
             case 13:
-                difficulty = Menu.optionValue + 1;
-                Player2.applyDifficulty();
+                difficulty = Menu.selectedIndex + 1;
+                Player2.resetDirectionOffsets();
                 return;
             case 20:
-                alternateTeam = Menu.optionValue;
+                alternateTeam = Menu.selectedIndex;
                 return;
             case 21:
-                awayTeamIndex = Menu.optionValue;
+                awayTeamIndex = Menu.selectedIndex;
                 return;
             case 40:
-                teamStrength = Menu.optionValue;
+                teamStrength = Menu.selectedIndex;
                 return;
             case 41:
                 // Maps the option index to milliseconds per period: 0 gives 180000, 1 gives 360000
                 // and 2 gives 540000, while any other value leaves the raw index. setupMatch
-                // derives Player2.staminaRate as 4 - matchLength / 180000, which gives 3, 2 or 1.
-                matchLength = Menu.optionValue;
+                // derives Player2.energyDrain as 4 - matchLength / 180000, which gives 3, 2 or 1.
+                matchLength = Menu.selectedIndex;
                 switch (matchLength) {
                     case 0:
                         matchLength = 180000;
@@ -4545,33 +4545,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                 }
             case 70:
-                if (GameState.interchangesLeft > 0) {
+                if (GameState.funds > 0) {
                     LeagueSchedule.setView(0);
                     setSoftKeyLabels(4, 9);
                     screenState = 3;
                 }
-                Menu.menus[7].labels[0] = new StringBuffer().append(GameState.interchangesLeft).append(" ").toString();
+                Menu.menus[7].values[0] = new StringBuffer().append(GameState.funds).append(" ").toString();
                 return;
             case 71:
                 // The computer's strength keeps its random kickoffBias on top of the shared value.
-                homeTeam.strength = Menu.optionValue;
-                awayTeam.strength = Menu.optionValue;
+                homeTeam.strength = Menu.selectedIndex;
+                awayTeam.strength = Menu.selectedIndex;
                 awayTeam.strength += awayTeam.kickoffBias;
                 return;
             case 72:
-                homeTeam.playStyle = Menu.optionValue;
+                homeTeam.formation = Menu.selectedIndex;
                 return;
             case 80:
-                refereeStrictness = Menu.optionValue;
+                refereeStrictness = Menu.selectedIndex;
                 return;
             case 81:
-                tackleAssist = Menu.optionValue;
+                tackleAssist = Menu.selectedIndex;
                 return;
             case 82:
-                standsStyle = Menu.optionValue;
+                standsStyle = Menu.selectedIndex;
                 return;
             case 83:
-                matchLength = Menu.optionValue;
+                matchLength = Menu.selectedIndex;
                 switch (matchLength) {
                     case 0:
                         matchLength = 180000;
@@ -4612,10 +4612,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameState.phase = 0;
                 resetPositions();
                 for (int i = 0; i < 13; i++) {
-                    awayTeam.players[i].tackleDone = false;
-                    awayTeam.players[i].tackleCooldown = 0L;
-                    awayTeam.players[i].kickCooldown = 0L;
-                    awayTeam.players[i].tackleLocked = true;
+                    awayTeam.playersArray[i].redCard = false;
+                    awayTeam.playersArray[i].redCardStart = 0L;
+                    awayTeam.playersArray[i].yellowCardStart = 0L;
+                    awayTeam.playersArray[i].yellowCard = true;
                 }
             }
             // While ballState is not 1 every key acts.
@@ -4639,7 +4639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // In phase 11 only 1, 2 and 3 act, turning the kicker's aim; the other
                         // directions are ignored.
                         if (GameState.phase == 11) {
-                            homeTeam.players[homeTeam.currentIndex].moveUpLeft();
+                            homeTeam.playersArray[homeTeam.focusIndex].faceNorthWest();
                             repaint();
                             break;
                         }
@@ -4647,7 +4647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 2:
                         if (GameState.phase == 11) {
-                            homeTeam.players[homeTeam.currentIndex].moveUp();
+                            homeTeam.playersArray[homeTeam.focusIndex].faceNorth();
                             repaint();
                             break;
                         }
@@ -4655,7 +4655,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 3:
                         if (GameState.phase == 11) {
-                            homeTeam.players[homeTeam.currentIndex].moveUpRight();
+                            homeTeam.playersArray[homeTeam.focusIndex].faceNorthEast();
                             repaint();
                             break;
                         }
@@ -4673,7 +4673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 7:
                         if (GameState.phase != 11) {
-                            homeTeam.moveDownLeft();
+                            homeTeam.faceBackWest();
                         }
                         break;
                     case 8:
@@ -4683,7 +4683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 9:
                         if (GameState.phase != 11) {
-                            homeTeam.moveDownRight();
+                            homeTeam.faceBackEast();
                         }
                         break;
                     case 10:
@@ -4720,13 +4720,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         homeTeam.moveRight();
                         return;
                     case 7:
-                        homeTeam.moveDownLeft();
+                        homeTeam.faceBackWest();
                         return;
                     case 8:
                         homeTeam.moveDown();
                         return;
                     case 9:
-                        homeTeam.moveDownRight();
+                        homeTeam.faceBackEast();
                         return;
                     case 10:
                         homeTeam.passLeft();

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * which both teams share. Positions are in hundredths: X runs 0 to 6500 and Y runs 0 to 12000.
  */
 public final class GameState {
-  public static int ballMoving = 0;
+  public static int ballState = 0;
   public static int ballX;
   public static int ballY;
   public static int passStartX;
@@ -19,23 +19,26 @@ public final class GameState {
   public static int stepX;
   public static int stepY;
   public static int passDirection;
-  public static int passSteps;
+  public static int kickFrames;
   public static int landStep;
   public static int catchStep;
   public static int peakStep;
-  public static int matchLength = 12;
-  public static int playState;
+  public static int funds = 12;
+  public static int phase;
   public static boolean kickTaken = false;
   public static boolean matchPaused = false;
-  public static boolean keepRestartCounter = false;
+  public static boolean dropOut = false;
   public static boolean intercepted = false;
   public static boolean tryScored = false;
-  public static boolean kickOutOfPlay = false;
-  public static boolean kickReachesLine = false;
-  public static boolean kickIntoTouch = false;
-  public static boolean penaltyAwarded = false;
+  public static boolean fullKick = false;
+  public static boolean goalKick = false;
+  public static boolean touchKick = false;
+  public static boolean penaltyPending = false;
+  public static boolean convertSet = false;
+  public static boolean scrumSet = false;
+  public static boolean needsReset = false;
   public static Random random = new Random(System.currentTimeMillis());
-  public static int phaseCounter = 0;
+  public static int tackleCount = 0;
   public int teamType;
   public String name;
   public int side;
@@ -47,7 +50,7 @@ public final class GameState {
   public int score;
   public int restartCounter;
   public int passFrames;
-  public boolean ready;
+  public boolean homeSide;
   public int tempo;
   public int formation;
   public boolean knockOn = false;
@@ -58,14 +61,19 @@ public final class GameState {
   public int staminaBonus;
   public int foulCount;
   public int lastEvent;
+  public int strength;
+  public int kickoffBias;
+  public int aimX;
+  public int sinBins;
+  public int bloodBins;
 
   public GameState(int teamType, int side, int direction) {
     if (teamType < 0) {
       teamType = 0;
     }
-    // matchLength is static, so building each team sets it back to 12 and rewrites the menu entry.
-    matchLength = 12;
-    Menu.menus[7].values[0] = matchLength + " ";
+    // funds is static, so building each team sets it back to 12 and rewrites the menu entry.
+    funds = 12;
+    Menu.menus[7].values[0] = funds + " ";
     this.score = 0;
     this.teamType = teamType;
     this.name = GameCanvas.teamNames[this.teamType];
@@ -164,7 +172,7 @@ public final class GameState {
       }
       // The selected team's strip goes in slot 78 and the other team's in slot 79. Slots 81 and 80
       // are shared and built only by whichever constructor runs first.
-      if (this.teamType == GameCanvas.g_team) {
+      if (this.teamType == GameCanvas.homeTeamIndex) {
         GameCanvas.images[78] = null;
         GameCanvas.images[78] = GameCanvas.createPngImage(226, 128, 16, byteArrayOutputStream2.toByteArray(), true, byteArrayOutputStream3.toByteArray(), new int[]{0}, 0, 0, 0);
       } else {
@@ -204,12 +212,12 @@ public final class GameState {
       }
       for (int k = 0; k < this.playersArray.length; ++k) {
         // The bonuses apply to every loaded player, bench included. Only this method adds
-        // baseSpeed; adjust() leaves it alone.
-        this.playersArray[k].baseSpeed += this.speedBonus;
+        // speed; applyRefereeStrictness() leaves it alone.
+        this.playersArray[k].speed += this.speedBonus;
         this.playersArray[k].passing += this.passingBonus;
         this.playersArray[k].kicking += this.kickingBonus;
         this.playersArray[k].stamina += this.staminaBonus;
-        this.playersArray[k].recoverMillis += this.recoveryBonus * 100;
+        this.playersArray[k].energyInterval += this.recoveryBonus * 100;
       }
 
       for (int l = 0; l < read; ++l) {
@@ -219,7 +227,7 @@ public final class GameState {
         for (int n = inputStream.read(), i3 = 0; i3 < n; ++i3) {
           playerName = playerName + (char) inputStream.read();
         }
-        this.playersArray[l].playerName = playerName;
+        this.playersArray[l].name = playerName;
         this.playersArray[l].overlayType = inputStream.read();
         inputStream.read();
       }
@@ -227,20 +235,20 @@ public final class GameState {
     } catch (Exception ex) {
       ex.printStackTrace();
     }
-    reset(side);
+    setPeriod(side);
   }
 
-  public final void adjust(final int n) {
+  public final void applyRefereeStrictness(final int n) {
     for (int i = 0; i < this.playersArray.length; ++i) {
       this.playersArray[i].passing += n;
       this.playersArray[i].kicking += n;
       this.playersArray[i].stamina += n;
-      // Each point of n adds 100 to recoverMillis.
-      this.playersArray[i].recoverMillis += n * 100;
+      // Each point of n adds 100 to energyInterval.
+      this.playersArray[i].energyInterval += n * 100;
     }
   }
 
-  public final void assignLanes() {
+  public final void addSinBin() {
     switch (this.formation) {
       case 1:
       case 2: {
@@ -268,9 +276,9 @@ public final class GameState {
     }
   }
 
-  public final void reset(final int side) {
+  public final void setPeriod(final int side) {
     kickTaken = false;
-    phaseCounter = 0;
+    tackleCount = 0;
     this.side = side;
     int val = 60;
     if (this.side == 1) {
@@ -290,18 +298,18 @@ public final class GameState {
     this.playersArray[this.focusIndex].posY = val * 100;
     for (int i = 0; i < 13; ++i) {
       if (i != this.focusIndex) {
-        this.playersArray[i].posY = this.playersArray[this.focusIndex].posY + this.playersArray[i].lane;
+        this.playersArray[i].posY = this.playersArray[this.focusIndex].posY + this.playersArray[i].yOffset;
       }
       // goalY holds each player's lane X.
       this.playersArray[i].posX = this.playersArray[i].goalY;
       this.playersArray[i].steeringY = false;
       this.playersArray[i].steeringX = false;
     }
-    faceForward();
-    playState = 11;
+    moveNorth();
+    phase = 11;
   }
 
-  public final void faceForward() {
+  public final void moveNorth() {
     if (this.direction > 0) {
       // Only slots 0 to 12 are turned. Bench slots keep their facing.
       for (int i = 0; i < 13; ++i) {
@@ -314,7 +322,7 @@ public final class GameState {
     }
   }
 
-  public final void faceForwardEast() {
+  public final void moveEast() {
     if (this.direction > 0) {
       for (int i = 0; i < 13; ++i) {
         this.playersArray[i].faceNorthEast();
@@ -326,7 +334,7 @@ public final class GameState {
     }
   }
 
-  public final void faceEast() {
+  public final void moveRight() {
     for (int i = 0; i < 13; ++i) {
       this.playersArray[i].faceEast();
     }
@@ -344,7 +352,7 @@ public final class GameState {
     }
   }
 
-  public final void faceBack() {
+  public final void moveDown() {
     if (this.direction > 0) {
       for (int i = 0; i < 13; ++i) {
         this.playersArray[i].faceSouth();
@@ -368,13 +376,13 @@ public final class GameState {
     }
   }
 
-  public final void faceWest() {
+  public final void moveLeft() {
     for (int i = 0; i < 13; ++i) {
       this.playersArray[i].faceWest();
     }
   }
 
-  public final void faceForwardWest() {
+  public final void moveWest() {
     if (this.direction > 0) {
       for (int i = 0; i < 13; ++i) {
         this.playersArray[i].faceNorthWest();
@@ -386,13 +394,13 @@ public final class GameState {
     }
   }
 
-  public final void assignTargets() {
+  public final void setFormation() {
     for (int i = 0; i < 13; ++i) {
       if (i != this.focusIndex) {
         // With side 1, players keep their lane offset from the carrier. Otherwise all of them run
         // to the ball's Y.
         if (this.side == 1) {
-          this.playersArray[i].targetY = this.playersArray[this.focusIndex].posY + this.playersArray[i].lane;
+          this.playersArray[i].targetY = this.playersArray[this.focusIndex].posY + this.playersArray[i].yOffset;
         }
         else {
           this.playersArray[i].targetY = ballY;
@@ -404,20 +412,20 @@ public final class GameState {
     }
   }
 
-  public final void switchSide() {
+  public final void stopPlay() {
     if (this.side == 0) {
       this.side = 1;
     }
     else {
       this.side = 0;
     }
-    // Turning comes before assignTargets so the targets use the new side.
-    faceForward();
-    this.assignTargets();
-    phaseCounter = 0;
+    // Turning comes before setFormation so the targets use the new side.
+    moveNorth();
+    this.setFormation();
+    tackleCount = 0;
   }
 
-  public final void chooseNearestAhead() {
+  public final void setDefence() {
     int n = 6500;
     int n2;
     int remIndex = n2 = -1;
@@ -464,17 +472,17 @@ public final class GameState {
           this.playersArray[j].posY = this.playersArray[this.focusIndex].posY + 1000 * this.direction;
           this.playersArray[j].posX = this.playersArray[j].goalY;
         }
-        this.playersArray[j].velocityX = 0;
-        this.playersArray[j].velocityY = 0;
+        this.playersArray[j].velX = 0;
+        this.playersArray[j].velY = 0;
         if (this.direction > 0) {
           final Player2 player2 = this.playersArray[j];
           this.playersArray[j].direction = 0;
-          player2.frameIndex = 0;
+          player2.facing = 0;
         }
         else {
           final Player2 player3 = this.playersArray[j];
           this.playersArray[j].direction = 4;
-          player3.frameIndex = 4;
+          player3.facing = 4;
         }
       }
     }
@@ -494,7 +502,7 @@ public final class GameState {
     }
   }
 
-  public final void setupPlayTheBall() {
+  public final void setAttack() {
     // Clamps the ball to Y 2000 to 10000, so 11500 becomes 10000.
     if (ballY - 2000 < 0) {
       ballY = 2000;
@@ -531,27 +539,27 @@ public final class GameState {
       this.playersArray[j].yellowCardStart = 0L;
       if (!this.playersArray[j].bloodBin && !this.playersArray[j].sinBin) {
         if (j != this.focusIndex && j != n2) {
-          this.playersArray[j].posY = this.playersArray[this.focusIndex].posY + this.playersArray[j].lane;
+          this.playersArray[j].posY = this.playersArray[this.focusIndex].posY + this.playersArray[j].yOffset;
         }
-        this.playersArray[j].velocityX = 0;
-        this.playersArray[j].velocityY = 0;
+        this.playersArray[j].velX = 0;
+        this.playersArray[j].velY = 0;
         if (this.direction > 0) {
           final Player2 player2 = this.playersArray[j];
           this.playersArray[j].direction = 0;
-          player2.frameIndex = 0;
+          player2.facing = 0;
         }
         else {
           final Player2 player3 = this.playersArray[j];
           this.playersArray[j].direction = 4;
-          player3.frameIndex = 4;
+          player3.facing = 4;
         }
       }
     }
   }
 
-  public final void setupScrum() {
-    // switchSide runs before the ball is clamped, so its targets use the unclamped ball position.
-    this.switchSide();
+  public final void prepareScrum() {
+    // stopPlay runs before the ball is clamped, so its targets use the unclamped ball position.
+    this.stopPlay();
     if (ballX - 1000 < 0) {
       ballX = 1000;
     }
@@ -594,20 +602,20 @@ public final class GameState {
       }
       playersArray[i].hideHud = true;
 
-      playersArray[i].velocityX = 0;
-      playersArray[i].velocityY = 0;
+      playersArray[i].velX = 0;
+      playersArray[i].velY = 0;
       if (direction > 0) {
         playersArray[i].direction = 0;
-        playersArray[i].frameIndex = 0;
+        playersArray[i].facing = 0;
       }
       else {
         playersArray[i].direction = 4;
-        playersArray[i].frameIndex = 4;
+        playersArray[i].facing = 4;
       }
     }
   }
 
-  public final void place(boolean setX) {
+  public final void setKicker(boolean setX) {
     if (setX) {
       if (ballX - 1000 < 0) {
         ballX = 1000;
@@ -661,29 +669,29 @@ public final class GameState {
     for (int j = 0; j < 13; ++j) {
       if (!this.playersArray[j].bloodBin && !this.playersArray[j].sinBin) {
         if (j != this.focusIndex) {
-          this.playersArray[j].posY = this.playersArray[this.focusIndex].posY + this.playersArray[j].lane;
+          this.playersArray[j].posY = this.playersArray[this.focusIndex].posY + this.playersArray[j].yOffset;
           this.playersArray[j].posX = this.playersArray[j].goalY;
         }
         this.playersArray[j].steeringY = false;
         this.playersArray[j].steeringX = false;
-        this.playersArray[j].velocityX = 0;
-        this.playersArray[j].velocityY = 0;
+        this.playersArray[j].velX = 0;
+        this.playersArray[j].velY = 0;
         if (this.direction > 0) {
           final Player2 player2 = this.playersArray[j];
           this.playersArray[j].direction = 0;
-          player2.frameIndex = 0;
+          player2.facing = 0;
         }
         else {
           final Player2 player3 = this.playersArray[j];
           this.playersArray[j].direction = 4;
-          player3.frameIndex = 4;
+          player3.facing = 4;
         }
       }
     }
   }
 
   // Checks whether a kick by the focused player reaches the dead-ball line or goes into touch
-  public final boolean checkKick() {
+  public final boolean findKicker() {
     // Kick length, worked for kicking 6 and difficulty 2: (60 - 4 * 2) * (20 / 4 * 6) = 52 * 30 =
     // 1560. The integer divisions truncate at each step.
     int n = (this.playersArray[this.focusIndex].kicking * 10 - 4 * (this.playersArray[this.focusIndex].kicking / 3)) * (10 * GameCanvas.difficulty / 4 * 6);
@@ -697,7 +705,7 @@ public final class GameState {
     }
 
     if (n > val) {
-      kickReachesLine = true;
+      goalKick = true;
     }
     if (n + this.playersArray[this.focusIndex].posX > 6500) {
       if (this.direction > 0) {
@@ -706,7 +714,7 @@ public final class GameState {
       else {
         this.playersArray[this.focusIndex].faceSouthEast();
       }
-      kickIntoTouch = true;
+      touchKick = true;
       return true;
     }
     if (n - this.playersArray[this.focusIndex].posX > 0) {
@@ -716,18 +724,18 @@ public final class GameState {
       else {
         this.playersArray[this.focusIndex].faceSouthWest();
       }
-      kickIntoTouch = true;
+      touchKick = true;
       return true;
     }
-    // kickReachesLine is static and is never cleared in this class, so a value left from an
+    // goalKick is static and is never cleared in this class, so a value left from an
     // earlier kick also makes this return true.
-    if (kickReachesLine || kickIntoTouch) {
+    if (goalKick || touchKick) {
       return true;
     }
     return false;
   }
 
-  public final void lineUpBehindBall() {
+  public final void moveSouth() {
     int n = 6500;
     int n2 = -1;
     for (int i = 0; i < 12; ++i) {
@@ -751,23 +759,23 @@ public final class GameState {
         this.playersArray[j].posX = this.playersArray[j].goalY;
         this.playersArray[j].steeringY = false;
         this.playersArray[j].steeringX = false;
-        this.playersArray[j].velocityX = 0;
-        this.playersArray[j].velocityY = 0;
+        this.playersArray[j].velX = 0;
+        this.playersArray[j].velY = 0;
         if (this.direction > 0) {
           final Player2 player2 = this.playersArray[j];
           this.playersArray[j].direction = 0;
-          player2.frameIndex = 0;
+          player2.facing = 0;
         }
         else {
           final Player2 player3 = this.playersArray[j];
           this.playersArray[j].direction = 4;
-          player3.frameIndex = 4;
+          player3.facing = 4;
         }
       }
     }
   }
 
-  public final void lineUpDeep() {
+  public final void setAttackLine() {
     // Clamps Y to 1000 to 11000, then lines everyone 2000 beyond it.
     if (ballY - 1000 < 0) {
       ballY = 1000;
@@ -782,23 +790,23 @@ public final class GameState {
         this.playersArray[j].posX = this.playersArray[j].goalY;
         this.playersArray[j].steeringY = false;
         this.playersArray[j].steeringX = false;
-        this.playersArray[j].velocityX = 0;
-        this.playersArray[j].velocityY = 0;
+        this.playersArray[j].velX = 0;
+        this.playersArray[j].velY = 0;
         if (this.direction > 0) {
           final Player2 player2 = this.playersArray[j];
           this.playersArray[j].direction = 0;
-          player2.frameIndex = 0;
+          player2.facing = 0;
         }
         else {
           final Player2 player3 = this.playersArray[j];
           this.playersArray[j].direction = 4;
-          player3.frameIndex = 4;
+          player3.facing = 4;
         }
       }
     }
   }
 
-  public final void setupCentreKick() {
+  public final void setupDefence() {
     int n = 6500;
     int n2 = -1;
     for (int i = 0; i < 12; ++i) {
@@ -824,24 +832,24 @@ public final class GameState {
         }
         this.playersArray[j].steeringY = false;
         this.playersArray[j].steeringX = false;
-        this.playersArray[j].velocityX = 0;
-        this.playersArray[j].velocityY = 0;
+        this.playersArray[j].velX = 0;
+        this.playersArray[j].velY = 0;
         if (this.direction > 0) {
           final Player2 player2 = this.playersArray[j];
           this.playersArray[j].direction = 0;
-          player2.frameIndex = 0;
+          player2.facing = 0;
         }
         else {
           final Player2 player3 = this.playersArray[j];
           this.playersArray[j].direction = 4;
-          player3.frameIndex = 4;
+          player3.facing = 4;
         }
       }
     }
   }
 
   // Passes to the nearest team mate on the west side of the ball carrier
-  public final boolean passWest() {
+  public final boolean passLeft() {
     int receiver = -1;
     int bestDistance = 6500;
     for (int i = 0; i < 13; ++i) {
@@ -878,15 +886,15 @@ public final class GameState {
       }
     }
     if (receiver != -1) {
-      if (this.side == 1 && playState != 2) {
+      if (this.side == 1 && phase != 2) {
         int stepsX = Math.abs((this.playersArray[receiver].posX - this.playersArray[this.focusIndex].posX) / 100);
         int stepsY = Math.abs((this.playersArray[receiver].posY - this.playersArray[this.focusIndex].posY) / 100);
         // Pass range in steps of 100 units: stamina 5 gives (6 / 2) * 7 = 21 steps, and stamina 4
         // gives only 14 because of the truncation.
         int range = (this.playersArray[this.focusIndex].stamina + 1) / 2 * 7;
         if (stepsX > range || stepsY > range) {
-          stepX = this.playersArray[this.focusIndex].velocityX;
-          stepY = this.playersArray[this.focusIndex].velocityY;
+          stepX = this.playersArray[this.focusIndex].velX;
+          stepY = this.playersArray[this.focusIndex].velY;
           return false;
         }
         // The flight takes the smaller of the two step counts. The receiver is then led by its
@@ -897,22 +905,22 @@ public final class GameState {
         else {
           this.passFrames = stepsY;
         }
-        if (this.playersArray[receiver].velocityY == 0) {
+        if (this.playersArray[receiver].velY == 0) {
           this.playersArray[receiver].faceWest();
         }
-        else if (this.playersArray[receiver].velocityY > 0) {
+        else if (this.playersArray[receiver].velY > 0) {
           this.playersArray[receiver].faceSouthWest();
         }
         else {
           this.playersArray[receiver].faceNorthWest();
         }
-        int dx = this.playersArray[receiver].posX + this.playersArray[receiver].velocityX * this.passFrames - this.playersArray[this.focusIndex].posX;
-        int dy = this.playersArray[receiver].posY + this.playersArray[receiver].velocityY * this.passFrames - this.playersArray[this.focusIndex].posY;
+        int dx = this.playersArray[receiver].posX + this.playersArray[receiver].velX * this.passFrames - this.playersArray[this.focusIndex].posX;
+        int dy = this.playersArray[receiver].posY + this.playersArray[receiver].velY * this.passFrames - this.playersArray[this.focusIndex].posY;
         // A zero frame count moves the ball the whole offset in one step.
         if (this.passFrames == 0) {
           if (stepsX > 100 || stepsY > 100) {
-            stepX = this.playersArray[this.focusIndex].velocityX;
-            stepY = this.playersArray[this.focusIndex].velocityY;
+            stepX = this.playersArray[this.focusIndex].velX;
+            stepY = this.playersArray[this.focusIndex].velY;
             return false;
           }
           stepY = dy;
@@ -929,42 +937,42 @@ public final class GameState {
           }
         }
         // Any positive stepY cancels the pass. When direction is positive this happens only while
-        // passMode is 0. On every refusal stepX and stepY are reset to the carrier's velocity.
+        // kitIndex is 0. On every refusal stepX and stepY are reset to the carrier's velocity.
         if (this.direction > 0) {
-          if (stepY > 0 && GameCanvas.passMode == 0) {
-            stepX = this.playersArray[this.focusIndex].velocityX;
-            stepY = this.playersArray[this.focusIndex].velocityY;
+          if (stepY > 0 && GameCanvas.kitIndex == 0) {
+            stepX = this.playersArray[this.focusIndex].velX;
+            stepY = this.playersArray[this.focusIndex].velY;
             return false;
           }
         }
         else if (stepY > 0) {
-          stepX = this.playersArray[this.focusIndex].velocityX;
-          stepY = this.playersArray[this.focusIndex].velocityY;
+          stepX = this.playersArray[this.focusIndex].velX;
+          stepY = this.playersArray[this.focusIndex].velY;
           return false;
         }
-        playState = 1;
-        ballMoving = 1;
+        phase = 1;
+        ballState = 1;
       }
       this.playersArray[this.focusIndex].injured = false;
       this.focusIndex = receiver;
       if (this.side == 1) {
-        this.playersArray[this.focusIndex].caughtWestPass = true;
+        this.playersArray[this.focusIndex].showLeftCard = true;
       }
       this.playersArray[this.focusIndex].injured = true;
-      if (this.side != 0 && playState != 2) {
-        if (this.playersArray[this.focusIndex].velocityY == 0) {
-          faceWest();
+      if (this.side != 0 && phase != 2) {
+        if (this.playersArray[this.focusIndex].velY == 0) {
+          moveLeft();
         }
-        else if (this.playersArray[this.focusIndex].velocityY > 0) {
-          if (this.playersArray[this.focusIndex].lane > 0) {
+        else if (this.playersArray[this.focusIndex].velY > 0) {
+          if (this.playersArray[this.focusIndex].yOffset > 0) {
             faceBackWest();
           }
           else {
-            faceForwardWest();
+            moveWest();
           }
         }
-        else if (this.playersArray[this.focusIndex].lane > 0) {
-          faceForwardWest();
+        else if (this.playersArray[this.focusIndex].yOffset > 0) {
+          moveWest();
         }
         else {
           faceBackWest();
@@ -975,16 +983,16 @@ public final class GameState {
         this.playersArray[this.focusIndex].targetY = ballY;
         this.playersArray[this.focusIndex].steeringX = true;
         this.playersArray[this.focusIndex].steeringY = true;
-        this.playersArray[this.focusIndex].runToTarget();
+        this.playersArray[this.focusIndex].steerTowardTarget();
       }
-      this.assignTargets();
+      this.setFormation();
       return true;
     }
     return false;
   }
 
   // Passes to the nearest team mate on the east side of the ball carrier
-  public final boolean passEast() {
+  public final boolean passRight() {
     int receiver = -1;
     int bestDistance = -6500;
     for (int i = 0; i < 13; ++i) {
@@ -1018,13 +1026,13 @@ public final class GameState {
       }
     }
     if (receiver != -1) {
-      if (this.side == 1 && playState != 2) {
+      if (this.side == 1 && phase != 2) {
         int stepsX = Math.abs((this.playersArray[receiver].posX - this.playersArray[this.focusIndex].posX) / 100);
         int stepsY = Math.abs((this.playersArray[receiver].posY - this.playersArray[this.focusIndex].posY) / 100);
         int range = (this.playersArray[this.focusIndex].stamina + 1) / 2 * 7;
         if (stepsX > range || stepsY > range) {
-          stepX = this.playersArray[this.focusIndex].velocityX;
-          stepY = this.playersArray[this.focusIndex].velocityY;
+          stepX = this.playersArray[this.focusIndex].velX;
+          stepY = this.playersArray[this.focusIndex].velY;
           return false;
         }
         if (stepsX < stepsY) {
@@ -1033,21 +1041,21 @@ public final class GameState {
         else {
           this.passFrames = stepsY;
         }
-        if (this.playersArray[receiver].velocityY == 0) {
+        if (this.playersArray[receiver].velY == 0) {
           this.playersArray[receiver].faceEast();
         }
-        else if (this.playersArray[receiver].velocityY > 0) {
+        else if (this.playersArray[receiver].velY > 0) {
           this.playersArray[receiver].faceSouthEast();
         }
         else {
           this.playersArray[receiver].faceNorthEast();
         }
-        int dx = this.playersArray[receiver].posX + this.playersArray[receiver].velocityX * this.passFrames - this.playersArray[this.focusIndex].posX;
-        int dy = this.playersArray[receiver].posY + this.playersArray[receiver].velocityY * this.passFrames - this.playersArray[this.focusIndex].posY;
+        int dx = this.playersArray[receiver].posX + this.playersArray[receiver].velX * this.passFrames - this.playersArray[this.focusIndex].posX;
+        int dy = this.playersArray[receiver].posY + this.playersArray[receiver].velY * this.passFrames - this.playersArray[this.focusIndex].posY;
         if (this.passFrames == 0) {
           if (stepsX > 100 || stepsY > 100) {
-            stepX = this.playersArray[this.focusIndex].velocityX;
-            stepY = this.playersArray[this.focusIndex].velocityY;
+            stepX = this.playersArray[this.focusIndex].velX;
+            stepY = this.playersArray[this.focusIndex].velY;
             return false;
           }
           stepY = dy;
@@ -1064,24 +1072,24 @@ public final class GameState {
           }
         }
         if (this.direction > 0) {
-          if (stepY > 0 && GameCanvas.passMode == 0) {
-            stepX = this.playersArray[this.focusIndex].velocityX;
-            stepY = this.playersArray[this.focusIndex].velocityY;
+          if (stepY > 0 && GameCanvas.kitIndex == 0) {
+            stepX = this.playersArray[this.focusIndex].velX;
+            stepY = this.playersArray[this.focusIndex].velY;
             return false;
           }
         }
         else if (stepY > 0) {
-          stepX = this.playersArray[this.focusIndex].velocityX;
-          stepY = this.playersArray[this.focusIndex].velocityY;
+          stepX = this.playersArray[this.focusIndex].velX;
+          stepY = this.playersArray[this.focusIndex].velY;
           return false;
         }
-        playState = 1;
-        ballMoving = 1;
+        phase = 1;
+        ballState = 1;
       }
       this.playersArray[this.focusIndex].injured = false;
       this.focusIndex = receiver;
       if (this.side == 1) {
-        this.playersArray[this.focusIndex].caughtEastPass = true;
+        this.playersArray[this.focusIndex].showRightCard = true;
       }
       this.playersArray[this.focusIndex].injured = true;
       if (this.side == 0) {
@@ -1089,44 +1097,44 @@ public final class GameState {
         this.playersArray[this.focusIndex].targetY = ballY;
         this.playersArray[this.focusIndex].steeringX = true;
         this.playersArray[this.focusIndex].steeringY = true;
-        this.playersArray[this.focusIndex].runToTarget();
+        this.playersArray[this.focusIndex].steerTowardTarget();
       }
-      else if (this.playersArray[this.focusIndex].velocityY == 0) {
-        faceEast();
+      else if (this.playersArray[this.focusIndex].velY == 0) {
+        moveRight();
       }
-      else if (this.playersArray[this.focusIndex].velocityY > 0) {
-        if (this.playersArray[this.focusIndex].lane > 0) {
+      else if (this.playersArray[this.focusIndex].velY > 0) {
+        if (this.playersArray[this.focusIndex].yOffset > 0) {
           faceBackEast();
         }
         else {
-          faceForwardEast();
+          moveEast();
         }
       }
-      else if (this.playersArray[this.focusIndex].lane > 0) {
-        faceForwardEast();
+      else if (this.playersArray[this.focusIndex].yOffset > 0) {
+        moveEast();
       }
       else {
         faceBackEast();
       }
-      this.assignTargets();
+      this.setFormation();
       return true;
     }
     return false;
   }
 
   public final void kick(int power) {
-    playState = 2;
-    stepY = Player2.directions[this.playersArray[this.focusIndex].direction][1] / (GameCanvas.difficulty * 2) * 6;
-    stepX = Player2.directions[this.playersArray[this.focusIndex].direction][0] / (GameCanvas.difficulty * 2) * 6;
+    phase = 2;
+    stepY = Player2.directionOffsets[this.playersArray[this.focusIndex].direction][1] / (GameCanvas.difficulty * 2) * 6;
+    stepX = Player2.directionOffsets[this.playersArray[this.focusIndex].direction][0] / (GameCanvas.difficulty * 2) * 6;
     passDirection = this.playersArray[this.focusIndex].direction;
     passStartX = this.playersArray[this.focusIndex].posX;
     passStartY = this.playersArray[this.focusIndex].posY;
     // Worked example: kicking 6 and power 8 give 48 steps, and landStep = 8 / 4 * (6 / 3) = 4, so
     // peakStep = (48 - 4) / 2 = 22.
-    passSteps = this.playersArray[this.focusIndex].kicking * power;
+    kickFrames = this.playersArray[this.focusIndex].kicking * power;
     catchStep = landStep = power / 4 * (this.playersArray[this.focusIndex].kicking / 3);
-    passEndX = passStartX + stepX * passSteps;
-    passEndY = passStartY + stepY * passSteps;
+    passEndX = passStartX + stepX * kickFrames;
+    passEndY = passStartY + stepY * kickFrames;
     boolean outOfPlay = false;
     if (passEndX > 6600 || passEndX < -100 || passEndY > 12100 || passEndY < -100) {
       outOfPlay = true;
@@ -1135,44 +1143,44 @@ public final class GameState {
       // A kick that would leave play stays out only about once in kicking * 5 tries. Otherwise it
       // is shortened below.
       if (Math.abs(random.nextInt() % (this.playersArray[this.focusIndex].kicking * 5)) == 1) {
-        kickOutOfPlay = true;
+        fullKick = true;
       }
       else {
-        kickOutOfPlay = false;
+        fullKick = false;
         // shorten the kick so that it stays in play
         if (passEndX > 6600) {
           // Removes the steps taken beyond the boundary: passEndX 7000 with stepX 50 cuts (400 /
-          // 50) = 8 steps. landStep and catchStep become -1, so peakStep is (passSteps + 1) / 2.
+          // 50) = 8 steps. landStep and catchStep become -1, so peakStep is (kickFrames + 1) / 2.
           int cut = Math.abs((passEndX - 6600) / stepX);
-          passSteps -= cut;
+          kickFrames -= cut;
           landStep = -1;
           catchStep = -1;
         }
         else if (passEndX < -100) {
           int cut = Math.abs((passEndX + 100) / stepX);
-          passSteps -= cut;
+          kickFrames -= cut;
           landStep = -1;
           catchStep = -1;
         }
         else if (passEndY > 12100) {
           int cut = Math.abs((passEndY - 12100) / stepY);
-          passSteps -= cut;
+          kickFrames -= cut;
           landStep = -1;
           catchStep = -1;
         }
         else if (passEndY < -100) {
           int cut = Math.abs((passEndY + 100) / stepY);
-          passSteps -= cut;
+          kickFrames -= cut;
           landStep = -1;
           catchStep = -1;
         }
       }
     }
-    peakStep = (passSteps - landStep) / 2;
-    ballMoving = 1;
+    peakStep = (kickFrames - landStep) / 2;
+    ballState = 1;
   }
 
-  public final void setupKickRestart() {
+  public final void setDefensiveLine() {
     // Restart line: direction 1 gives 20, so Y 2000, and direction -1 gives Y 10000. The rest
     // stand 1000 beyond.
     int line = 60 + 40 * this.direction * -1;
@@ -1197,29 +1205,29 @@ public final class GameState {
         if (j != this.focusIndex) {
           this.playersArray[j].posY = this.playersArray[this.focusIndex].posY + 1000 * this.direction;
         }
-        this.playersArray[j].velocityX = 0;
-        this.playersArray[j].velocityY = 0;
+        this.playersArray[j].velX = 0;
+        this.playersArray[j].velY = 0;
       }
-      this.playersArray[j].velocityX = 0;
-      this.playersArray[j].velocityY = 0;
+      this.playersArray[j].velX = 0;
+      this.playersArray[j].velY = 0;
       this.playersArray[j].showPositionCard = false;
       this.playersArray[j].showSubCard = false;
     }
-    // When keepRestartCounter is set, the count carries over between restarts.
-    if (!keepRestartCounter) {
+    // When dropOut is set, the count carries over between restarts.
+    if (!dropOut) {
       this.restartCounter = 0;
     }
   }
 
-  public final void lineUpForKickOff() {
+  public final void setReceivingLine() {
     // Y is 11000 for direction 1 and 1000 for direction -1.
     int line = (60 + 50 * this.direction) * 100;
     for (int j = 0; j < 13; ++j) {
       if (!this.playersArray[j].bloodBin && !this.playersArray[j].sinBin) {
         this.playersArray[j].posX = this.playersArray[j].goalY;
         this.playersArray[j].posY = line;
-        this.playersArray[j].velocityX = 0;
-        this.playersArray[j].velocityY = 0;
+        this.playersArray[j].velX = 0;
+        this.playersArray[j].velY = 0;
         this.playersArray[j].showPositionCard = false;
         this.playersArray[j].showSubCard = false;
       }
@@ -1227,22 +1235,22 @@ public final class GameState {
   }
 
   // Swaps the given player with the best available replacement from the bench (slots 13 to 16)
-  public final Player2 substitute(Player2 player) {
+  public final Player2 interchange(Player2 player) {
     Player2 replacement = null;
     int slot = -1;
     for (int i = 13; i < 17; ++i) {
-      if (!this.playersArray[i].inUse) {
+      if (!this.playersArray[i].slowed) {
         if (replacement == null) {
           replacement = this.playersArray[i];
           slot = i;
         }
-        else if (this.playersArray[i].recoverMillis == player.recoverMillis) {
-          if (this.playersArray[i].benchTime > replacement.benchTime / 2L) {
+        else if (this.playersArray[i].energyInterval == player.energyInterval) {
+          if (this.playersArray[i].energy > replacement.energy / 2L) {
             replacement = this.playersArray[i];
             slot = i;
           }
         }
-        else if (this.playersArray[i].benchTime > replacement.benchTime) {
+        else if (this.playersArray[i].energy > replacement.energy) {
           replacement = this.playersArray[i];
           slot = i;
         }
@@ -1250,16 +1258,16 @@ public final class GameState {
     }
     if (replacement != null) {
       replacement.goalY = player.goalY;
-      replacement.lane = player.lane;
-      replacement.velocityX = player.velocityX;
-      replacement.velocityY = player.velocityY;
+      replacement.yOffset = player.yOffset;
+      replacement.velX = player.velX;
+      replacement.velY = player.velY;
       replacement.direction = player.direction;
       // The replacement enters at X 5 and mid-length Y 6000, then steers to the outgoing player's
       // lane.
       replacement.posX = 5;
       replacement.posY = 6000;
       if (this.side == 1) {
-        replacement.targetY = this.playersArray[this.focusIndex].posY + replacement.lane;
+        replacement.targetY = this.playersArray[this.focusIndex].posY + replacement.yOffset;
       }
       else {
         replacement.targetY = ballY;
@@ -1267,17 +1275,17 @@ public final class GameState {
       replacement.steeringY = true;
       replacement.targetX = replacement.goalY;
       replacement.steeringX = true;
-      // player.index must equal the player's current slot, since the two array entries are swapped
+      // player.shirtNumber must equal the player's current slot, since the two array entries are swapped
       // through it. The outgoing player ends up in the bench slot.
-      this.playersArray[player.index] = replacement;
+      this.playersArray[player.shirtNumber] = replacement;
       this.playersArray[slot] = player;
     }
     // Returns null, and changes nothing, when all four bench slots are in use.
     return replacement;
   }
 
-  public final void update() {
-    if (playState == 2) {
+  public final void updatePlayers() {
+    if (phase == 2) {
       int first;
       int second;
       int third;
@@ -1322,39 +1330,39 @@ public final class GameState {
           }
         }
       }
-      if (passSteps == catchStep) {
+      if (kickFrames == catchStep) {
         for (int i = 0; i < 13; ++i) {
           if (!this.playersArray[i].bloodBin && !this.playersArray[i].sinBin && Math.abs(this.playersArray[i].posX - ballX) <= 100
               && Math.abs(this.playersArray[i].posY - ballY) <= 100) {
             this.playersArray[this.focusIndex].injured = false;
             this.focusIndex = i;
             this.playersArray[this.focusIndex].injured = true;
-            stepX = this.playersArray[this.focusIndex].velocityX;
-            stepY = this.playersArray[this.focusIndex].velocityY;
+            stepX = this.playersArray[this.focusIndex].velX;
+            stepY = this.playersArray[this.focusIndex].velY;
             passDirection = this.playersArray[this.focusIndex].direction;
-            passSteps = 0;
-            ballMoving = 0;
+            kickFrames = 0;
+            ballState = 0;
             // Math.abs(r % m) == 1 hits for r % m of 1 or -1, so roughly one catch in stamina * 10
             // is a knock-on: about 2% at stamina 5. Stamina must be positive here or the modulo
             // throws.
             if (Math.abs(random.nextInt() % (this.playersArray[i].stamina * 10)) == 1) {
-              playState = 15;
+              phase = 15;
               this.knockOn = true;
             }
             else {
-              playState = 0;
+              phase = 0;
               if (this.side == 0) {
-                playState = 9;
+                phase = 9;
               }
             }
-            this.assignTargets();
+            this.setFormation();
             // Setting i past the end stops the loop, so only the lowest-index player within reach
             // takes the ball.
             i = 13;
           }
         }
       }
-      else if (ballMoving == 0) {
+      else if (ballState == 0) {
         for (int i = 0; i < 13; ++i) {
           if (!this.playersArray[i].bloodBin && !this.playersArray[i].sinBin && Math.abs(this.playersArray[i].posX - ballX) <= 100
               && Math.abs(this.playersArray[i].posY - ballY) <= 100) {
@@ -1362,23 +1370,23 @@ public final class GameState {
             this.focusIndex = i;
             this.playersArray[this.focusIndex].injured = true;
             if (Math.abs(random.nextInt() % (this.playersArray[i].stamina * 10)) == 1) {
-              playState = 15;
+              phase = 15;
               this.knockOn = true;
             }
             else {
-              playState = 0;
+              phase = 0;
               if (this.side == 0) {
-                playState = 9;
+                phase = 9;
               }
             }
-            faceForward();
-            this.assignTargets();
+            moveNorth();
+            this.setFormation();
             i = 13;
           }
         }
       }
     }
-    if (playState == 1 && ballMoving == 1 && this.side == 0) {
+    if (phase == 1 && ballState == 1 && this.side == 0) {
       for (int i = 0; i < 13; ++i) {
         if (!this.playersArray[i].redCard && !this.playersArray[i].yellowCard && !this.playersArray[i].bloodBin && !this.playersArray[i].sinBin) {
           // With catchTolerance 0, an interception needs an exact coordinate match. Otherwise it
@@ -1400,12 +1408,12 @@ public final class GameState {
               this.playersArray[this.focusIndex].injured = false;
               this.focusIndex = i;
               this.playersArray[this.focusIndex].injured = true;
-              stepX = this.playersArray[this.focusIndex].velocityX;
-              stepY = this.playersArray[this.focusIndex].velocityY;
+              stepX = this.playersArray[this.focusIndex].velX;
+              stepY = this.playersArray[this.focusIndex].velY;
               passDirection = this.playersArray[this.focusIndex].direction;
-              ballMoving = 0;
-              playState = 9;
-              this.assignTargets();
+              ballState = 0;
+              phase = 9;
+              this.setFormation();
               i = 13;
             }
           }
@@ -1419,7 +1427,7 @@ public final class GameState {
       int westReceiver = -1;
       int westDistance = 6500;
       for (int i = 0; i < 13; ++i) {
-        this.playersArray[i].highlightColor = 0;
+        this.playersArray[i].markerColor = 0;
         if (!this.playersArray[i].bloodBin && !this.playersArray[i].sinBin) {
           int dx = (this.playersArray[this.focusIndex].posX - this.playersArray[i].posX) / 100;
           int dy = (this.playersArray[this.focusIndex].posY - this.playersArray[i].posY) / 100;
@@ -1438,7 +1446,7 @@ public final class GameState {
         }
       }
       if (westReceiver != -1) {
-        this.playersArray[westReceiver].highlightColor = 3381742;
+        this.playersArray[westReceiver].markerColor = 3381742;
       }
       int eastReceiver = -1;
       int eastDistance = -6500;
@@ -1461,12 +1469,12 @@ public final class GameState {
         }
       }
       if (eastReceiver != -1) {
-        this.playersArray[eastReceiver].highlightColor = 3381742;
+        this.playersArray[eastReceiver].markerColor = 3381742;
       }
     }
     // Runs last each frame, so every player moves relative to the focus chosen above.
     for (int i = 0; i < 13; ++i) {
-      this.playersArray[i].update(this.playersArray[this.focusIndex].posX, this.playersArray[this.focusIndex].posY, this.side, this.catchTolerance, this.playersArray[this.focusIndex].baseSpeed);
+      this.playersArray[i].update(this.playersArray[this.focusIndex].posX, this.playersArray[this.focusIndex].posY, this.side, this.catchTolerance, this.playersArray[this.focusIndex].speed);
     }
   }
 }

@@ -110,7 +110,7 @@ public final class LeagueSchedule {
         // Screen state 4 overrides the view mode's own cursor rules.
         if (GameCanvas.screenState == 4) {
             // Screen state 4: mark the reserve slot and put the cursor on row 13
-            highlighted = GameCanvas.homeTeam.reserveIndex;
+            highlighted = GameCanvas.homeTeam.focusIndex;
             cursor = 13;
             scrollOffset = 8;
         } else if (viewMode == 2) {
@@ -539,23 +539,23 @@ public final class LeagueSchedule {
         switch (viewMode) {
             case 0:
                 // Line-up or interchange bench
-                int total = LeagueSchedule.itemCount = LeagueSchedule.interchange ? 17 : GameCanvas.homeTeam.players.length;
+                int total = LeagueSchedule.itemCount = LeagueSchedule.interchange ? 17 : GameCanvas.homeTeam.playersArray.length;
                 LeagueSchedule.panelTop = GameCanvas.panelBottom - LeagueSchedule.rowCount * LeagueSchedule.rowHeight - 30;
                 LeagueSchedule.rowCount = 5;
                 LeagueSchedule.panelWidth = 150;
                 LeagueSchedule.rowTexts = new String[total];
                 for (int i = 0; i < total; i++) {
-                    Player2 p = GameCanvas.homeTeam.players[i];
+                    Player2 p = GameCanvas.homeTeam.playersArray[i];
                     LeagueSchedule.rowTexts[i] = p.name;
                 }
                 if (LeagueSchedule.interchange) GameCanvas.drawText("Interchange", 4, 5); else GameCanvas.drawText("Line Up", 4, 5);
                 if (LeagueSchedule.highlighted == -1) {
                     // Cursor only: single player panel
-                    GameCanvas.homeTeam.players[LeagueSchedule.cursor].drawRow(g, GameCanvas.panelTop + 32, LeagueSchedule.cursor);
+                    GameCanvas.homeTeam.playersArray[LeagueSchedule.cursor].drawRow(g, GameCanvas.panelTop + 32, LeagueSchedule.cursor);
                 } else {
                     // Swap staged: show both players for comparison
-                    GameCanvas.homeTeam.players[LeagueSchedule.highlighted].drawRow(g, GameCanvas.panelTop + 32, LeagueSchedule.highlighted);
-                    GameCanvas.homeTeam.players[LeagueSchedule.cursor].drawRow(g, GameCanvas.panelTop + 76, LeagueSchedule.cursor);
+                    GameCanvas.homeTeam.playersArray[LeagueSchedule.highlighted].drawRow(g, GameCanvas.panelTop + 32, LeagueSchedule.highlighted);
+                    GameCanvas.homeTeam.playersArray[LeagueSchedule.cursor].drawRow(g, GameCanvas.panelTop + 76, LeagueSchedule.cursor);
                 }
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                 break;
@@ -793,42 +793,42 @@ public final class LeagueSchedule {
         if (viewMode == 2) return;
         // An injured or sent-off player at the cursor cannot be picked, and the cursor stays put
         // because the return skips moveDown.
-        if (GameCanvas.homeTeam.players[cursor].injured) return;
-        if (GameCanvas.homeTeam.players[cursor].sentOff) return;
+        if (GameCanvas.homeTeam.playersArray[cursor].slowed) return;
+        if (GameCanvas.homeTeam.playersArray[cursor].sinBin) return;
         if (highlighted == -1) {
             // Stage first player - the reserve slot can't be staged on the interchange screen
-            if (cursor != GameCanvas.homeTeam.reserveIndex || !interchange) highlighted = cursor;
+            if (cursor != GameCanvas.homeTeam.focusIndex || !interchange) highlighted = cursor;
         } else if (highlighted == cursor) {
             // Unstage - pressing the same player again
             highlighted = -1;
         } else if (GameState.funds > 0 || !interchange) {
             // On the interchange screen funds counts the interchanges left; off it, swaps are
             // free.
-            if (cursor != GameCanvas.homeTeam.reserveIndex) {
+            if (cursor != GameCanvas.homeTeam.focusIndex) {
                 // Swap the two players
-                int tmpSlot = GameCanvas.homeTeam.players[highlighted].slot;
-                GameCanvas.homeTeam.players[highlighted].slot = GameCanvas.homeTeam.players[cursor].slot;
-                GameCanvas.homeTeam.players[cursor].slot = tmpSlot;
-                int tmpNum = GameCanvas.homeTeam.players[highlighted].number;
-                GameCanvas.homeTeam.players[highlighted].number = GameCanvas.homeTeam.players[cursor].number;
-                GameCanvas.homeTeam.players[cursor].number = tmpNum;
-                Player2 tmpPlayer = GameCanvas.homeTeam.players[highlighted];
-                GameCanvas.homeTeam.players[highlighted] = GameCanvas.homeTeam.players[cursor];
-                GameCanvas.homeTeam.players[cursor] = tmpPlayer;
+                int tmpSlot = GameCanvas.homeTeam.playersArray[highlighted].yOffset;
+                GameCanvas.homeTeam.playersArray[highlighted].yOffset = GameCanvas.homeTeam.playersArray[cursor].yOffset;
+                GameCanvas.homeTeam.playersArray[cursor].yOffset = tmpSlot;
+                int tmpNum = GameCanvas.homeTeam.playersArray[highlighted].goalY;
+                GameCanvas.homeTeam.playersArray[highlighted].goalY = GameCanvas.homeTeam.playersArray[cursor].goalY;
+                GameCanvas.homeTeam.playersArray[cursor].goalY = tmpNum;
+                Player2 tmpPlayer = GameCanvas.homeTeam.playersArray[highlighted];
+                GameCanvas.homeTeam.playersArray[highlighted] = GameCanvas.homeTeam.playersArray[cursor];
+                GameCanvas.homeTeam.playersArray[cursor] = tmpPlayer;
                 highlighted = -1; // clear highlight immediately after a swap
                 // On the interchange screen the swap uses up one interchange
                 if (interchange) {
                     // After the swap, index cursor holds the player who was marked, the one going
                     // on.
-                    GameCanvas.homeTeam.players[cursor].energy = 6495;
-                    GameCanvas.homeTeam.players[cursor].maxEnergy = 6000;
+                    GameCanvas.homeTeam.playersArray[cursor].posX = 6495;
+                    GameCanvas.homeTeam.playersArray[cursor].posY = 6000;
                     if (GameCanvas.homeTeam.formation == 1)
-                        GameCanvas.homeTeam.players[cursor].targetX = GameCanvas.homeTeam.players[GameCanvas.homeTeam.reserveIndex].maxEnergy + GameCanvas.homeTeam.players[cursor].slot;
+                        GameCanvas.homeTeam.playersArray[cursor].targetY = GameCanvas.homeTeam.playersArray[GameCanvas.homeTeam.focusIndex].posY + GameCanvas.homeTeam.playersArray[cursor].yOffset;
                     else
-                        GameCanvas.homeTeam.players[cursor].targetX = GameState.defaultTarget;
-                    GameCanvas.homeTeam.players[cursor].moving = true;
-                    GameCanvas.homeTeam.players[cursor].restX = GameCanvas.homeTeam.players[cursor].number;
-                    GameCanvas.homeTeam.players[cursor].onPitch = true;
+                        GameCanvas.homeTeam.playersArray[cursor].targetY = GameState.ballY;
+                    GameCanvas.homeTeam.playersArray[cursor].steeringY = true;
+                    GameCanvas.homeTeam.playersArray[cursor].targetX = GameCanvas.homeTeam.playersArray[cursor].goalY;
+                    GameCanvas.homeTeam.playersArray[cursor].steeringX = true;
                     GameState.funds--;
                     Menu.menus[7].values[0] = GameState.funds + " ";
                 }

@@ -83,7 +83,7 @@ public final class Menu
 		},
 		new String[][] {
 			{
-				GameState.interchangeCount + " "
+				GameState.funds + " "
 			},
 			{
 				"Pansy", "Fiesty", "Rough", "Bulldog"
@@ -455,7 +455,7 @@ public final class Menu
             GameCanvas.drawText(title, 4, 15);
         }
 
-        if (GameCanvas.homeTeam != null && GameCanvas.homeTeam.selectedTeam == 1 && GameState.showMenuPanel)
+        if (GameCanvas.homeTeam != null && GameCanvas.homeTeam.side == 1 && GameState.penaltyPending)
         {
             g.setColor(0x131B4C);
             g.fillRect(0, y - 5, 128, 70);
@@ -592,7 +592,7 @@ public final class Menu
         }
     }
 
-    public final int getItemId()
+    public final int selectedId()
     {
         return itemIds[cursor];
     }

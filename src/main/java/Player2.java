@@ -12,19 +12,19 @@ public final class Player2 {
     private static final int COMPASS_NORTH_WEST = 7;
 
     /**
-     * Built from Game.difficulty when the class loads, so resetDirectionOffsets must run after the
+     * Built from GameCanvas.difficulty when the class loads, so resetDirectionOffsets must run after the
      * difficulty changes. Diagonals use 10 against 14 on straights because 10 × √2 ≈ 14, which
      * keeps speed about equal in all eight headings. The index order matches the COMPASS_
      * constants and unitDirections.
      */
-    public static int[][] directionOffsets = {{0 * 1, -14 * Game.difficulty}, {10 * Game.difficulty, -10 * Game.difficulty}, {14 * Game.difficulty, 0 * 1}, {10 * Game.difficulty, 10 * Game.difficulty}, {0 * 1, 14 * Game.difficulty}, {-10 * Game.difficulty, 10 * Game.difficulty}, {-14 * Game.difficulty, 0 * 1}, {-10 * Game.difficulty, -10 * Game.difficulty}};
+    public static int[][] directionOffsets = {{0 * 1, -14 * GameCanvas.difficulty}, {10 * GameCanvas.difficulty, -10 * GameCanvas.difficulty}, {14 * GameCanvas.difficulty, 0 * 1}, {10 * GameCanvas.difficulty, 10 * GameCanvas.difficulty}, {0 * 1, 14 * GameCanvas.difficulty}, {-10 * GameCanvas.difficulty, 10 * GameCanvas.difficulty}, {-14 * GameCanvas.difficulty, 0 * 1}, {-10 * GameCanvas.difficulty, -10 * GameCanvas.difficulty}};
     public static int[][] unitDirections = {{0, -1}, {1, -1}, {1, 0}, {1, 1}, {0, 1}, {-1, 1}, {-1, 0}, {-1, -1}};
     /**
      * Both waits are in milliseconds and are fixed once when the class loads. For example, a
      * 480000 ms match gives a 60000 ms sin bin and a 30000 ms blood bin.
      */
-    public static final long sinBinDelay = Game.matchLength / 8;
-    public static final long bloodBinDelay = Game.matchLength / 16;
+    public static final long sinBinDelay = GameCanvas.matchLength / 8;
+    public static final long bloodBinDelay = GameCanvas.matchLength / 16;
     public static int energyDrain = 1;
     public static int energyBarScale = 5;
     public static int controlMode;
@@ -36,7 +36,7 @@ public final class Player2 {
     public int prevVelX;
     public int prevVelY;
     public int turnGate = 6;
-    public int homeX;
+    public int goalY;
     public int yOffset;
     public int posX;
     public int posY;
@@ -48,10 +48,10 @@ public final class Player2 {
     public boolean steeringY;
     public int engageRange;
     public int leashRange;
-    public int position;
+    public int shirtNumber;
     public long redCardStart;
     public long yellowCardStart;
-    public boolean sprinting;
+    public boolean injured;
     public boolean redCard;
     public boolean yellowCard;
     public boolean slowed;
@@ -69,7 +69,7 @@ public final class Player2 {
     public long bloodBinStart;
     public boolean sinBin;
     public boolean bloodBin;
-    public String playerName = "Jordan";
+    public String name = "Jordan";
     public int overlayType = 0;
     public boolean showPositionCard;
     public boolean showSubCard;
@@ -92,28 +92,28 @@ public final class Player2 {
      * The HUD is 156 pixels wide: a 125 box, a 6 pixel gap and a 24 box, plus the extra pixel
      * drawRect covers on the right.
      */
-    public static int hudX = (Game.screenWidth - 156) / 2;
+    public static int hudX = (GameCanvas.screenWidth - 156) / 2;
 
     /**
      * Coordinates use 100 units per unit of the arguments, so offset, engageRange and leashRange
-     * are multiplied by 100. homeX is (position + 1) × 500; for example, position 4 gives 2500,
+     * are multiplied by 100. goalY is (position + 1) × 500; for example, position 4 gives 2500,
      * while position 12 is set to 3000 instead of 6500. Positions outside 0 to 12 keep zero stats
      * and a zero energyInterval. Energy starts at 500, the same cap used in update.
      */
     public Player2(int position, int offset, int engageRange, int leashRange) {
         yOffset = offset * 100;
         if (position == 12) {
-            this.homeX = 3000;
+            this.goalY = 3000;
         } else {
-            homeX = (1 + position) * 5 * 100;
+            goalY = (1 + position) * 5 * 100;
         }
         posX = 0;
         targetX = 0;
         targetY = 0;
-        this.position = position;
+        this.shirtNumber = position;
         this.engageRange = engageRange * 100;
         this.leashRange = leashRange * 100;
-        sprinting = false;
+        injured = false;
         redCard = false;
         yellowCard = false;
         sinBin = false;
@@ -175,11 +175,11 @@ public final class Player2 {
     }
 
     /**
-     * Rebuilds the offset table with the current Game.difficulty.
+     * Rebuilds the offset table with the current GameCanvas.difficulty.
      */
     public static void resetDirectionOffsets() {
         directionOffsets
-            = new int[][]{{0 * 1, -14 * Game.difficulty}, {10 * Game.difficulty, -10 * Game.difficulty}, {14 * Game.difficulty, 0 * 1}, {10 * Game.difficulty, 10 * Game.difficulty}, {0 * 1, 14 * Game.difficulty}, {-10 * Game.difficulty, 10 * Game.difficulty}, {-14 * Game.difficulty, 0 * 1}, {-10 * Game.difficulty, -10 * Game.difficulty}};
+            = new int[][]{{0 * 1, -14 * GameCanvas.difficulty}, {10 * GameCanvas.difficulty, -10 * GameCanvas.difficulty}, {14 * GameCanvas.difficulty, 0 * 1}, {10 * GameCanvas.difficulty, 10 * GameCanvas.difficulty}, {0 * 1, 14 * GameCanvas.difficulty}, {-10 * GameCanvas.difficulty, 10 * GameCanvas.difficulty}, {-14 * GameCanvas.difficulty, 0 * 1}, {-10 * GameCanvas.difficulty, -10 * GameCanvas.difficulty}};
     }
 
     public final void faceNorth() {
@@ -260,7 +260,7 @@ public final class Player2 {
     /**
      * Picks one of the eight headings from the signs toward (targetX, targetY). A steering axis
      * steps by ±1 toward its target. It stops steering once it reaches the target or would have to
-     * reverse its current step, except while Ball.mode is 2, when reversing is allowed. A
+     * reverse its current step, except while GameState.phase is 2, when reversing is allowed. A
      * non-steering axis takes the sign of the current direction.
      */
     public final void steerTowardTarget() {
@@ -270,13 +270,13 @@ public final class Player2 {
             stepDirX = unitDirections[direction][0];
         } else {
             if (posX < targetX) {
-                if (stepDirX >= 0 || Ball.mode == 2) {
+                if (stepDirX >= 0 || GameState.phase == 2) {
                     stepDirX = 1;
                 } else {
                     blockFlagX = 1;
                 }
             } else if (posX > targetX) {
-                if (stepDirX <= 0 || Ball.mode == 2) {
+                if (stepDirX <= 0 || GameState.phase == 2) {
                     stepDirX = -1;
                 } else {
                     blockFlagX = 1;
@@ -293,13 +293,13 @@ public final class Player2 {
             stepDirY = unitDirections[direction][1];
         } else {
             if (posY < targetY) {
-                if (stepDirY >= 0 || Ball.mode == 2) {
+                if (stepDirY >= 0 || GameState.phase == 2) {
                     stepDirY = 1;
                 } else {
                     blockFlagY = 1;
                 }
             } else if (posY > targetY) {
-                if (stepDirY <= 0 || Ball.mode == 2) {
+                if (stepDirY <= 0 || GameState.phase == 2) {
                     stepDirY = -1;
                 } else {
                     blockFlagY = 1;
@@ -381,17 +381,17 @@ public final class Player2 {
                                 sinBinStart = 0L;
                                 sinBin = false;
                                 // The sign of yOffset tells the team, and positive is home. After
-                                // release the player steers back to homeX and to the support line
+                                // release the player steers back to goalY and to the support line
                                 // plus yOffset.
                                 if (yOffset > 0) {
-                                    Game.homeTeam.sinBinCount--;
-                                    Game.homeTeam.refreshLineup();
+                                    GameCanvas.homeTeam.sinBins--;
+                                    GameCanvas.homeTeam.addSinBin();
                                 } else {
-                                    Game.awayTeam.sinBinCount--;
-                                    Game.awayTeam.refreshLineup();
+                                    GameCanvas.awayTeam.sinBins--;
+                                    GameCanvas.awayTeam.addSinBin();
                                 }
                                 targetY = supportY + yOffset;
-                                targetX = homeX;
+                                targetX = goalY;
                                 steeringY = true;
                                 steeringX = true;
                             }
@@ -408,13 +408,13 @@ public final class Player2 {
                                     bloodBin = false;
 
                                     targetY = supportY + yOffset;
-                                    targetX = homeX;
+                                    targetX = goalY;
                                     steeringY = true;
                                     steeringX = true;
                                     if (yOffset > 0) {
-                                        Game.homeTeam.bloodBinCount--;
+                                        GameCanvas.homeTeam.bloodBins--;
                                     } else {
-                                        Game.awayTeam.bloodBinCount--;
+                                        GameCanvas.awayTeam.bloodBins--;
                                     }
                                 }
                             }
@@ -423,7 +423,7 @@ public final class Player2 {
                 }
             }
         } else {
-            if (sprinting) {
+            if (injured) {
                 // A sprint from standstill starts at one sixth of the heading offset per speed
                 // point, slower than the quarter used by the face methods.
                 if (velY == 0 && velX == 0) {
@@ -446,34 +446,34 @@ public final class Player2 {
                         steeringY = true;
                     }
                     if (controlMode == 0) {
-                        int limitY = Ball.posY;
-                        if (side == 1 && posY > Ball.posY) {
-                            limitY = Ball.posY - yOffset;
+                        int limitY = GameState.ballY;
+                        if (side == 1 && posY > GameState.ballY) {
+                            limitY = GameState.ballY - yOffset;
                         }
                         // pressAmount is the product of the X and Y gaps to the ball. Below 900
                         // (for example 30 by 30), a player slower than assistantType may still
                         // intercept.
-                        int pressAmount = Math.abs(posY - Ball.posY) * Math.abs(posX - Ball.posX);
-                        if (posY < limitY && (speed >= assistantType || pressAmount < 900) && Ball.mode != 2) {
+                        int pressAmount = Math.abs(posY - GameState.ballY) * Math.abs(posX - GameState.ballX);
+                        if (posY < limitY && (speed >= assistantType || pressAmount < 900) && GameState.phase != 2) {
                             // Leads the ball by passWeight times its step vector, where passWeight
                             // is the smaller gap capped at 300. For example, gaps of 500 in Y and
-                            // 200 in X with Ball.stepY of -2 give targetY = Ball.posY - 400.
-                            int passWeight = Math.abs(posY - Ball.posY);
-                            if (Math.abs(posX - Ball.posX) < passWeight) {
-                                passWeight = Math.abs(posX - Ball.posX);
+                            // 200 in X with GameState.stepY of -2 give targetY = GameState.ballY - 400.
+                            int passWeight = Math.abs(posY - GameState.ballY);
+                            if (Math.abs(posX - GameState.ballX) < passWeight) {
+                                passWeight = Math.abs(posX - GameState.ballX);
                             }
                             if (passWeight > 300) {
                                 passWeight = 300;
                             }
-                            targetY = Ball.posY + Ball.stepY * passWeight;
-                            targetX = Ball.posX + Ball.stepX * passWeight;
+                            targetY = GameState.ballY + GameState.stepY * passWeight;
+                            targetX = GameState.ballX + GameState.stepX * passWeight;
                             steeringY = true;
                             steeringX = true;
                         } else {
-                            targetY = Ball.posY;
+                            targetY = GameState.ballY;
                             steeringY = true;
-                            if (Ball.mode == 2) {
-                                targetX = Ball.posX;
+                            if (GameState.phase == 2) {
+                                targetX = GameState.ballX;
                                 steeringX = true;
                             }
                         }
@@ -484,23 +484,23 @@ public final class Player2 {
                         steeringY = true;
                     }
                     if (controlMode == 0) {
-                        int limitY = Ball.posY;
-                        if (side == 1 && posY < Ball.posY) {
-                            limitY = Ball.posY - yOffset;
+                        int limitY = GameState.ballY;
+                        if (side == 1 && posY < GameState.ballY) {
+                            limitY = GameState.ballY - yOffset;
                         }
-                        int pressAmount = Math.abs(posY - Ball.posY) * Math.abs(posX - Ball.posX);
-                        // The away side only intercepts while Ball.stepY is negative, and its lead
+                        int pressAmount = Math.abs(posY - GameState.ballY) * Math.abs(posX - GameState.ballX);
+                        // The away side only intercepts while GameState.stepY is negative, and its lead
                         // target is clamped before steering.
-                        if (posY > limitY && Ball.stepY < 0 && (speed >= assistantType || pressAmount < 900) && Ball.mode != 2) {
-                            int passWeight = Math.abs(posY - Ball.posY);
-                            if (Math.abs(posX - Ball.posX) < passWeight) {
-                                passWeight = Math.abs(posX - Ball.posX);
+                        if (posY > limitY && GameState.stepY < 0 && (speed >= assistantType || pressAmount < 900) && GameState.phase != 2) {
+                            int passWeight = Math.abs(posY - GameState.ballY);
+                            if (Math.abs(posX - GameState.ballX) < passWeight) {
+                                passWeight = Math.abs(posX - GameState.ballX);
                             }
                             if (passWeight > 300) {
                                 passWeight = 300;
                             }
-                            targetY = Ball.posY + Ball.stepY * passWeight;
-                            targetX = Ball.posX + Ball.stepX * passWeight;
+                            targetY = GameState.ballY + GameState.stepY * passWeight;
+                            targetX = GameState.ballX + GameState.stepX * passWeight;
                             if (targetY < 100) {
                                 targetY = 100;
                             }
@@ -512,10 +512,10 @@ public final class Player2 {
                             steeringY = true;
                             steeringX = true;
                         } else {
-                            targetY = Ball.posY;
+                            targetY = GameState.ballY;
                             steeringY = true;
-                            if (Ball.mode == 2) {
-                                targetX = Ball.posX;
+                            if (GameState.phase == 2) {
+                                targetX = GameState.ballX;
                                 steeringX = true;
                             }
                         }
@@ -526,17 +526,17 @@ public final class Player2 {
                 }
                 // drift sideways around the home line while not chasing a target
                 if (!steeringX) {
-                    // If homeX is engageRange or more from supportX, the player holds still
+                    // If goalY is engageRange or more from supportX, the player holds still
                     // sideways. Within 500 of supportX it moves against its heading's X. Otherwise
                     // it moves with the heading unless the next step would reach leashRange from
-                    // homeX.
-                    if (Math.abs(homeX - supportX) >= engageRange) {
+                    // goalY.
+                    if (Math.abs(goalY - supportX) >= engageRange) {
                         velX = 0;
                     } else if (Math.abs(posX - supportX) <= 500) {
                         velX = directionOffsets[direction][0 * 1] * -1 / 6 * effectiveSpeed;
                     } else {
                         int nextX = posX + velX;
-                        if (Math.abs(homeX - nextX) >= leashRange) {
+                        if (Math.abs(goalY - nextX) >= leashRange) {
                             velX = 0;
                         } else {
                             velX = directionOffsets[direction][0 * 1] / 6 * effectiveSpeed;
@@ -547,7 +547,7 @@ public final class Player2 {
                 // ms. For example, energyInterval 500 and a 360000 ms match give 500 × 2 + 1 =
                 // 1001 ms. Below 180000 the product is 0, and energy drops on every call at least
                 // 1 ms after the last tick.
-                if (System.currentTimeMillis() - lastEnergyTick >= energyInterval * (Game.matchLength / 180000) + 1) {
+                if (System.currentTimeMillis() - lastEnergyTick >= energyInterval * (GameCanvas.matchLength / 180000) + 1) {
                     energy -= 1L;
                     lastEnergyTick = System.currentTimeMillis();
                     if (energy < 0L) {
@@ -555,10 +555,10 @@ public final class Player2 {
                     }
                 }
             }
-            // Velocity is divided here, so small values truncate: velX 4 moves 0 when Ball.mode is
+            // Velocity is divided here, so small values truncate: velX 4 moves 0 when GameState.phase is
             // 1 (4 / 5). Out of energy or slowed, movement is one seventh.
             if (energy > 0L && !slowed) {
-                if (Ball.mode == 1) {
+                if (GameState.phase == 1) {
                     posY += velY / 5;
                     posX += velX / 5;
                 } else {
@@ -607,8 +607,8 @@ public final class Player2 {
                     steeringY = false;
                 }
             }
-            if (controlMode == 1 && Ball.mode != 2) {
-                facing = Ball.savedFrame;
+            if (controlMode == 1 && GameState.phase != 2) {
+                facing = GameState.passDirection;
             }
         }
     }
@@ -617,12 +617,12 @@ public final class Player2 {
         // controlMode is static, so this assignment takes effect for every Player2 at once.
         controlMode = newControlMode;
         if (controlMode == 0) {
-            if (sprinting) {
+            if (injured) {
                 markerColor = 16711680;
                 highlightDirection = 3;
             } else {
                 // highlightDirection is 2 within 100 of (playerX, playerY) on both axes, 1 within
-                // 200, and 0 otherwise; it is 3 while sprinting.
+                // 200, and 0 otherwise; it is 3 while injured.
                 if (Math.abs(playerX - posX) <= 100 && Math.abs(playerY - posY) <= 100) {
                     markerColor = 0;
                     highlightDirection = 2;
@@ -637,7 +637,7 @@ public final class Player2 {
                 }
             }
         } else {
-            if (sprinting) {
+            if (injured) {
                 markerColor = 2237098;
             } else {
                 if (yOffset < 0) {
@@ -645,13 +645,13 @@ public final class Player2 {
                 }
             }
         }
-        // Only Ball.mode 0 to 2 moves players. Modes 3 to 5 restore energyDrain once per
+        // Only GameState.phase 0 to 2 moves players. Modes 3 to 5 restore energyDrain once per
         // energyInterval × energyDrain ms, up to 500. Other modes change nothing here.
-        if (Ball.mode == 0 || Ball.mode == 2 || Ball.mode == 1) {
+        if (GameState.phase == 0 || GameState.phase == 2 || GameState.phase == 1) {
             updateMovement(playerX, playerY, side, playerType);
         } else {
             // energy recovers during breaks in play
-            if (Ball.mode == 3 || Ball.mode == 4 || Ball.mode == 5) {
+            if (GameState.phase == 3 || GameState.phase == 4 || GameState.phase == 5) {
                 if (System.currentTimeMillis() - lastEnergyTick >= energyInterval * energyDrain) {
                     energy += (long) energyDrain;
                     lastEnergyTick = System.currentTimeMillis();
@@ -663,7 +663,7 @@ public final class Player2 {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void draw(Graphics g) {
         if (!sinBin && !bloodBin) {
             screenX = posX;
             screenY = posY;
@@ -671,20 +671,20 @@ public final class Player2 {
             // Binned players are drawn off the pitch at X 7000 with one row per position: home
             // players at 6500 + position × 100, away players at 3500 + position × 100.
             screenX = 7000;
-            screenY = 6500 + position * 100;
+            screenY = 6500 + shirtNumber * 100;
         } else {
             screenX = 7000;
-            screenY = 3500 + position * 100;
+            screenY = 3500 + shirtNumber * 100;
         }
         // Off-screen players return here, so their walk cycle and card flags do not advance.
-        if (!Game.isPointVisible(screenX, screenY)) {
+        if (!GameCanvas.isPointVisible(screenX, screenY)) {
             return;
         }
-        if (!Game.waitingForKey) {
+        if (!GameCanvas.waitingForKey) {
             hudRedraw = true;
         }
 
-        if (hideHud || Ball.mode == 13 || Ball.mode == 6 || Ball.mode == 11) {
+        if (hideHud || GameState.phase == 13 || GameState.phase == 6 || GameState.phase == 11) {
             badgeRow = 0;
             // The body sheet has 26×32 frames. facing / 4 picks a block of three columns (78 px)
             // and facing % 4 picks the row; for example, facing 5 gives frameX 78 and frameY 32.
@@ -833,7 +833,7 @@ public final class Player2 {
                 }
 
                 nextHudRefresh = System.currentTimeMillis() + animationDelay;
-                if (Game.waitingForKey) {
+                if (GameCanvas.waitingForKey) {
                     hudRedraw = false;
                 }
             }
@@ -847,25 +847,25 @@ public final class Player2 {
             frameWidth = 26;
         }
 
-        if (!Game.waitingForKey) {
-            if (Ball.mode != 16) {
+        if (!GameCanvas.waitingForKey) {
+            if (GameState.phase != 16) {
                 if (!(yOffset < 0 && markerColor == 3381742)) {
                     // A markerColor of 0 draws no marker. The five lines make a filled triangle
                     // narrowing downward, followed by a black outline.
                     if (markerColor > 0) {
-                        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+                        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
                         // marker triangle above the player's head
                         g.setColor(markerColor);
-                        g.drawLine(Game.projectedX - 4, Game.projectedY - frameHeight + 0, Game.projectedX + 4, Game.projectedY - frameHeight + 0);
-                        g.drawLine(Game.projectedX - 3, Game.projectedY - frameHeight + 1, Game.projectedX + 3, Game.projectedY - frameHeight + 1);
-                        g.drawLine(Game.projectedX - 2, Game.projectedY - frameHeight + 2, Game.projectedX + 2, Game.projectedY - frameHeight + 2);
-                        g.drawLine(Game.projectedX - 1, Game.projectedY - frameHeight + 3, Game.projectedX + 1, Game.projectedY - frameHeight + 3);
-                        g.drawLine(Game.projectedX - 0, Game.projectedY - frameHeight + 4, Game.projectedX + 0, Game.projectedY - frameHeight + 4);
+                        g.drawLine(GameCanvas.projectedX - 4, GameCanvas.projectedY - frameHeight + 0, GameCanvas.projectedX + 4, GameCanvas.projectedY - frameHeight + 0);
+                        g.drawLine(GameCanvas.projectedX - 3, GameCanvas.projectedY - frameHeight + 1, GameCanvas.projectedX + 3, GameCanvas.projectedY - frameHeight + 1);
+                        g.drawLine(GameCanvas.projectedX - 2, GameCanvas.projectedY - frameHeight + 2, GameCanvas.projectedX + 2, GameCanvas.projectedY - frameHeight + 2);
+                        g.drawLine(GameCanvas.projectedX - 1, GameCanvas.projectedY - frameHeight + 3, GameCanvas.projectedX + 1, GameCanvas.projectedY - frameHeight + 3);
+                        g.drawLine(GameCanvas.projectedX - 0, GameCanvas.projectedY - frameHeight + 4, GameCanvas.projectedX + 0, GameCanvas.projectedY - frameHeight + 4);
                         g.setColor(0);
-                        g.drawLine(Game.projectedX, Game.projectedY - frameHeight + 5, Game.projectedX - 5, Game.projectedY - frameHeight);
-                        g.drawLine(Game.projectedX, Game.projectedY - frameHeight + 5, Game.projectedX + 5, Game.projectedY - frameHeight);
-                        g.drawLine(Game.projectedX - 5, Game.projectedY - frameHeight - 1, Game.projectedX + 5, Game.projectedY - frameHeight - 1);
+                        g.drawLine(GameCanvas.projectedX, GameCanvas.projectedY - frameHeight + 5, GameCanvas.projectedX - 5, GameCanvas.projectedY - frameHeight);
+                        g.drawLine(GameCanvas.projectedX, GameCanvas.projectedY - frameHeight + 5, GameCanvas.projectedX + 5, GameCanvas.projectedY - frameHeight);
+                        g.drawLine(GameCanvas.projectedX - 5, GameCanvas.projectedY - frameHeight - 1, GameCanvas.projectedX + 5, GameCanvas.projectedY - frameHeight - 1);
                     }
                 }
             }
@@ -874,21 +874,21 @@ public final class Player2 {
         if (badgeRow >= 0) {
             // The badge strip in images[80] is cut into 28×13 cells, where facing picks the column
             // and badgeRow the row. A negative badgeRow hides the badge.
-            g.setClip(10 + Game.projectedX - frameWidth / 2, Game.projectedY + 5, 28, 13);
-            g.drawImage(Game.images[80], 10 + Game.projectedX - frameWidth / 2 - facing * 28, Game.projectedY + 5 - badgeRow * 13, 0);
+            g.setClip(10 + GameCanvas.projectedX - frameWidth / 2, GameCanvas.projectedY + 5, 28, 13);
+            g.drawImage(GameCanvas.images[80], 10 + GameCanvas.projectedX - frameWidth / 2 - facing * 28, GameCanvas.projectedY + 5 - badgeRow * 13, 0);
         }
         // Drawing the whole sheet shifted by frameX and frameY under this clip shows only the
         // chosen frame. images[78] is used for home players and images[79] for away players.
-        g.setClip(Game.projectedX - frameWidth / 2, Game.projectedY - frameHeight + 8, frameWidth, frameHeight);
+        g.setClip(GameCanvas.projectedX - frameWidth / 2, GameCanvas.projectedY - frameHeight + 8, frameWidth, frameHeight);
 
         if (yOffset > 0) {
-            g.drawImage(Game.images[78], Game.projectedX - frameWidth / 2 - frameX, Game.projectedY - frameHeight + 8 - frameY, 0);
+            g.drawImage(GameCanvas.images[78], GameCanvas.projectedX - frameWidth / 2 - frameX, GameCanvas.projectedY - frameHeight + 8 - frameY, 0);
         } else {
-            g.drawImage(Game.images[79], Game.projectedX - frameWidth / 2 - frameX, Game.projectedY - frameHeight + 8 - frameY, 0);
+            g.drawImage(GameCanvas.images[79], GameCanvas.projectedX - frameWidth / 2 - frameX, GameCanvas.projectedY - frameHeight + 8 - frameY, 0);
         }
 
         if (overlayType == 2) {
-            g.drawImage(Game.images[81], Game.projectedX - frameWidth / 2 - frameX, Game.projectedY - frameHeight + 8 - frameY, 0);
+            g.drawImage(GameCanvas.images[81], GameCanvas.projectedX - frameWidth / 2 - frameX, GameCanvas.projectedY - frameHeight + 8 - frameY, 0);
         }
     }
 
@@ -896,7 +896,7 @@ public final class Player2 {
      * Shares frameX, frameY and nextHudRefresh with paint. It cycles hudFrame through all eight
      * facings every 200 ms so the portrait turns.
      */
-    public final void paintHud(Graphics g, int y, int opIndex) {
+    public final void drawRow(Graphics g, int y, int opIndex) {
         g.setColor(0x2554A5);
         g.fillRect(hudX, y, 125, 36);
         g.fillRect(hudX + 125 + 6, y, 24, 36);
@@ -905,8 +905,8 @@ public final class Player2 {
         g.drawRect(hudX + 125 + 6, y, 24, 36);
         g.drawLine(hudX, y + 24, hudX + 125, y + 24);
 
-        Game.drawText(playerName, hudX + 3, y - 1);
-        Game.drawText("P:" + passing + " S:" + speed + " K:" + kicking + " A:" + agility, hudX + 3, y + 10);
+        GameCanvas.drawText(name, hudX + 3, y - 1);
+        GameCanvas.drawText("P:" + passing + " S:" + speed + " K:" + kicking + " A:" + agility, hudX + 3, y + 10);
 
         if (System.currentTimeMillis() >= nextHudRefresh) {
             hudFrame++;
@@ -921,22 +921,22 @@ public final class Player2 {
         }
 
         g.setClip(hudX + 130, y + 4, frameWidth, frameHeight);
-        g.drawImage(Game.images[78], hudX + 130 - frameX, y + 4 - frameY, 0);
+        g.drawImage(GameCanvas.images[78], hudX + 130 - frameX, y + 4 - frameY, 0);
 
         if (overlayType == 2) {
-            g.drawImage(Game.images[81], hudX + 130 - frameX, y + 4 - frameY, 0);
+            g.drawImage(GameCanvas.images[81], hudX + 130 - frameX, y + 4 - frameY, 0);
         }
 
-        g.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
-        if (Options.interchange) {
+        if (LeagueSchedule.interchange) {
             if (bloodBin || sinBin) {
                 g.setColor(0xBB2222);
                 g.fillRect(hudX + 1, y + 25, 124, 11);
                 if (bloodBin) {
-                    Game.drawText("Blood Bin", hudX + 3, y + 23);
+                    GameCanvas.drawText("Blood Bin", hudX + 3, y + 23);
                 } else {
-                    Game.drawText("Sin Bin", hudX + 3, y + 23);
+                    GameCanvas.drawText("Sin Bin", hudX + 3, y + 23);
                 }
             } else {
                 g.setColor(0x22AA22);
@@ -944,22 +944,22 @@ public final class Player2 {
                 // pixels inside the 124-pixel box. The value is printed just past the end of the
                 // bar.
                 g.fillRect(hudX + 1, y + 25, (int) energy / energyBarScale, 11);
-                Game.drawText(energy + "", hudX + 3 + (int) (energy / energyBarScale), y + 23);
+                GameCanvas.drawText(energy + "", hudX + 3 + (int) (energy / energyBarScale), y + 23);
 
                 if (opIndex > 12) {
-                    Game.drawText("Sub " + (opIndex - 12), hudX + 3, y + 23);
+                    GameCanvas.drawText("Sub " + (opIndex - 12), hudX + 3, y + 23);
                 }
             }
         } else {
             // opIndex 0 to 12 are positions 1 to 13, 13 to 16 are subs 1 to 4, and higher indexes
             // are spares.
             if (opIndex < 13) {
-                Game.drawText("Position: " + (opIndex + 1), hudX + 3, y + 23);
+                GameCanvas.drawText("Position: " + (opIndex + 1), hudX + 3, y + 23);
             } else {
                 if (opIndex < 17) {
-                    Game.drawText("Sub " + (opIndex - 12), hudX + 3, y + 23);
+                    GameCanvas.drawText("Sub " + (opIndex - 12), hudX + 3, y + 23);
                 } else {
-                    Game.drawText("Spare", hudX + 3, y + 23);
+                    GameCanvas.drawText("Spare", hudX + 3, y + 23);
                 }
             }
         }
