@@ -1916,13 +1916,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private boolean resolveTackle(Player2 tackler, Player2 carrier) {
         // Start with the raw stat difference between tackler and carrier.
-        int base = tackler.stamina + tackler.agility + tackler.passing - carrier.stamina / 2;
+        int base = tackler.stamina + tackler.highlightDirection + tackler.passing - carrier.stamina / 2;
         int odds;
         // Factor in team strength.
         if (homeTeam.side == 0) {
             odds = base + homeTeam.strength - awayTeam.strength / 2;
             for (int i = 0; i < homeTeam.playersArray.length; i++) {
-                if (homeTeam.playersArray[i].agility == 3) {
+                if (homeTeam.playersArray[i].highlightDirection == 3) {
                     odds++;
                 }
             }
@@ -1932,9 +1932,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // such players add 2.
             int flip = 0;
             for (int i = 0; i < awayTeam.playersArray.length; i++) {
-                if (awayTeam.playersArray[i].agility == 3) {
+                if (awayTeam.playersArray[i].highlightDirection == 3) {
                     odds++;
-                } else if (awayTeam.playersArray[i].agility == 2) {
+                } else if (awayTeam.playersArray[i].highlightDirection == 2) {
                     if (flip > 0) {
                         odds++;
                         flip = 0;
