@@ -1697,6 +1697,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             LeagueSchedule.recordResult(seasonRound, homeTeam.score, awayTeam.score);
             LeagueSchedule.loaded = false;
             seasonRound++;
+            // Taken before the saves, which simulate the play-offs the player is not in and so can
+            // carry seasonRound past 28.
+            boolean leagueOver = seasonRound == 28;
             LeagueSchedule.saveFixtures();
             LeagueSchedule.saveSettings();
             screenState = 8;
@@ -1704,7 +1707,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             LeagueSchedule.restoreFixtures();
             // The values are compared after the increment, so the trophy screen (state 13) follows
             // rounds 27, 33 and 38. It is held for 8 seconds.
-            if (seasonRound == 28 || seasonRound == 34 || seasonRound == 39) {
+            if (leagueOver || seasonRound == 34 || seasonRound == 39) {
                 trophySlideY = -30;
                 screenState = 13;
                 // Trophy slide-in + hold.
@@ -3097,7 +3100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             trophySlideY++;
                         }
                         backBuffer.drawImage(images[72], panelLeft, panelTop + 10, 0);
-                        if (seasonRound == 28) {
+                        if (seasonRound > 27 && seasonRound < 34) {
                             if (LeagueSchedule.standings[0][8] == homeTeamIndex) {
                                 drawText("Leaders Shield!", panelLeft + 4, panelTop + 15);
                             } else {

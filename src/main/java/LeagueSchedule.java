@@ -246,7 +246,9 @@ public final class LeagueSchedule {
         // every later simulated score of a saved season.
         rng = new Random(seed);
         slotScores = new int[348];
-        for (int i = 0; i < slotScores.length; i++) slotScores[i] = -1;
+        // The 12 play-off slots come back from the last 12 bytes, so the player's own play-off
+        // results survive; the rest start unplayed.
+        for (int i = 0; i < slotScores.length; i++) slotScores[i] = i < 336 ? -1 : data[57 + i - 336];
         // Fill scores for every round already played this season
         for (int rnd = 0; rnd < 28; rnd++) {
             for (int fix = 0; fix < 6; fix++) {
@@ -349,11 +351,11 @@ public final class LeagueSchedule {
                 // Play-off scores are not clamped at 0, so they can range from -10 to 70.
                 slotScores[336] = rng.nextInt() % 30 + 30 + (finalists[6] - finalists[0]);
                 slotScores[342] = rng.nextInt() % 30 + 30 + (finalists[0] - finalists[6]);
-                // Each simulated match advances seasonRound, which is what lets the later
-                // thresholds (29, 31, 32) pass. With the player in none of the six, 28 goes to 34
-                // in one call: 29, 30, 31, 32, 33, 34. The blocks must therefore stay in this
-                // order.
-                GameCanvas.seasonRound++;
+                // A simulated match advances seasonRound only while it is the current round, 28
+                // plus its number, which is what lets the later thresholds (29, 31, 32) pass and
+                // leaves a second call with nothing to advance. With the player in none of the six,
+                // 28 goes to 34 in one call, so the blocks must stay in this order.
+                if (GameCanvas.seasonRound == 28) GameCanvas.seasonRound++;
             }
         } else {
             slotScores[336] = -1;
@@ -367,7 +369,7 @@ public final class LeagueSchedule {
             if (finalists[1] != GameCanvas.homeTeamIndex && finalists[7] != GameCanvas.homeTeamIndex) {
                 slotScores[337] = rng.nextInt() % 30 + 30 + (finalists[7] - finalists[1]);
                 slotScores[343] = rng.nextInt() % 30 + 30 + (finalists[1] - finalists[7]);
-                GameCanvas.seasonRound++;
+                if (GameCanvas.seasonRound == 29) GameCanvas.seasonRound++;
             }
         } else {
             slotScores[337] = -1;
@@ -384,7 +386,7 @@ public final class LeagueSchedule {
             if (finalists[2] != GameCanvas.homeTeamIndex && finalists[8] != GameCanvas.homeTeamIndex && slotScores[336] != -1 && slotScores[337] != -1) {
                 slotScores[338] = rng.nextInt() % 30 + 30 + (finalists[8] - finalists[2]);
                 slotScores[344] = rng.nextInt() % 30 + 30 + (finalists[2] - finalists[8]);
-                GameCanvas.seasonRound++;
+                if (GameCanvas.seasonRound == 30) GameCanvas.seasonRound++;
             }
         } else {
             slotScores[338] = -1;
@@ -398,7 +400,7 @@ public final class LeagueSchedule {
             if (finalists[3] != GameCanvas.homeTeamIndex && finalists[9] != GameCanvas.homeTeamIndex) {
                 slotScores[339] = rng.nextInt() % 30 + 30 + (finalists[9] - finalists[3]);
                 slotScores[345] = rng.nextInt() % 30 + 30 + (finalists[3] - finalists[9]);
-                GameCanvas.seasonRound++;
+                if (GameCanvas.seasonRound == 31) GameCanvas.seasonRound++;
             }
         } else {
             slotScores[339] = -1;
@@ -414,7 +416,7 @@ public final class LeagueSchedule {
             if (finalists[4] != GameCanvas.homeTeamIndex && finalists[10] != GameCanvas.homeTeamIndex && slotScores[338] != -1 && slotScores[339] != -1) {
                 slotScores[340] = rng.nextInt() % 30 + 30 + (finalists[10] - finalists[4]);
                 slotScores[346] = rng.nextInt() % 30 + 30 + (finalists[4] - finalists[10]);
-                GameCanvas.seasonRound++;
+                if (GameCanvas.seasonRound == 32) GameCanvas.seasonRound++;
             }
         } else {
             slotScores[340] = -1;
@@ -429,7 +431,7 @@ public final class LeagueSchedule {
             if (finalists[5] != GameCanvas.homeTeamIndex && finalists[11] != GameCanvas.homeTeamIndex && slotScores[339] != -1 && slotScores[340] != -1) {
                 slotScores[341] = rng.nextInt() % 30 + 30 + (finalists[11] - finalists[5]);
                 slotScores[347] = rng.nextInt() % 30 + 30 + (finalists[5] - finalists[11]);
-                GameCanvas.seasonRound++;
+                if (GameCanvas.seasonRound == 33) GameCanvas.seasonRound++;
             }
         } else {
             slotScores[341] = -1;
@@ -466,9 +468,9 @@ public final class LeagueSchedule {
                 }
             }
         } else if (round < 34) {
-            // Play-off rounds: store in pairs at 336+round*2
-            slotScores[336 + round * 2] = homeScore;
-            slotScores[336 + round * 2 + 1] = awayScore;
+            // Play-off match k = round - 28: the first side at 336 + k, the second at 342 + k
+            slotScores[(isHomeSide(round) ? 336 : 342) + round - 28] = homeScore;
+            slotScores[(isHomeSide(round) ? 342 : 336) + round - 28] = awayScore;
         } else {
             // Challenge Cup: record score for current round
             scoreTexts[32 - roundsLeft][0] = homeScore + "";
