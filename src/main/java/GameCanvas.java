@@ -3860,12 +3860,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * -6 and -7 are the left and right soft key codes this canvas handles. Returns true when the
-     * key was consumed. Every key is consumed here, with no action, while Menu.currentIndex is 13
-     * or more.
+     * key was consumed. While Menu.currentIndex is 13 or more the soft keys are consumed with no
+     * action, and the other keys go on to the penalty menu.
      */
     private boolean handleSoftKey(int keyCode) {
         if (Menu.currentIndex >= 13) {
-            return true;
+            return keyCode == -6 || keyCode == -7;
         }
         // Left soft key.
         if (keyCode == -6) {
