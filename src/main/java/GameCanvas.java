@@ -2039,12 +2039,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (tackler.yOffset > 0) {
                     tackler.posY = (77 + homeTeam.sinBins) * 100;
                     homeTeam.sinBins++;
-                    homeTeam.addSinBin();
+                    homeTeam.refreshLineup();
                     playMessageLines = new String[]{homeTeam.name, new StringBuffer().append(tackler.shirtNumber).append(" ").append(tackler.name).toString()};
                 } else {
                     tackler.posY = (43 - awayTeam.sinBins) * 100;
                     awayTeam.sinBins++;
-                    awayTeam.addSinBin();
+                    awayTeam.refreshLineup();
                     playMessageLines = new String[]{awayTeam.name, new StringBuffer().append(tackler.shirtNumber).append(" ").append(tackler.name).toString()};
                 }
                 waitWithMatchUpdates(2000);
@@ -4563,6 +4563,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 return;
             case 72:
                 homeTeam.formation = Menu.selectedIndex;
+                // The formation sets the lane spacing, which only takes effect once the lanes are
+                // handed out again.
+                homeTeam.refreshLineup();
                 return;
             case 80:
                 refereeStrictness = Menu.selectedIndex;

@@ -248,7 +248,7 @@ public final class GameState {
     }
   }
 
-  public final void addSinBin() {
+  public final void refreshLineup() {
     switch (this.formation) {
       case 1:
       case 2: {

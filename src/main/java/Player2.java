@@ -385,10 +385,10 @@ public final class Player2 {
                                 // plus yOffset.
                                 if (yOffset > 0) {
                                     GameCanvas.homeTeam.sinBins--;
-                                    GameCanvas.homeTeam.addSinBin();
+                                    GameCanvas.homeTeam.refreshLineup();
                                 } else {
                                     GameCanvas.awayTeam.sinBins--;
-                                    GameCanvas.awayTeam.addSinBin();
+                                    GameCanvas.awayTeam.refreshLineup();
                                 }
                                 targetY = supportY + yOffset;
                                 targetX = goalY;
