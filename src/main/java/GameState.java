@@ -936,10 +936,11 @@ public final class GameState {
             stepX++;
           }
         }
-        // Any positive stepY cancels the pass. When direction is positive this happens only while
-        // kitIndex is 0. On every refusal stepX and stepY are reset to the carrier's velocity.
+        // A forward pass cancels the pass: a negative stepY for the side running north (direction
+        // 1), only while Fwd Pass is off (kitIndex 0), and any positive stepY for the other side. On
+        // every refusal stepX and stepY are reset to the carrier's velocity.
         if (this.direction > 0) {
-          if (stepY > 0 && GameCanvas.kitIndex == 0) {
+          if (stepY < 0 && GameCanvas.kitIndex == 0) {
             stepX = this.playersArray[this.focusIndex].velX;
             stepY = this.playersArray[this.focusIndex].velY;
             return false;
@@ -1072,7 +1073,7 @@ public final class GameState {
           }
         }
         if (this.direction > 0) {
-          if (stepY > 0 && GameCanvas.kitIndex == 0) {
+          if (stepY < 0 && GameCanvas.kitIndex == 0) {
             stepX = this.playersArray[this.focusIndex].velX;
             stepY = this.playersArray[this.focusIndex].velY;
             return false;
