@@ -1,0 +1,139 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The fixture table, the standings, the saved records and the play-offs of LeagueSchedule. */
+public class LeagueScheduleTest {
+
+    @BeforeClass
+    public static void phone() throws Exception {
+        Phone.start(false);
+        // The settings record comes first, as team choice writes it before any season.
+        Phone.call("LeagueSchedule", "saveSettings");
+    }
+
+    @Before
+    public void playerIsTeamZero() {
+        Phone.set("GameCanvas", "homeTeamIndex", 0);
+    }
+
+    static Object call(String method, Object... args) throws Exception {
+        return Phone.call("LeagueSchedule", method, args);
+    }
+
+    static int[] scores() {
+        return (int[]) Phone.get("LeagueSchedule", "slotScores");
+    }
+
+    static int[] row(int team) {
+        for (int[] row : (int[][]) Phone.get("LeagueSchedule", "standings")) {
+            if (row[8] == team) {
+                return row;
+            }
+        }
+        throw new AssertionError("team " + team + " is not in the standings");
+    }
+
+    @Test
+    public void fixtureTablePlaysEveryTeamOnceARoundAndEveryPairHomeAndAway() {
+        int[] pairs = (int[]) Phone.get("LeagueSchedule", "slotPairs");
+        Set<String> ordered = new HashSet<>();
+        for (int r = 0; r < 28; r++) {
+            Set<Integer> teams = new HashSet<>();
+            for (int f = 0; f < 6; f++) {
+                teams.add(pairs[r * 6 + f]);
+                teams.add(pairs[r * 6 + f + 168]);
+                if (r < 22) {
+                    ordered.add(pairs[r * 6 + f] + "v" + pairs[r * 6 + f + 168]);
+                }
+            }
+            assertEquals("round " + r, 12, teams.size());
+        }
+        assertEquals(12 * 11, ordered.size());
+    }
+
+    @Test
+    public void standingsCountThePlayersResultsFromEitherSideOfTheFixture() throws Exception {
+        call("newSeason");
+        // Round 0 is team 0 at home to team 11, round 11 team 11 at home to team 0.
+        call("recordResult", 0, 20, 10);
+        call("recordResult", 11, 3, 9);
+        assertEquals(9, scores()[11 * 6]);
+        assertEquals(3, scores()[11 * 6 + 168]);
+        Phone.set("GameCanvas", "seasonRound", 12);
+        call("saveFixtures");
+
+        assertArrayEquals(new int[] {2, 1, 0, 1, 23, 19, 4, 2, 0}, row(0));
+        int wins = 0;
+        int losses = 0;
+        int[][] standings = (int[][]) Phone.get("LeagueSchedule", "standings");
+        for (int i = 0; i < 12; i++) {
+            wins += standings[i][1];
+            losses += standings[i][3];
+            if (i > 0) {
+                assertTrue(standings[i - 1][7] * 10000 + standings[i - 1][6] >= standings[i][7] * 10000 + standings[i][6]);
+            }
+        }
+        assertEquals(wins, losses);
+    }
+
+    @Test
+    public void savedSettingsComeBackFieldByField() throws Exception {
+        String[] fields = {"selectedTeam", "awayTeamIndex", "seasonRound", "difficulty", "kitIndex", "refereeStrictness", "soundEnabled",
+            "showHints", "tackleAssist", "standsStyle", "teamStrength"};
+        for (int i = 0; i < fields.length; i++) {
+            Phone.set("GameCanvas", fields[i], i + 1);
+        }
+        Phone.set("GameCanvas", "matchLength", 360000);
+        Phone.set("GameCanvas", "reserveSlot", 540000);
+        call("saveSettings");
+        for (String field : fields) {
+            Phone.set("GameCanvas", field, 0);
+        }
+        Phone.set("GameCanvas", "matchLength", 0);
+        Phone.set("GameCanvas", "reserveSlot", 0);
+
+        call("loadSettings");
+        for (int i = 0; i < fields.length; i++) {
+            assertEquals(fields[i], i + 1, Phone.num("GameCanvas", fields[i]));
+        }
+        assertEquals(360000, Phone.num("GameCanvas", "matchLength"));
+        assertEquals(540000, Phone.num("GameCanvas", "reserveSlot"));
+        assertEquals(false, Phone.flag("LeagueSchedule", "loadFailed"));
+    }
+
+    @Test
+    public void playOffsLeadToThePlayersOwnMatchesAndAdvanceOnlyOnce() throws Exception {
+        call("newSeason");
+        for (int round = 0; round < 28; round++) {
+            call("recordResult", round, 60, 0);
+        }
+        Phone.set("GameCanvas", "seasonRound", 28);
+        call("saveFixtures");
+        // Top of the table, the player waits for play-off 3 while 0, 1 and 2 are played out.
+        int[] finalists = (int[]) Phone.get("LeagueSchedule", "finalists");
+        assertEquals(0, finalists[3]);
+        assertEquals(31, Phone.num("GameCanvas", "seasonRound"));
+        call("restoreFixtures");
+        assertEquals(31, Phone.num("GameCanvas", "seasonRound"));
+        assertEquals(finalists[9], call("opponentOf", 31));
+
+        call("recordResult", 31, 20, 10);
+        Phone.set("GameCanvas", "seasonRound", 32);
+        call("saveFixtures");
+        call("restoreFixtures");
+        assertEquals(20, scores()[339]);
+        assertEquals(10, scores()[345]);
+        // The winner of play-off 3 goes to the final once play-off 4 is played out.
+        assertEquals(33, Phone.num("GameCanvas", "seasonRound"));
+        assertTrue(scores()[340] != -1);
+        assertEquals(0, ((int[]) Phone.get("LeagueSchedule", "finalists"))[5]);
+    }
+}

@@ -1,0 +1,43 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.Random;
+
+import org.junit.Test;
+
+/** The points of a try, a conversion, a penalty goal and a drop goal, scored in a running match. */
+public class ScoringTest {
+
+    static void humanInOpenPlay(Object team) throws Exception {
+        Phone.play("the human in open play", () -> Phone.phase() == 0 && Phone.num(team, "side") == 1 && !Phone.flag("GameCanvas", "waitingForKey"));
+    }
+
+    @Test
+    public void aTryScoresFourAConversionTwoAPenaltyGoalTwoAndADropGoalOne() throws Exception {
+        Phone.startAtMainMenu();
+        Phone.toReady();
+        Phone.kickOff();
+        Object team = Phone.home();
+        humanInOpenPlay(team);
+        Object scorer = Phone.player(team, Phone.num(team, "focusIndex"));
+        Phone.set(scorer, "posY", 900);
+        Phone.key(Phone.FIRE);
+        Phone.await("the conversion screen", () -> Phone.phase() == 6 && Phone.num(team, "score") == 4);
+        // No wind and a still marker, aimed at the middle of the posts.
+        MatchRulesTest.dice();
+        Phone.set("GameCanvas", "markerVelocity", 0);
+        Phone.set("GameCanvas", "powerNeedle", 0);
+        Phone.set(team, "aimX", Phone.num("GameCanvas", "powerMarkerX"));
+        Phone.key(Phone.FIRE);
+        assertEquals(6, Phone.num(team, "score"));
+        assertEquals(13, Phone.phase());
+        Phone.set("GameCanvas", "random", new Random());
+
+        humanInOpenPlay(team);
+        Phone.set("GameState", "penaltyPending", true);
+        Phone.set("GameState", "phase", 12);
+        Phone.await("the penalty goal", () -> Phone.num(team, "score") == 8);
+        humanInOpenPlay(team);
+        Phone.set("GameState", "phase", 12);
+        Phone.await("the drop goal", () -> Phone.num(team, "score") == 9);
+    }
+}
