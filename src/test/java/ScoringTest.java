@@ -1,10 +1,12 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 
 import org.junit.Test;
 
-/** The points of a try, a conversion, a penalty goal and a drop goal, scored in a running match. */
+/** The points of a try, a conversion, a penalty goal and a drop goal, and the penalty menu, in a running match. */
 public class ScoringTest {
 
     static void humanInOpenPlay(Object team) throws Exception {
@@ -39,5 +41,27 @@ public class ScoringTest {
         humanInOpenPlay(team);
         Phone.set("GameState", "phase", 12);
         Phone.await("the drop goal", () -> Phone.num(team, "score") == 9);
+    }
+
+    @Test
+    public void aPenaltyToTheHumanOffersItsMenuAndTapAndPlayRestartsOnAKey() throws Exception {
+        Phone.startAtMainMenu();
+        Phone.toReady();
+        Phone.kickOff();
+        Object team = Phone.home();
+        humanInOpenPlay(team);
+        Phone.set("GameState", "phase", 8);
+        Phone.await("a penalty menu", () -> Phone.state() == 2 && Phone.menu() >= 13);
+        int menu = Phone.menu();
+        Phone.key(Phone.DOWN);
+        assertEquals(menu == 16 ? 0 : 1, Phone.num(Phone.get("Menu", "currentMenu"), "cursor"));
+        Phone.key(Phone.UP, Phone.FIRE);
+        assertEquals(4, Phone.state());
+        assertEquals(8, Phone.phase());
+        assertTrue(Phone.flag("GameState", "penaltyPending"));
+        Phone.await("the taker waiting", () -> !Phone.flag("GameCanvas", "waitingForKey"));
+        Phone.key(Phone.UP);
+        assertEquals(0, Phone.phase());
+        assertFalse(Phone.flag("GameState", "penaltyPending"));
     }
 }
