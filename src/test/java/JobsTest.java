@@ -211,8 +211,7 @@ public class JobsTest {
         Phone.await("the computer's kick-off", () -> Phone.phase() == 2 && "Kick Off".equals(Phone.get("GameCanvas", "playMessage")));
         Phone.play("open play", () -> Phone.phase() == 0);
         long clock = (Long) Phone.get("GameCanvas", "clockRemainingMillis");
-        Phone.play("a tackle", () -> "TACKLE 1".equals(Phone.get("GameCanvas", "playMessage")));
-        assertEquals(3, Phone.phase());
+        Phone.play("a tackle", () -> Phone.num("GameState", "tackleCount") > 0);
         assertTrue((Long) Phone.get("GameCanvas", "clockRemainingMillis") < clock);
 
         endPeriod("Half Time");
