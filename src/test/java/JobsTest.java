@@ -288,6 +288,7 @@ public class JobsTest {
         Phone.select(50);
         assertEquals(3, Phone.state());
         Phone.await("the line-up", () -> Phone.num("LeagueSchedule", "itemCount") == 17);
+        assertEquals("Player 17", ((String[]) Phone.get("LeagueSchedule", "rowTexts"))[16]);
         Object first = Phone.player(Phone.home(), 0);
         Phone.key(Phone.FIRE, Phone.FIRE);
         assertSame(first, Phone.player(Phone.home(), 1));

@@ -6,11 +6,28 @@ import java.util.Random;
 
 import org.junit.Test;
 
-/** The points of a try, a conversion, a penalty goal and a drop goal, and the penalty menu, in a running match. */
-public class ScoringTest {
+/** In a running match: the keypad, the points of each score, and the penalty menu. */
+public class InMatchTest {
 
     static void humanInOpenPlay(Object team) throws Exception {
         Phone.play("the human in open play", () -> Phone.phase() == 0 && Phone.num(team, "side") == 1 && !Phone.flag("GameCanvas", "waitingForKey"));
+    }
+
+    @Test
+    public void theKeypadTurnsTheWholeSideInEightDirections() throws Exception {
+        Phone.startAtMainMenu();
+        Phone.toReady();
+        Phone.kickOff();
+        Object team = Phone.home();
+        humanInOpenPlay(team);
+        // Up, 3, right, 9, down, 7, left and 1 head north, then on clockwise round the compass.
+        int[] keys = {Phone.UP, 51, Phone.RIGHT, 57, Phone.DOWN, 55, Phone.LEFT, 49};
+        for (int heading = 0; heading < 8; heading++) {
+            Phone.key(keys[heading]);
+            for (int slot = 0; slot < 13; slot++) {
+                assertEquals("slot " + slot, heading, Phone.num(Phone.player(team, slot), "direction"));
+            }
+        }
     }
 
     @Test
