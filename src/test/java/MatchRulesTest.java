@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.Before;
@@ -50,6 +52,10 @@ public class MatchRulesTest {
 
     Object carrier() {
         return Phone.player(home, Phone.num(home, "focusIndex"));
+    }
+
+    static List<Object> bench(Object team) {
+        return Arrays.asList(Phone.player(team, 13), Phone.player(team, 14), Phone.player(team, 15), Phone.player(team, 16));
     }
 
     /** Gives the computer's tackler exactly these odds (no team strength, no helpers around). */
@@ -104,6 +110,37 @@ public class MatchRulesTest {
         assertEquals(1, Phone.num(away, "sinBins"));
         // The eleven left close up into the first eleven lanes.
         assertEquals(5500, Phone.num(Phone.player(away, 11), "goalY"));
+    }
+
+    @Test
+    public void aFoulOfThirteenInjuresOrBloodBinsTheComputersCarrierWhoIsInterchanged() throws Exception {
+        Phone.set(home, "side", 0);
+        Phone.set(away, "side", 1);
+        for (int i = 0; i < 17; i++) {
+            Phone.set(Phone.player(home, i), "highlightDirection", 0);
+        }
+        Object tackler = Phone.player(home, 5);
+        Phone.set(tackler, "stamina", 6);
+        Phone.set(tackler, "passing", 7);
+
+        for (int roll = 1; roll >= 0; roll--) {
+            int slot = Phone.num(away, "focusIndex");
+            Object hurt = Phone.player(away, slot);
+            Phone.set(hurt, "stamina", 0);
+            Phone.set(tackler, "sinBin", false);
+            List<Object> bench = bench(away);
+            dice(roll);
+            assertTrue((Boolean) Phone.call(Phone.canvas, "resolveTackle", tackler, hurt));
+            assertEquals(8, Phone.phase());
+            assertTrue(Phone.flag(tackler, "sinBin"));
+            assertEquals(roll == 1, Phone.flag(hurt, "slowed"));
+            assertEquals(roll == 0, Phone.flag(hurt, "bloodBin"));
+            assertEquals(1 - roll, Phone.num(away, "bloodBins"));
+            // Off he goes to the bench, and a substitute from it takes his slot.
+            assertTrue(bench.contains(Phone.player(away, slot)));
+            assertTrue(bench(away).contains(hurt));
+        }
+        assertEquals(2, Phone.num(home, "sinBins"));
     }
 
     @Test
