@@ -9,17 +9,23 @@ import org.junit.Test;
 /** In a running match: the keypad, the points of each score, and the penalty menu. */
 public class InMatchTest {
 
+    /** A new quick game, once the human side has the ball in open play; returns that side. */
+    static Object humanWithTheBall() throws Exception {
+        Phone.startAtMainMenu();
+        Phone.toReady();
+        Phone.kickOff();
+        Object team = Phone.home();
+        humanInOpenPlay(team);
+        return team;
+    }
+
     static void humanInOpenPlay(Object team) throws Exception {
         Phone.play("the human in open play", () -> Phone.phase() == 0 && Phone.num(team, "side") == 1 && !Phone.flag("GameCanvas", "waitingForKey"));
     }
 
     @Test
     public void theKeypadTurnsTheWholeSideInEightDirections() throws Exception {
-        Phone.startAtMainMenu();
-        Phone.toReady();
-        Phone.kickOff();
-        Object team = Phone.home();
-        humanInOpenPlay(team);
+        Object team = humanWithTheBall();
         // Up, 3, right, 9, down, 7, left and 1 head north, then on clockwise round the compass.
         int[] keys = {Phone.UP, 51, Phone.RIGHT, 57, Phone.DOWN, 55, Phone.LEFT, 49};
         for (int heading = 0; heading < 8; heading++) {
@@ -32,11 +38,7 @@ public class InMatchTest {
 
     @Test
     public void aTryScoresFourAConversionTwoAPenaltyGoalTwoAndADropGoalOne() throws Exception {
-        Phone.startAtMainMenu();
-        Phone.toReady();
-        Phone.kickOff();
-        Object team = Phone.home();
-        humanInOpenPlay(team);
+        Object team = humanWithTheBall();
         Object scorer = Phone.player(team, Phone.num(team, "focusIndex"));
         Phone.set(scorer, "posY", 900);
         Phone.key(Phone.FIRE);
@@ -62,11 +64,7 @@ public class InMatchTest {
 
     @Test
     public void aPenaltyToTheHumanOffersItsMenuAndTapAndPlayRestartsOnAKey() throws Exception {
-        Phone.startAtMainMenu();
-        Phone.toReady();
-        Phone.kickOff();
-        Object team = Phone.home();
-        humanInOpenPlay(team);
+        Object team = humanWithTheBall();
         Phone.set("GameState", "phase", 8);
         Phone.await("a penalty menu", () -> Phone.state() == 2 && Phone.menu() >= 13);
         int menu = Phone.menu();
