@@ -3096,7 +3096,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Trophy presentation.
                         if (trophySlideY < centerY) {
                             // The trophy slides down 1 pixel per frame until it reaches the screen
-                            // centre; only the round-28 trophy uses this position.
+                            // centre; only the league trophy uses this position.
                             trophySlideY++;
                         }
                         backBuffer.drawImage(images[72], panelLeft, panelTop + 10, 0);

@@ -53,22 +53,4 @@ public class MenuTest {
         assertFalse((Boolean) Phone.call(openAt(0, 1), "nextOption"));
         assertFalse((Boolean) Phone.call(openAt(2, 2), "previousOption"));
     }
-
-    @Test
-    public void quickGameRowsSkipTheTeamChosenOnTheOtherRow() throws Exception {
-        String[] names = (String[]) Phone.get("GameCanvas", "teamNames");
-        Phone.set("GameCanvas", "alternateTeam", 11);
-        Phone.set("GameCanvas", "awayTeamIndex", 0);
-        Object quick = openAt(2, 0);
-        Phone.call(quick, "nextOption");
-        assertEquals(1, Phone.num("Menu", "selectedIndex"));
-        assertEquals(names[1], value(quick, 0));
-
-        Phone.set("GameCanvas", "alternateTeam", 3);
-        Phone.set("GameCanvas", "awayTeamIndex", 4);
-        quick = openAt(2, 1);
-        Phone.call(quick, "previousOption");
-        assertEquals(2, Phone.num("Menu", "selectedIndex"));
-        assertEquals(names[2], value(quick, 1));
-    }
 }

@@ -19,7 +19,6 @@ import org.microemu.app.Headless;
  */
 final class Phone {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
-    static final int KEY_STAR = 42, KEY_POUND = 35;
 
     static MIDlet midlet;
     static Object canvas;
