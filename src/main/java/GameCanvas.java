@@ -453,7 +453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Builds both teams for the next fixture, loads the pitch images and leaves screenState on 12,
      * the Ready screen; the clock only starts when Play is pressed. In a season, rounds below 34
      * are league fixtures, 34 to 38 are cup rounds, and from 39 on nothing is set up and the
-     * screen state is left unchanged.
+     * screen state and soft keys are left unchanged.
      */
     private void setupMatch() {
         // Don't start a new match if the season is finished.
@@ -461,6 +461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // Display a loading screen while the match is set up.
+        setSoftKeyLabels(0, 0);
         screenState = 0;
         // repaint followed by serviceRepaints forces the Loading frame to be drawn before the slow
         // image loads that follow.
@@ -603,6 +604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         replayRequested = false;
         // State 12 is the Ready screen with the controls picture; the Play soft key moves the game
         // to state 4.
+        setSoftKeyLabels(5, 2);
         screenState = 12;
     }
 
@@ -4301,10 +4303,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Ids 23 and 53 set up the match and leave Exit and Play on the soft keys; the
                     // match itself starts when Play is pressed.
                     case 23:
-                        setSoftKeyLabels(0, 0);
                         LeagueSchedule.saveSettings();
                         setupMatch();
-                        setSoftKeyLabels(5, 2);
                         return;
                     case 30:
                         setSoftKeyLabels(4, 9);
@@ -4343,9 +4343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenState = 3;
                         return;
                     case 53:
-                        setSoftKeyLabels(0, 0);
                         setupMatch();
-                        setSoftKeyLabels(5, 2);
                         return;
                     case 60:
                         clearPlayerSprites();

@@ -51,6 +51,23 @@ public class SeasonEndTest {
     }
 
     @Test
+    public void playOnAFinishedSeasonLeavesPreMatchAndBackLeadsToANewSeason() throws Exception {
+        seasonAtRound(39);
+        Phone.select(53);
+        Phone.key(Phone.RIGHT_SOFT);
+        assertEquals(2, Phone.state());
+        assertEquals(5, Phone.menu());
+        assertEquals("Back", Phone.get("GameCanvas", "leftSoftLabel"));
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.select(1);
+        Phone.select(31);
+        Phone.select(101);
+        Phone.select(42);
+        assertEquals(5, Phone.menu());
+        assertEquals(0, Phone.num("GameCanvas", "seasonRound"));
+    }
+
+    @Test
     public void aCupTieLevelAtFullTimeGoesToExtraTime() throws Exception {
         seasonAtRound(34);
         kickOffTheRound();
