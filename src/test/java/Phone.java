@@ -149,9 +149,12 @@ final class Phone {
         boolean holds() throws Exception;
     }
 
-    /** Polls every 10 ms for up to 30 s, since the loop thread does the work. */
+    /**
+     * Polls every 10 ms for up to 60 s, since the loop thread does the work. A knock-on when
+     * the human catches a kick-off hands the computer a set of six, which takes some 26 s.
+     */
     static void await(String what, Check condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what + (loader == null ? "" : " (screen " + state() + ", menu " + menu() + ", phase " + phase() + ")"));
