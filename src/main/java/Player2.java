@@ -746,6 +746,7 @@ public final class Player2 {
 
                 if (showLeftCard || showRightCard) {
                     animationDelay = 200;
+                    boolean rightCard = showRightCard;
 
                     showLeftCard = false;
                     showRightCard = false;
@@ -759,6 +760,7 @@ public final class Player2 {
                         case 6:
                         case 7:
                             frameY = 64;
+                            break;
                         case 2:
                         case 3:
                         case 4:
@@ -769,7 +771,7 @@ public final class Player2 {
                             break;
                     }
 
-                    if (showRightCard) {
+                    if (rightCard) {
                         badgeRow = 3;
                         frameX = 156;
                     } else {
@@ -819,6 +821,7 @@ public final class Player2 {
                         case 6:
                         case 7:
                             frameY = 64;
+                            break;
                         case 2:
                         case 3:
                         case 4:

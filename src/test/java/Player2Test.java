@@ -99,4 +99,36 @@ public class Player2Test {
         assertEquals(0, Phone.num(away, "bloodBins"));
         assertEquals(0, Phone.num(home, "bloodBins"));
     }
+
+    /** Draws the player in view, standing at the pitch origin with the camera on it. */
+    static void draw(Object player) throws Exception {
+        Phone.set("GameCanvas", "cameraX", 0);
+        Phone.set("GameCanvas", "cameraY", 0);
+        Phone.set(player, "posX", 0);
+        Phone.set(player, "posY", 0);
+        Phone.set(player, "nextHudRefresh", 0L);
+        Phone.call(player, "draw", Phone.get("GameCanvas", "backBuffer"));
+    }
+
+    @Test
+    public void sideAndPositionCardsTakeTheUpperRowFacingNorthAndTheSideOfThePass() throws Exception {
+        Object player = Phone.player(home, 6);
+        Phone.set(player, "velX", 0);
+        Phone.set(player, "velY", 0);
+        Phone.set(player, "facing", 0);
+        Phone.set(player, "showRightCard", true);
+        draw(player);
+        assertEquals(64, Phone.num(player, "frameY"));
+        assertEquals(156, Phone.num(player, "frameX"));
+        assertEquals(3, Phone.num(player, "badgeRow"));
+
+        Phone.set(player, "showLeftCard", true);
+        draw(player);
+        assertEquals(180, Phone.num(player, "frameX"));
+
+        Phone.set(player, "showPositionCard", true);
+        draw(player);
+        assertEquals(64, Phone.num(player, "frameY"));
+        assertEquals(204, Phone.num(player, "frameX"));
+    }
 }
