@@ -92,6 +92,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static boolean replayRequested = false;              // Set while the match clock is stopped.
     public static boolean cupRound = false;
     public static boolean extraTime = false;
+    public static int cupWinner = -1;              // The cup winner's team index once the cup is decided, else -1.
     public static int pendingTeamSelect = 0;
     public static long clockRemainingMillis = 0L;
     public static long displayMinutes = 0L;
@@ -1696,7 +1697,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (gameMode == 0) {
             // The season state is saved after seasonRound has advanced, so the saved round is the
             // next fixture.
-            LeagueSchedule.recordResult(seasonRound, homeTeam.score, awayTeam.score);
+            cupWinner = LeagueSchedule.recordResult(seasonRound, homeTeam.score, awayTeam.score);
+            // Knocked out of the cup, which recordResult then plays out, the player has no rounds
+            // left: the season ends on the cup's trophy screen.
+            if (cupRound && homeTeam.score < awayTeam.score) {
+                seasonRound = 38;
+            }
             LeagueSchedule.loaded = false;
             seasonRound++;
             // Taken before the saves, which simulate the play-offs the player is not in and so can
@@ -1708,7 +1714,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             waitWithMatchUpdates(3000);
             LeagueSchedule.restoreFixtures();
             // The values are compared after the increment, so the trophy screen (state 13) follows
-            // rounds 27, 33 and 38. It is held for 8 seconds.
+            // rounds 27, 33 and 38, and a lost cup tie. It is held for 8 seconds.
             if (leagueOver || seasonRound == 34 || seasonRound == 39) {
                 trophySlideY = -30;
                 screenState = 13;
@@ -3120,10 +3126,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             backBuffer.drawImage(images[76], centerX, centerY, 3);
                         }
                         if (seasonRound == 39) {
-                            if (LeagueSchedule.resolveBracket() == homeTeamIndex) {
+                            if (cupWinner == homeTeamIndex) {
                                 drawText("Challenge Cup!", panelLeft + 4, panelTop + 15);
                             } else {
-                                drawText(new StringBuffer().append(teamNames[LeagueSchedule.resolveBracket()]).append(" Won").toString(), panelLeft + 4, panelTop + 15);
+                                drawText(new StringBuffer().append(teamNames[cupWinner]).append(" Won").toString(), panelLeft + 4, panelTop + 15);
                             }
                             backBuffer.drawImage(images[77], centerX, centerY, 3);
                         }

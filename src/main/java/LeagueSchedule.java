@@ -348,9 +348,10 @@ public final class LeagueSchedule {
             finalists[0] = standings[2][8];
             finalists[6] = standings[5][8];
             if (finalists[0] != GameCanvas.homeTeamIndex && finalists[6] != GameCanvas.homeTeamIndex) {
-                // Play-off scores are not clamped at 0, so they can range from -10 to 70.
-                slotScores[336] = rng.nextInt() % 30 + 30 + (finalists[6] - finalists[0]);
-                slotScores[342] = rng.nextInt() % 30 + 30 + (finalists[0] - finalists[6]);
+                // Play-off scores are clamped at 0, as the league's are, so that none reads as -1,
+                // unplayed.
+                slotScores[336] = java.lang.Math.max(0, rng.nextInt() % 30 + 30 + (finalists[6] - finalists[0]));
+                slotScores[342] = java.lang.Math.max(0, rng.nextInt() % 30 + 30 + (finalists[0] - finalists[6]));
                 // A simulated match advances seasonRound only while it is the current round, 28
                 // plus its number, which is what lets the later thresholds (29, 31, 32) pass and
                 // leaves a second call with nothing to advance. With the player in none of the six,
@@ -367,8 +368,8 @@ public final class LeagueSchedule {
             finalists[1] = standings[3][8];
             finalists[7] = standings[4][8];
             if (finalists[1] != GameCanvas.homeTeamIndex && finalists[7] != GameCanvas.homeTeamIndex) {
-                slotScores[337] = rng.nextInt() % 30 + 30 + (finalists[7] - finalists[1]);
-                slotScores[343] = rng.nextInt() % 30 + 30 + (finalists[1] - finalists[7]);
+                slotScores[337] = java.lang.Math.max(0, rng.nextInt() % 30 + 30 + (finalists[7] - finalists[1]));
+                slotScores[343] = java.lang.Math.max(0, rng.nextInt() % 30 + 30 + (finalists[1] - finalists[7]));
                 if (GameCanvas.seasonRound == 29) GameCanvas.seasonRound++;
             }
         } else {
@@ -384,8 +385,8 @@ public final class LeagueSchedule {
             if (slotScores[337] != -1) finalists[8] = slotScores[337] > slotScores[343] ? finalists[1] : finalists[7]; else finalists[8] = -1;
             // Both feeding matches must be scored before this one is simulated.
             if (finalists[2] != GameCanvas.homeTeamIndex && finalists[8] != GameCanvas.homeTeamIndex && slotScores[336] != -1 && slotScores[337] != -1) {
-                slotScores[338] = rng.nextInt() % 30 + 30 + (finalists[8] - finalists[2]);
-                slotScores[344] = rng.nextInt() % 30 + 30 + (finalists[2] - finalists[8]);
+                slotScores[338] = java.lang.Math.max(0, rng.nextInt() % 30 + 30 + (finalists[8] - finalists[2]));
+                slotScores[344] = java.lang.Math.max(0, rng.nextInt() % 30 + 30 + (finalists[2] - finalists[8]));
                 if (GameCanvas.seasonRound == 30) GameCanvas.seasonRound++;
             }
         } else {
@@ -398,8 +399,8 @@ public final class LeagueSchedule {
             finalists[3] = standings[0][8];
             finalists[9] = standings[1][8];
             if (finalists[3] != GameCanvas.homeTeamIndex && finalists[9] != GameCanvas.homeTeamIndex) {
-                slotScores[339] = rng.nextInt() % 30 + 30 + (finalists[9] - finalists[3]);
-                slotScores[345] = rng.nextInt() % 30 + 30 + (finalists[3] - finalists[9]);
+                slotScores[339] = java.lang.Math.max(0, rng.nextInt() % 30 + 30 + (finalists[9] - finalists[3]));
+                slotScores[345] = java.lang.Math.max(0, rng.nextInt() % 30 + 30 + (finalists[3] - finalists[9]));
                 if (GameCanvas.seasonRound == 31) GameCanvas.seasonRound++;
             }
         } else {
@@ -411,11 +412,12 @@ public final class LeagueSchedule {
         if (GameCanvas.seasonRound > 31) {
             if (slotScores[338] != -1) finalists[4] = slotScores[338] > slotScores[344] ? finalists[2] : finalists[8]; else finalists[4] = -1;
             // The comparison is reversed here: the side that scored less in match 3 is taken, so
-            // match 4 gets match 3's loser.
-            if (slotScores[339] != -1) finalists[10] = slotScores[339] < slotScores[345] ? finalists[3] : finalists[9]; else finalists[10] = -1;
+            // match 4 gets match 3's loser. On a draw that is the first side, as the second goes
+            // through to match 5.
+            if (slotScores[339] != -1) finalists[10] = slotScores[339] <= slotScores[345] ? finalists[3] : finalists[9]; else finalists[10] = -1;
             if (finalists[4] != GameCanvas.homeTeamIndex && finalists[10] != GameCanvas.homeTeamIndex && slotScores[338] != -1 && slotScores[339] != -1) {
-                slotScores[340] = rng.nextInt() % 30 + 30 + (finalists[10] - finalists[4]);
-                slotScores[346] = rng.nextInt() % 30 + 30 + (finalists[4] - finalists[10]);
+                slotScores[340] = java.lang.Math.max(0, rng.nextInt() % 30 + 30 + (finalists[10] - finalists[4]));
+                slotScores[346] = java.lang.Math.max(0, rng.nextInt() % 30 + 30 + (finalists[4] - finalists[10]));
                 if (GameCanvas.seasonRound == 32) GameCanvas.seasonRound++;
             }
         } else {
@@ -429,8 +431,8 @@ public final class LeagueSchedule {
             if (slotScores[339] != -1) finalists[5] = slotScores[339] > slotScores[345] ? finalists[3] : finalists[9]; else finalists[5] = -1;
             if (slotScores[340] != -1) finalists[11] = slotScores[340] > slotScores[346] ? finalists[4] : finalists[10]; else finalists[11] = -1;
             if (finalists[5] != GameCanvas.homeTeamIndex && finalists[11] != GameCanvas.homeTeamIndex && slotScores[339] != -1 && slotScores[340] != -1) {
-                slotScores[341] = rng.nextInt() % 30 + 30 + (finalists[11] - finalists[5]);
-                slotScores[347] = rng.nextInt() % 30 + 30 + (finalists[5] - finalists[11]);
+                slotScores[341] = java.lang.Math.max(0, rng.nextInt() % 30 + 30 + (finalists[11] - finalists[5]));
+                slotScores[347] = java.lang.Math.max(0, rng.nextInt() % 30 + 30 + (finalists[5] - finalists[11]));
                 if (GameCanvas.seasonRound == 33) GameCanvas.seasonRound++;
             }
         } else {
@@ -542,8 +544,8 @@ public final class LeagueSchedule {
             case 0:
                 // Line-up or interchange bench
                 int total = LeagueSchedule.itemCount = LeagueSchedule.interchange ? 17 : GameCanvas.homeTeam.playersArray.length;
-                LeagueSchedule.panelTop = GameCanvas.panelBottom - LeagueSchedule.rowCount * LeagueSchedule.rowHeight - 30;
                 LeagueSchedule.rowCount = 5;
+                LeagueSchedule.panelTop = GameCanvas.panelBottom - LeagueSchedule.rowCount * LeagueSchedule.rowHeight - 30;
                 LeagueSchedule.panelWidth = 150;
                 LeagueSchedule.rowTexts = new String[total];
                 for (int i = 0; i < total; i++) {
@@ -720,7 +722,8 @@ public final class LeagueSchedule {
                 GameCanvas.drawText("Challenge Cup", 4, 5);
                 LeagueSchedule.panelTop = GameCanvas.panelTop + 40;
                 LeagueSchedule.panelWidth = GameCanvas.panelWidth - 8;
-                LeagueSchedule.rowCount = 8;
+                // Eight rows, or fewer once a round has fewer ties.
+                LeagueSchedule.rowCount = java.lang.Math.min(8, LeagueSchedule.homeTeams.length);
                 rowTexts = new String[LeagueSchedule.homeTeams.length];
                 itemCount = rowTexts.length;
                 for (int i = 0; i < rowTexts.length; i++) {
@@ -982,13 +985,14 @@ public final class LeagueSchedule {
             // changes nothing.
             homeTeams[GameCanvas.homeTeamIndex] = homeTeams[0];
             homeTeams[0] = name;
-            // Move one of home slots 9-12 to the player's tie as the opponent
-            int idx = java.lang.Math.abs(rng.nextInt() % 4) + 9;
+            // Move one of home slots 8-11, all league clubs, to the player's tie as the opponent
+            int idx = java.lang.Math.abs(rng.nextInt() % 4) + 8;
             String tmp = homeTeams[idx];
             homeTeams[idx] = awayTeams[0];
             awayTeams[0] = tmp;
-            // Update the human's away team index to match the drawn opponent
-            for (int i = 8; i < 12; i++)
+            // Update the human's away team index to match the drawn opponent. The player's own slot
+            // holds team 0's code when he is one of teams 8-11.
+            for (int i = 0; i < 12; i++)
                 if (GameCanvas.teamCodes[i].compareTo(tmp) == 0)
                     GameCanvas.awayTeamIndex = i;
             // Populate all 16 bracket entries; the player's tie is left without a score
@@ -1068,6 +1072,8 @@ public final class LeagueSchedule {
         String tmp = matchups[0][1];
         matchups[0][1] = matchups[0][0];
         matchups[0][0] = tmp;
+        // The opponent who beat the player takes his place among the survivors.
+        currentTeams[0] = awayTeams[0];
         // Every simulated tie is won by its home side, so the survivors are the first half each
         // time.
         while (roundsLeft > 2) {

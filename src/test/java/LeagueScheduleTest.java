@@ -109,14 +109,19 @@ public class LeagueScheduleTest {
         assertEquals(false, Phone.flag("LeagueSchedule", "loadFailed"));
     }
 
-    @Test
-    public void playOffsLeadToThePlayersOwnMatchesAndAdvanceOnlyOnce() throws Exception {
+    /** A new season in which the player has won every league match, saved at round 28. */
+    static void topOfTheTableAtThePlayOffs() throws Exception {
         call("newSeason");
         for (int round = 0; round < 28; round++) {
             call("recordResult", round, 60, 0);
         }
         Phone.set("GameCanvas", "seasonRound", 28);
         call("saveFixtures");
+    }
+
+    @Test
+    public void playOffsLeadToThePlayersOwnMatchesAndAdvanceOnlyOnce() throws Exception {
+        topOfTheTableAtThePlayOffs();
         // Top of the table, the player waits for play-off 3 while 0, 1 and 2 are played out.
         int[] finalists = (int[]) Phone.get("LeagueSchedule", "finalists");
         assertEquals(0, finalists[3]);
@@ -135,5 +140,69 @@ public class LeagueScheduleTest {
         assertEquals(33, Phone.num("GameCanvas", "seasonRound"));
         assertTrue(scores()[340] != -1);
         assertEquals(0, ((int[]) Phone.get("LeagueSchedule", "finalists"))[5]);
+    }
+
+    @Test
+    public void noSeasonSeedGivesASimulatedPlayOffScoreBelowNilWhichMinusOneWouldMarkUnplayed() throws Exception {
+        topOfTheTableAtThePlayOffs();
+        for (int seed = -128; seed < 128; seed++) {
+            Phone.set("LeagueSchedule", "seed", seed);
+            Phone.set("GameCanvas", "seasonRound", 28);
+            call("saveFixtures");
+            for (int slot : new int[] {336, 337, 338, 342, 343, 344}) {
+                assertTrue("seed " + seed + ", slot " + slot + ": " + scores()[slot], scores()[slot] >= 0);
+            }
+        }
+    }
+
+    @Test
+    public void aDrawnPlayOffSendsTheSecondSideToTheFinalAndTheFirstToMatchFour() throws Exception {
+        topOfTheTableAtThePlayOffs();
+        int other = ((int[]) Phone.get("LeagueSchedule", "finalists"))[9];
+        call("recordResult", 31, 10, 10);
+        Phone.set("GameCanvas", "seasonRound", 32);
+        call("saveFixtures");
+        assertEquals(0, ((int[]) Phone.get("LeagueSchedule", "finalists"))[10]);
+        assertEquals(32, Phone.num("GameCanvas", "seasonRound"));
+
+        call("recordResult", 32, 20, 10);
+        Phone.set("GameCanvas", "seasonRound", 33);
+        call("saveFixtures");
+        int[] finalists = (int[]) Phone.get("LeagueSchedule", "finalists");
+        assertEquals(other, finalists[5]);
+        assertEquals(0, finalists[11]);
+        assertEquals(33, Phone.num("GameCanvas", "seasonRound"));
+    }
+
+    static String[][] ties() {
+        return (String[][]) Phone.get("LeagueSchedule", "matchups");
+    }
+
+    @Test
+    public void theCupDrawsALeagueOpponentShowsEveryRoundAndGoesOnWithoutAKnockedOutPlayer() throws Exception {
+        String[] codes = (String[]) Phone.get("GameCanvas", "teamCodes");
+        // Team 9's own home slot holds team 0, and slot 12 a cup-only club: either drawn left the
+        // opponent unset.
+        Phone.set("GameCanvas", "homeTeamIndex", 9);
+        for (int draw = 0; draw < 20; draw++) {
+            Phone.set("GameCanvas", "awayTeamIndex", -1);
+            call("buildBracket", 34);
+            int opponent = Phone.num("GameCanvas", "awayTeamIndex");
+            assertTrue("draw " + draw + ": " + ties()[0][1], opponent >= 0 && codes[opponent].equals(ties()[0][1]));
+            Thread.sleep(3);
+        }
+        for (int round = 35; round < 37; round++) {
+            call("buildBracket", round);
+        }
+        // The quarter-finals have four ties, and the view shows them all.
+        Phone.set("LeagueSchedule", "viewMode", 4);
+        Phone.call("LeagueSchedule", "paint", Phone.get("GameCanvas", "backBuffer"));
+        assertEquals(4, Phone.num("LeagueSchedule", "rowCount"));
+
+        String winner = ((String[]) Phone.get("LeagueSchedule", "awayTeams"))[0];
+        int champion = (Integer) call("recordResult", 36, 0, 10);
+        assertEquals(winner, ties()[28][0]);
+        assertTrue(!codes[9].equals(ties()[30][0]) && !codes[9].equals(ties()[30][1]));
+        assertTrue(champion != 9);
     }
 }

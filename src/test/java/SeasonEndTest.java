@@ -25,13 +25,13 @@ public class SeasonEndTest {
         Phone.key(Phone.RIGHT_SOFT);
     }
 
-    /** Ends the period as JobsTest.endPeriod does, holding the scores level until it ends. */
-    static void endPeriodLevel(String label) throws Exception {
+    /** Ends the period as JobsTest.endPeriod does, holding the player this far ahead until it ends. */
+    static void endPeriodWithLead(String label, int lead) throws Exception {
         Phone.play("open play", () -> Phone.phase() == 0 && Phone.state() == 4);
         Phone.set("GameCanvas", "phaseStartMillis", (Long) Phone.get("GameCanvas", "phaseStartMillis") - 1000000L);
         Phone.play(label, () -> {
             if (Phone.state() == 4) {
-                Phone.set(Phone.home(), "score", Phone.num(Phone.away(), "score"));
+                Phone.set(Phone.home(), "score", Phone.num(Phone.away(), "score") + lead);
             }
             return Phone.state() == 8 && label.equals(Phone.get("GameCanvas", "periodLabel"));
         });
@@ -73,8 +73,19 @@ public class SeasonEndTest {
         kickOffTheRound();
         assertTrue(Phone.flag("GameCanvas", "cupRound"));
         JobsTest.endPeriod("Half Time");
-        endPeriodLevel("Extra Time");
+        endPeriodWithLead("Extra Time", 0);
         assertEquals(34, Phone.num("GameCanvas", "seasonRound"));
         assertEquals(Phone.num("GameCanvas", "matchLength") / 3, Phone.num("GameCanvas", "extraTimeLength"));
+    }
+
+    @Test
+    public void aLostCupTieEndsTheSeasonOnTheCupTrophy() throws Exception {
+        seasonAtRound(34);
+        kickOffTheRound();
+        JobsTest.endPeriod("Half Time");
+        endPeriodWithLead("Full Time", -1);
+        Phone.await("the trophy", () -> Phone.state() == 13);
+        assertEquals(39, Phone.num("GameCanvas", "seasonRound"));
+        assertTrue(Phone.num("GameCanvas", "cupWinner") != 0);
     }
 }
