@@ -240,8 +240,9 @@ public final class Menu
 
     	values[cursor] = options[cursor][selectedIndex];
 
-    	// In the quick game menu, skip the team already picked on the other side
-    	if (currentIndex == 2 && cursor == 0 && selectedIndex == GameCanvas.awayTeamIndex)
+    	// In the quick game menu, skip the team already picked on the other side; no opponent chosen
+    	// counts as the first team.
+    	if (currentIndex == 2 && cursor == 0 && selectedIndex == (GameCanvas.awayTeamIndex == -1 ? 0 : GameCanvas.awayTeamIndex))
     	{
     		previousOption();
     	}
@@ -274,7 +275,7 @@ public final class Menu
 
     	values[cursor] = options[cursor][selectedIndex];
 
-    	if (currentIndex == 2 && cursor == 0 && selectedIndex == GameCanvas.awayTeamIndex)
+    	if (currentIndex == 2 && cursor == 0 && selectedIndex == (GameCanvas.awayTeamIndex == -1 ? 0 : GameCanvas.awayTeamIndex))
     	{
     		nextOption();
     	}
@@ -377,6 +378,11 @@ public final class Menu
 
     	// Refreshed whatever menu is current, not only menu 4.
     	menus[4].values[0] = menus[4].options[0][GameCanvas.teamStrength];
+
+    	if (currentIndex == 4 && menus[currentIndex].cursor == 0)
+    	{
+    		selectedIndex = GameCanvas.teamStrength;
+    	}
 
     	if (GameCanvas.reserveSlot == 540000)
     	{
