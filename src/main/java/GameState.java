@@ -928,11 +928,11 @@ public final class GameState {
         }
         else {
           stepY = dy / this.passFrames;
-          if (dy % this.passFrames > dy / 2) {
+          if (dy % this.passFrames > this.passFrames / 2) {
             stepY++;
           }
           stepX = dx / this.passFrames;
-          if (dx % this.passFrames > dx / 2) {
+          if (dx % this.passFrames > this.passFrames / 2) {
             stepX++;
           }
         }
@@ -1064,11 +1064,11 @@ public final class GameState {
         }
         else {
           stepY = dy / this.passFrames;
-          if (dy % this.passFrames > dy / 2) {
+          if (dy % this.passFrames > this.passFrames / 2) {
             stepY++;
           }
           stepX = dx / this.passFrames;
-          if (dx % this.passFrames > dx / 2) {
+          if (dx % this.passFrames > this.passFrames / 2) {
             stepX++;
           }
         }
