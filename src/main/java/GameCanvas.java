@@ -371,6 +371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 images[57 + i] = createPngImage(42, 32, 256, badgeMask, false, kitFill, new int[]{0}, 0, 0, 0);
                 repaint();
             }
+            openDataFile(null);
         } catch (Exception er) {
             er.printStackTrace();
         }
@@ -464,6 +465,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Display a loading screen while the match is set up.
         setSoftKeyLabels(0, 0);
         screenState = 0;
+        // Only a cup round sets cupRound again below, and every match starts in normal time.
+        cupRound = false;
+        extraTime = false;
         // repaint followed by serviceRepaints forces the Loading frame to be drawn before the slow
         // image loads that follow.
         repaint();
@@ -1439,7 +1443,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Pausing a match records pauseStartMillis so resumeGame can add the paused time to
-     * pausedMillis. Pausing any other screen only remembers that screen. A second pause is
+     * pausedMillis. In a stoppage both leave it to the stoppage, whose end adds the whole gap,
+     * pause included. Pausing any other screen only remembers that screen. A second pause is
      * ignored, so previousState is never overwritten with 6.
      */
     public final void pauseGame() {
@@ -1452,7 +1457,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         previousState = screenState;
         screenState = 6;
         if (previousState == 4) {
-            pauseStartMillis = System.currentTimeMillis();
+            if (!replayRequested) {
+                pauseStartMillis = System.currentTimeMillis();
+            }
             Menu.openMenu(7);
         }
     }
@@ -1466,7 +1473,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         screenState = previousState;
         if (previousState == 4) {
-            pausedMillis += System.currentTimeMillis() - pauseStartMillis;
+            if (!replayRequested) {
+                pausedMillis += System.currentTimeMillis() - pauseStartMillis;
+            }
             Menu.close();
         }
     }
@@ -1746,8 +1755,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void selectNearestPlayer() {
         int nearestIndex = -1;
         int nearestDistance = 42250000;
-        // Scan the computer team for the player closest to the ball.
-        for (int i = 0; i < awayTeam.playersArray.length; i++) {
+        // Scan the computer team's 13 on the field, less the sin-binned, for the player closest to
+        // the ball.
+        for (int i = 0; i < 13; i++) {
+            if (awayTeam.playersArray[i].sinBin) {
+                continue;
+            }
             int dx = awayTeam.playersArray[i].posX - GameState.ballX;
             int dy = awayTeam.playersArray[i].posY - GameState.ballY;
             int distance = dx * dx + dy * dy;
@@ -1816,7 +1829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // On the fifth tackle and short of y 9500 the carrier always kicks.
                 int nearestGap = 6500;
                 for (int i = 0; i < homeTeam.playersArray.length; i++) {
-                    int gap = Math.abs(homeTeam.playersArray[i].posX - awayTeam.playersArray[awayTeam.focusIndex].posY);
+                    int gap = Math.abs(homeTeam.playersArray[i].posY - awayTeam.playersArray[awayTeam.focusIndex].posY);
                     if (gap < nearestGap) {
                         nearestGap = gap;
                     }
@@ -2155,13 +2168,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     playMessageLines = new String[]{awayTeam.name};
                 }
             }
-            // The mud spot is taken from ballCarrier, the human's controlled player, whichever
-            // side was tackled.
             waitWithMatchUpdates(1000);
             playMessage = null;
             playMessageLines = null;
             // Leave a mud spot where the tackle happened.
-            addTrailPoint(ballCarrier.posX, ballCarrier.posY);
+            addTrailPoint(carrier.posX, carrier.posY);
             return true;
         }
         // Missed tackle.
@@ -3121,7 +3132,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     || LeagueSchedule.finalists[11] == homeTeamIndex && LeagueSchedule.slotScores[341] < LeagueSchedule.slotScores[347]) {
                                 drawText("Super League Cup!", panelLeft + 4, panelTop + 15);
                             } else {
-                                drawText(new StringBuffer().append(teamNames[LeagueSchedule.standings[0][8]]).append(" Won").toString(), panelLeft + 4, panelTop + 15);
+                                drawText(new StringBuffer().append(teamNames[LeagueSchedule.slotScores[341] > LeagueSchedule.slotScores[347] ? LeagueSchedule.finalists[5] : LeagueSchedule.finalists[11]]).append(" Won").toString(), panelLeft + 4, panelTop + 15);
                             }
                             backBuffer.drawImage(images[76], centerX, centerY, 3);
                         }
@@ -3155,10 +3166,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawSprite(72, panelLeft, panelTop + 10, 0);
                 drawText(periodLabel, panelLeft + 4, panelTop + 15);
                 // Draw the badges and the score.
-                drawSprite(57 + homeTeamIndex, homeBadgeX, badgeY, 3);
-                drawText(new StringBuffer().append(homeTeam.score).append("").toString(), homeBadgeX, badgeY + 20);
-                drawSprite(57 + awayTeamIndex, awayBadgeX, badgeY, 3);
-                drawText(new StringBuffer().append(awayTeam.score).append("").toString(), awayBadgeX, badgeY + 20);
+                drawSprite(57 + homeTeamIndex, panelLeft + homeBadgeX, panelTop + badgeY, 3);
+                drawText(new StringBuffer().append(homeTeam.score).append("").toString(), panelLeft + homeBadgeX, panelTop + badgeY + 20);
+                drawSprite(57 + awayTeamIndex, panelLeft + awayBadgeX, panelTop + badgeY, 3);
+                drawText(new StringBuffer().append(awayTeam.score).append("").toString(), panelLeft + awayBadgeX, panelTop + badgeY + 20);
                 break;
             case 9:
                 // Animate the team selection scroll.
@@ -4091,6 +4102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 GameState.stepX += powerNeedle / 2000;
                                 GameState.stepY = -4;
                                 kickArcSize = 20;
+                                boolean penaltyKick = GameState.penaltyPending;
                                 if (GameState.penaltyPending) {
                                     GameState.penaltyPending = false;
                                 }
@@ -4108,7 +4120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     GameState.phase = 13;
                                     break;
                                 }
-                                if (GameState.penaltyPending) {
+                                if (penaltyKick) {
                                     GameState.dropOut = true;
                                     homeTeam.setDefensiveLine();
                                     awayTeam.setReceivingLine();

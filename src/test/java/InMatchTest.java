@@ -78,5 +78,21 @@ public class InMatchTest {
         Phone.key(Phone.UP);
         assertEquals(0, Phone.phase());
         assertFalse(Phone.flag("GameState", "penaltyPending"));
+
+        // A penalty in kicking range offers a kick at goal; a miss restarts with a drop out.
+        for (int slot = 0; slot < 17; slot++) {
+            Phone.set(Phone.player(team, slot), "kicking", 9);
+        }
+        Phone.set("GameState", "ballX", 3250);
+        Phone.set("GameState", "ballY", 2000);
+        Phone.set("GameState", "phase", 8);
+        Phone.await("a penalty menu with a kick at goal", () -> Phone.state() == 2 && (Phone.menu() == 13 || Phone.menu() == 15));
+        Phone.select(Phone.menu() * 10 + 1);
+        Phone.await("the kicker set", () -> Phone.flag("GameState", "convertSet"));
+        Phone.set("GameCanvas", "powerNeedle", 0);
+        Phone.set(team, "aimX", -1000);
+        Phone.key(Phone.FIRE);
+        assertEquals(11, Phone.phase());
+        assertTrue(Phone.flag("GameState", "dropOut"));
     }
 }

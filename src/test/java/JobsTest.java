@@ -266,6 +266,17 @@ public class JobsTest {
         assertEquals(4, Phone.state());
         assertTrue((Long) Phone.get("GameCanvas", "pausedMillis") >= paused + 300);
 
+        // Paused in a stoppage, the pause is added back once, with the stoppage, when play restarts.
+        InMatchTest.humanInOpenPlay(Phone.home());
+        Phone.await("a tackle", () -> Phone.phase() == 3 && Phone.flag("GameCanvas", "replayRequested"));
+        Phone.key(Phone.RIGHT_SOFT);
+        paused = (Long) Phone.get("GameCanvas", "pausedMillis");
+        Thread.sleep(300);
+        Phone.select(73);
+        assertEquals(paused, Phone.get("GameCanvas", "pausedMillis"));
+        Phone.play("play again", () -> Phone.phase() == 0 && !Phone.flag("GameCanvas", "replayRequested"));
+        assertTrue((Long) Phone.get("GameCanvas", "pausedMillis") >= paused + 300);
+
         Phone.await("quiet open play", () -> Phone.phase() == 0 && !Phone.flag("GameCanvas", "waitingForKey"));
         Phone.key(Phone.LEFT_SOFT);
         assertEquals(11, Phone.menu());

@@ -214,4 +214,24 @@ public class MatchRulesTest {
         assertEquals(4, Phone.phase());
         assertEquals(0, Phone.num(home, "side"));
     }
+
+    @Test
+    public void onTheFifthTackleTheComputerKicksAtOnceWithADefenderCloseAhead() throws Exception {
+        Phone.set(home, "side", 0);
+        Phone.set(away, "side", 1);
+        Object carrier = Phone.player(away, Phone.num(away, "focusIndex"));
+        Phone.set(carrier, "posX", 3000);
+        Phone.set(carrier, "posY", 3000);
+        // The defenders line up 100 ahead of him, all far across from x 3000.
+        for (int i = 0; i < 17; i++) {
+            Phone.set(Phone.player(home, i), "posX", 6400);
+            Phone.set(Phone.player(home, i), "posY", 3100);
+        }
+        Phone.set("GameState", "tackleCount", 5);
+        Phone.set("GameState", "goalKick", true);
+        Phone.call(Phone.canvas, "chooseAiMove");
+        assertEquals(2, Phone.phase());
+        // The immediate kick does not go through findKicker, which clears goalKick.
+        assertTrue(Phone.flag("GameState", "goalKick"));
+    }
 }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -76,6 +77,14 @@ public class SeasonEndTest {
         endPeriodWithLead("Extra Time", 0);
         assertEquals(34, Phone.num("GameCanvas", "seasonRound"));
         assertEquals(Phone.num("GameCanvas", "matchLength") / 3, Phone.num("GameCanvas", "extraTimeLength"));
+
+        // Won in extra time, the tie leads to the next round, which starts in normal time.
+        JobsTest.endPeriod("Half Time");
+        endPeriodWithLead("Full Time", 1);
+        Phone.await("the Pre-Match menu", () -> Phone.state() == 2 && Phone.menu() == 5);
+        assertEquals(35, Phone.num("GameCanvas", "seasonRound"));
+        kickOffTheRound();
+        assertFalse(Phone.flag("GameCanvas", "extraTime"));
     }
 
     @Test
