@@ -83,12 +83,15 @@ public class InMatchTest {
         for (int slot = 0; slot < 17; slot++) {
             Phone.set(Phone.player(team, slot), "kicking", 9);
         }
+        Object taker = Phone.player(team, Phone.num(team, "focusIndex"));
+        Phone.set(taker, "posX", 3250);
+        Phone.set(taker, "posY", 2000);
         Phone.set("GameState", "ballX", 3250);
         Phone.set("GameState", "ballY", 2000);
         Phone.set("GameState", "phase", 8);
         Phone.await("a penalty menu with a kick at goal", () -> Phone.state() == 2 && (Phone.menu() == 13 || Phone.menu() == 15));
         Phone.select(Phone.menu() * 10 + 1);
-        Phone.await("the kicker set", () -> Phone.flag("GameState", "convertSet"));
+        Phone.await("the kicker set", () -> Phone.flag("GameState", "convertSet") && !Phone.flag("GameCanvas", "waitingForKey"));
         Phone.set("GameCanvas", "powerNeedle", 0);
         Phone.set(team, "aimX", -1000);
         Phone.key(Phone.FIRE);

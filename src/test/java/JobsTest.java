@@ -268,7 +268,14 @@ public class JobsTest {
 
         // Paused in a stoppage, the pause is added back once, with the stoppage, when play restarts.
         InMatchTest.humanInOpenPlay(Phone.home());
-        Phone.await("a tackle", () -> Phone.phase() == 3 && Phone.flag("GameCanvas", "replayRequested"));
+        Phone.await("a stoppage that waits for the human's key", () -> {
+            if (Phone.state() == 2 && Phone.menu() >= 13) {
+                Phone.key(Phone.FIRE);
+            }
+            int phase = Phone.phase();
+            return Phone.state() == 4 && Phone.num(Phone.home(), "side") == 1 && (phase == 3 || phase == 4 || phase == 7 || phase == 8)
+                && Phone.flag("GameCanvas", "replayRequested");
+        });
         Phone.key(Phone.RIGHT_SOFT);
         paused = (Long) Phone.get("GameCanvas", "pausedMillis");
         Thread.sleep(300);
