@@ -26,7 +26,7 @@ public class SeasonEndTest {
         Phone.key(Phone.RIGHT_SOFT);
     }
 
-    /** Ends the period as JobsTest.endPeriod does, holding the player this far ahead until it ends. */
+    /** Ends the period as GameFeaturesTest.endPeriod does, holding the player this far ahead until it ends. */
     static void endPeriodWithLead(String label, int lead) throws Exception {
         Phone.play("open play", () -> Phone.phase() == 0 && Phone.state() == 4);
         Phone.set("GameCanvas", "phaseStartMillis", (Long) Phone.get("GameCanvas", "phaseStartMillis") - 1000000L);
@@ -42,8 +42,8 @@ public class SeasonEndTest {
     public void theLastLeagueRoundShowsTheTrophyAndLeadsToThePlayersPlayOff() throws Exception {
         seasonAtRound(27);
         kickOffTheRound();
-        JobsTest.endPeriod("Half Time");
-        JobsTest.endPeriod("Full Time");
+        GameFeaturesTest.endPeriod("Half Time");
+        GameFeaturesTest.endPeriod("Full Time");
         Phone.await("the trophy", () -> Phone.state() == 13);
         // Top of the table, the player's play-off is match 3, round 31, once 0 to 2 are played out.
         assertEquals(31, Phone.num("GameCanvas", "seasonRound"));
@@ -73,13 +73,13 @@ public class SeasonEndTest {
         seasonAtRound(34);
         kickOffTheRound();
         assertTrue(Phone.flag("GameCanvas", "cupRound"));
-        JobsTest.endPeriod("Half Time");
+        GameFeaturesTest.endPeriod("Half Time");
         endPeriodWithLead("Extra Time", 0);
         assertEquals(34, Phone.num("GameCanvas", "seasonRound"));
         assertEquals(Phone.num("GameCanvas", "matchLength") / 3, Phone.num("GameCanvas", "extraTimeLength"));
 
         // Won in extra time, the tie leads to the next round, which starts in normal time.
-        JobsTest.endPeriod("Half Time");
+        GameFeaturesTest.endPeriod("Half Time");
         endPeriodWithLead("Full Time", 1);
         Phone.await("the Pre-Match menu", () -> Phone.state() == 2 && Phone.menu() == 5);
         assertEquals(35, Phone.num("GameCanvas", "seasonRound"));
@@ -91,7 +91,7 @@ public class SeasonEndTest {
     public void aLostCupTieEndsTheSeasonOnTheCupTrophy() throws Exception {
         seasonAtRound(34);
         kickOffTheRound();
-        JobsTest.endPeriod("Half Time");
+        GameFeaturesTest.endPeriod("Half Time");
         endPeriodWithLead("Full Time", -1);
         Phone.await("the trophy", () -> Phone.state() == 13);
         assertEquals(39, Phone.num("GameCanvas", "seasonRound"));

@@ -13,8 +13,8 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** One test a job of shared/jobs.md, each run as a player runs it. */
-public class JobsTest {
+/** One test for each thing the game offers, each run as a player runs it. */
+public class GameFeaturesTest {
 
     static byte[] record(int id) throws Exception {
         RecordStore store = RecordStore.openRecordStore("RugbyLeagueSaves", false);
@@ -37,7 +37,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j1StartUpAsksForMusicThenShowsSplashLoadingAndTitle() throws Exception {
+    public void startUpAsksForMusicThenShowsSplashLoadingAndTitle() throws Exception {
         Phone.start(false);
         assertEquals(2, Phone.state());
         assertEquals(12, Phone.menu());
@@ -62,7 +62,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j2TeamChoiceScrollsTheKitsSavesAndIsOfferedAgain() throws Exception {
+    public void teamChoiceScrollsTheKitsSavesAndIsOfferedAgain() throws Exception {
         Phone.start(false);
         Phone.toTitle();
         Phone.key(Phone.RIGHT_SOFT);
@@ -92,7 +92,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j3MainMenuMovesSelectsAndExits() throws Exception {
+    public void mainMenuMovesSelectsAndExits() throws Exception {
         Phone.startAtMainMenu();
         Phone.key(Phone.UP);
         assertEquals(3, Phone.num(cursorMenu(), "cursor"));
@@ -115,7 +115,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j4SettingsChangeMusicHintsPassingAndSpeedAndAreSaved() throws Exception {
+    public void settingsChangeMusicHintsPassingAndSpeedAndAreSaved() throws Exception {
         Phone.startAtMainMenu();
         Phone.select(2);
         Phone.select(10);
@@ -140,7 +140,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j5HelpTurnsTenPagesAndGoesBack() throws Exception {
+    public void helpTurnsTenPagesAndGoesBack() throws Exception {
         Phone.startAtMainMenu();
         Phone.select(3);
         assertEquals(11, Phone.state());
@@ -160,7 +160,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j6QuickGameSetupCyclesDistinctTeamsAndReachesTheReadyScreen() throws Exception {
+    public void quickGameSetupCyclesDistinctTeamsAndReachesTheReadyScreen() throws Exception {
         Phone.startAtMainMenu();
         Phone.select(0);
         assertEquals(2, Phone.menu());
@@ -203,7 +203,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j7AMatchRunsOutKicksOffPlaysAndEndsAtFullTime() throws Exception {
+    public void aMatchRunsOutKicksOffPlaysAndEndsAtFullTime() throws Exception {
         Phone.startAtMainMenu();
         Phone.toReady();
         Phone.key(Phone.RIGHT_SOFT);
@@ -224,7 +224,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j8PauseOffersInterchangeAggressionFormationResumeAndExit() throws Exception {
+    public void pauseOffersInterchangeAggressionFormationResumeAndExit() throws Exception {
         Phone.startAtMainMenu();
         Phone.toReady();
         Phone.kickOff();
@@ -296,7 +296,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j9ASeasonShowsItsScreensAndRecordsTheRound() throws Exception {
+    public void aSeasonShowsItsScreensAndRecordsTheRound() throws Exception {
         Phone.startAtMainMenu();
         Phone.select(1);
         assertEquals(4, Phone.menu());
@@ -351,7 +351,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j10SavesBringBackTeamOptionsRoundAndResults() throws Exception {
+    public void savesBringBackTeamOptionsRoundAndResults() throws Exception {
         Phone.start(false);
         Phone.toTitle();
         Phone.key(Phone.RIGHT_SOFT, Phone.RIGHT);
@@ -383,7 +383,7 @@ public class JobsTest {
     }
 
     @Test
-    public void j11HostPauseStopsTheMatchAndResumeAddsThePauseBack() throws Exception {
+    public void hostPauseStopsTheMatchAndResumeAddsThePauseBack() throws Exception {
         Phone.startAtMainMenu();
         Phone.toReady();
         Phone.kickOff();
