@@ -150,13 +150,13 @@ public final class GameState {
     try {
       // Chooses which strip file to load: teams 4, 6 and 9 use strip1, teams 1, 5, 7 and 11 use
       // strip2, and every other team uses strip0.
-      final int i2 = this.teamType == 4 || this.teamType == 6 || this.teamType == 9 ? 1 : this.teamType == 1 || this.teamType == 5 || this.teamType == 7 || this.teamType == 11 ? 2 : 0;
-      InputStream inputStream = "/strip".getClass().getResourceAsStream("/strip" + i2 + ".idat");
-      final ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
-      int i4 = inputStream.read();
-      while (i4 != -1) {
-        byteArrayOutputStream2.write(i4);
-        i4 = inputStream.read();
+      final int stripIndex = this.teamType == 4 || this.teamType == 6 || this.teamType == 9 ? 1 : this.teamType == 1 || this.teamType == 5 || this.teamType == 7 || this.teamType == 11 ? 2 : 0;
+      InputStream inputStream = "/strip".getClass().getResourceAsStream("/strip" + stripIndex + ".idat");
+      final ByteArrayOutputStream stripData = new ByteArrayOutputStream();
+      int nextByte = inputStream.read();
+      while (nextByte != -1) {
+        stripData.write(nextByte);
+        nextByte = inputStream.read();
       }
       inputStream.close();
       inputStream = "/rl.dat".getClass().getResourceAsStream("/rl.dat");
@@ -164,33 +164,33 @@ public final class GameState {
       // Each team has a 4-byte big-endian offset at teamType * 4 in rl.dat. After the four bytes
       // are read, the stream sits just past that entry, so the offset counts from there.
       inputStream.skip((inputStream.read() << 24) + (inputStream.read() << 16) + (inputStream.read() << 8) + inputStream.read());
-      final ByteArrayOutputStream byteArrayOutputStream3 = new ByteArrayOutputStream();
+      final ByteArrayOutputStream palette = new ByteArrayOutputStream();
       // These 48 bytes follow the team's offset and are passed to createPngImage with the strip
       // data.
       for (int i = 0; i < 48; ++i) {
-        byteArrayOutputStream3.write(inputStream.read());
+        palette.write(inputStream.read());
       }
       // The selected team's strip goes in slot 78 and the other team's in slot 79. Slots 81 and 80
       // are shared and built only by whichever constructor runs first.
       if (this.teamType == GameCanvas.homeTeamIndex) {
         GameCanvas.images[78] = null;
-        GameCanvas.images[78] = GameCanvas.createPngImage(226, 128, 16, byteArrayOutputStream2.toByteArray(), true, byteArrayOutputStream3.toByteArray(), new int[]{0}, 0, 0, 0);
+        GameCanvas.images[78] = GameCanvas.createPngImage(226, 128, 16, stripData.toByteArray(), true, palette.toByteArray(), new int[]{0}, 0, 0, 0);
       } else {
         GameCanvas.images[79] = null;
-        GameCanvas.images[79] = GameCanvas.createPngImage(226, 128, 16, byteArrayOutputStream2.toByteArray(), true, byteArrayOutputStream3.toByteArray(), new int[]{0}, 0, 0, 0);
+        GameCanvas.images[79] = GameCanvas.createPngImage(226, 128, 16, stripData.toByteArray(), true, palette.toByteArray(), new int[]{0}, 0, 0, 0);
       }
       if (GameCanvas.images[81] == null) {
-        GameCanvas.images[81] = GameCanvas.createPngImage(226, 128, 16, byteArrayOutputStream2.toByteArray(), true, new byte[]{0, 0, 0, 70, 59, 46, 59, 51, 41, 2, 2, 2}, new int[]{0, 255, 255, 255, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, 0, 0, 0);
+        GameCanvas.images[81] = GameCanvas.createPngImage(226, 128, 16, stripData.toByteArray(), true, new byte[]{0, 0, 0, 70, 59, 46, 59, 51, 41, 2, 2, 2}, new int[]{0, 255, 255, 255, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, 0, 0, 0);
       }
-      byteArrayOutputStream3.close();
-      byteArrayOutputStream2.close();
+      palette.close();
+      stripData.close();
       if (GameCanvas.images[80] == null) {
         GameCanvas.images[80] = Image.createImage("/shadows.png");
       }
       // One byte gives the player count. Slots 0 to 16 are filled unconditionally, so the file
       // must give at least 17, or the catch below is reached with the squad half built.
-      final int read = inputStream.read();
-      (this.playersArray = new Player2[read])[0] = new Player2(0, 4 * this.direction, 60, 10);
+      final int playerCount = inputStream.read();
+      (this.playersArray = new Player2[playerCount])[0] = new Player2(0, 4 * this.direction, 60, 10);
       this.playersArray[1] = new Player2(1, 3 * this.direction, 50, 10);
       this.playersArray[2] = new Player2(2, 2 * this.direction, 40, 10);
       this.playersArray[3] = new Player2(3, 2 * this.direction, 30, 10);
@@ -207,7 +207,7 @@ public final class GameState {
       this.playersArray[14] = new Player2(3, 2 * this.direction, 30, 5);
       this.playersArray[15] = new Player2(6, 1 * this.direction, 10, 5);
       this.playersArray[16] = new Player2(12, 15 * this.direction, 70, 25);
-      for (int j = 17; j < read; ++j) {
+      for (int j = 17; j < playerCount; ++j) {
         this.playersArray[j] = new Player2(0, 4 * this.direction, 60, 5);
       }
       for (int k = 0; k < this.playersArray.length; ++k) {
@@ -220,7 +220,7 @@ public final class GameState {
         this.playersArray[k].energyInterval += this.recoveryBonus * 100;
       }
 
-      for (int l = 0; l < read; ++l) {
+      for (int l = 0; l < playerCount; ++l) {
         String playerName = "";
         // Each name is a length byte followed by that many one-byte characters. Each name is
         // followed by the overlay byte and one byte that is read and discarded.
@@ -427,15 +427,15 @@ public final class GameState {
 
   public final void setDefence() {
     int n = 6500;
-    int n2;
-    int remIndex = n2 = -1;
+    int n2 = -1;
+    int remIndex = -1;
     // Only slots 2 to 9 are searched, for the nearest and second-nearest lanes to the ball. At
     // least two must be eligible, or the -1 index fails below.
     for (int i = 2; i < 10; ++i) {
       if (!this.playersArray[i].bloodBin && !this.playersArray[i].sinBin) {
-        int abstactDistanceDiff = Math.abs(this.playersArray[i].goalY - ballX);
-        if (abstactDistanceDiff < n) {
-          n = abstactDistanceDiff;
+        int distance = Math.abs(this.playersArray[i].goalY - ballX);
+        if (distance < n) {
+          n = distance;
           n2 = i;
         }
       }
@@ -475,14 +475,12 @@ public final class GameState {
         this.playersArray[j].velX = 0;
         this.playersArray[j].velY = 0;
         if (this.direction > 0) {
-          final Player2 player2 = this.playersArray[j];
           this.playersArray[j].direction = 0;
-          player2.facing = 0;
+          this.playersArray[j].facing = 0;
         }
         else {
-          final Player2 player3 = this.playersArray[j];
           this.playersArray[j].direction = 4;
-          player3.facing = 4;
+          this.playersArray[j].facing = 4;
         }
       }
     }
@@ -516,9 +514,9 @@ public final class GameState {
       this.playersArray[i].hideHud = true;
       // Slot 6 is excluded because it always becomes the focus, 100 beyond the chosen player.
       if (!this.playersArray[i].bloodBin && !this.playersArray[i].sinBin && i != 6) {
-        final int abstactDistanceDiff = Math.abs(this.playersArray[i].goalY - ballX);
-        if (abstactDistanceDiff < n) {
-          n = abstactDistanceDiff;
+        final int distance = Math.abs(this.playersArray[i].goalY - ballX);
+        if (distance < n) {
+          n = distance;
           n2 = i;
         }
       }
@@ -544,14 +542,12 @@ public final class GameState {
         this.playersArray[j].velX = 0;
         this.playersArray[j].velY = 0;
         if (this.direction > 0) {
-          final Player2 player2 = this.playersArray[j];
           this.playersArray[j].direction = 0;
-          player2.facing = 0;
+          this.playersArray[j].facing = 0;
         }
         else {
-          final Player2 player3 = this.playersArray[j];
           this.playersArray[j].direction = 4;
-          player3.facing = 4;
+          this.playersArray[j].facing = 4;
         }
       }
     }
@@ -677,14 +673,12 @@ public final class GameState {
         this.playersArray[j].velX = 0;
         this.playersArray[j].velY = 0;
         if (this.direction > 0) {
-          final Player2 player2 = this.playersArray[j];
           this.playersArray[j].direction = 0;
-          player2.facing = 0;
+          this.playersArray[j].facing = 0;
         }
         else {
-          final Player2 player3 = this.playersArray[j];
           this.playersArray[j].direction = 4;
-          player3.facing = 4;
+          this.playersArray[j].facing = 4;
         }
       }
     }
@@ -762,14 +756,12 @@ public final class GameState {
         this.playersArray[j].velX = 0;
         this.playersArray[j].velY = 0;
         if (this.direction > 0) {
-          final Player2 player2 = this.playersArray[j];
           this.playersArray[j].direction = 0;
-          player2.facing = 0;
+          this.playersArray[j].facing = 0;
         }
         else {
-          final Player2 player3 = this.playersArray[j];
           this.playersArray[j].direction = 4;
-          player3.facing = 4;
+          this.playersArray[j].facing = 4;
         }
       }
     }
@@ -793,14 +785,12 @@ public final class GameState {
         this.playersArray[j].velX = 0;
         this.playersArray[j].velY = 0;
         if (this.direction > 0) {
-          final Player2 player2 = this.playersArray[j];
           this.playersArray[j].direction = 0;
-          player2.facing = 0;
+          this.playersArray[j].facing = 0;
         }
         else {
-          final Player2 player3 = this.playersArray[j];
           this.playersArray[j].direction = 4;
-          player3.facing = 4;
+          this.playersArray[j].facing = 4;
         }
       }
     }
@@ -835,14 +825,12 @@ public final class GameState {
         this.playersArray[j].velX = 0;
         this.playersArray[j].velY = 0;
         if (this.direction > 0) {
-          final Player2 player2 = this.playersArray[j];
           this.playersArray[j].direction = 0;
-          player2.facing = 0;
+          this.playersArray[j].facing = 0;
         }
         else {
-          final Player2 player3 = this.playersArray[j];
           this.playersArray[j].direction = 4;
-          player3.facing = 4;
+          this.playersArray[j].facing = 4;
         }
       }
     }
