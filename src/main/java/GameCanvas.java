@@ -163,15 +163,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static String creditsText;
     public static boolean waitingOnMenu;
     /**
-     * Reading a static field through a null cast never dereferences the null. The value is fixed
-     * at class initialisation, before the constructor sets panelLeft, so it is 0 + 110 = 110 and
-     * does not follow the screen size. The four constants below follow the same rule.
+     * The value is fixed at class initialisation, before the constructor sets panelLeft, so it is
+     * 0 + 110 = 110 and does not follow the screen size. The four constants below follow the same
+     * rule.
      */
-    public static final int playerSpriteX = ((GameCanvas) null).panelLeft + 110;              // Sprite x-coordinate used when rendering menu player images.
-    public static final int playerSpriteY = ((GameCanvas) null).panelTop + 82;              // Sprite y-coordinate used when rendering menu player images.
-    public static final int homeBadgeX = ((GameCanvas) null).panelLeft + 50;              // Horizontal position for the home badge.
-    public static final int awayBadgeX = ((GameCanvas) null).panelLeft + 115;              // Horizontal position for the away badge.
-    public static final int badgeY = ((GameCanvas) null).panelTop + 85;              // Vertical position shared by the badges.
+    public static final int playerSpriteX = panelLeft + 110;              // Sprite x-coordinate used when rendering menu player images.
+    public static final int playerSpriteY = panelTop + 82;              // Sprite y-coordinate used when rendering menu player images.
+    public static final int homeBadgeX = panelLeft + 50;              // Horizontal position for the home badge.
+    public static final int awayBadgeX = panelLeft + 115;              // Horizontal position for the away badge.
+    public static final int badgeY = panelTop + 85;              // Vertical position shared by the badges.
     /**
      * Standard CRC-32 lookup table for the reflected polynomial 0xEDB88320, which PNG chunk CRCs
      * require.
@@ -2231,13 +2231,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void recoverStamina(int share) {
         for (int i = 0; i < 17; i++) {
             if (!awayTeam.playersArray[i].slowed) {
-                awayTeam.playersArray[i].energy += (long) (500 / share);
+                awayTeam.playersArray[i].energy += 500 / share;
                 if (awayTeam.playersArray[i].energy > 500L) {
                     awayTeam.playersArray[i].energy = 500L;
                 }
             }
             if (!homeTeam.playersArray[i].slowed) {
-                homeTeam.playersArray[i].energy += (long) (500 / share);
+                homeTeam.playersArray[i].energy += 500 / share;
                 if (homeTeam.playersArray[i].energy > 500L) {
                     homeTeam.playersArray[i].energy = 500L;
                 }
@@ -3073,8 +3073,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // For example, 100000 ms shows as 1 minute 40 seconds; a negative
                             // remaining time shows as zero.
-                            displayMinutes = (int) (clockRemainingMillis / 1000L / 60L);
-                            displaySeconds = (int) (clockRemainingMillis / 1000L % 60L);
+                            displayMinutes = clockRemainingMillis / 1000L / 60L;
+                            displaySeconds = clockRemainingMillis / 1000L % 60L;
                         }
                         if (displayMinutes < 0L) {
                             displayMinutes = 0L;

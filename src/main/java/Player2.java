@@ -17,7 +17,7 @@ public final class Player2 {
      * keeps speed about equal in all eight headings. The index order matches the COMPASS_
      * constants and unitDirections.
      */
-    public static int[][] directionOffsets = {{0 * 1, -14 * GameCanvas.difficulty}, {10 * GameCanvas.difficulty, -10 * GameCanvas.difficulty}, {14 * GameCanvas.difficulty, 0 * 1}, {10 * GameCanvas.difficulty, 10 * GameCanvas.difficulty}, {0 * 1, 14 * GameCanvas.difficulty}, {-10 * GameCanvas.difficulty, 10 * GameCanvas.difficulty}, {-14 * GameCanvas.difficulty, 0 * 1}, {-10 * GameCanvas.difficulty, -10 * GameCanvas.difficulty}};
+    public static int[][] directionOffsets = {{0, -14 * GameCanvas.difficulty}, {10 * GameCanvas.difficulty, -10 * GameCanvas.difficulty}, {14 * GameCanvas.difficulty, 0}, {10 * GameCanvas.difficulty, 10 * GameCanvas.difficulty}, {0, 14 * GameCanvas.difficulty}, {-10 * GameCanvas.difficulty, 10 * GameCanvas.difficulty}, {-14 * GameCanvas.difficulty, 0}, {-10 * GameCanvas.difficulty, -10 * GameCanvas.difficulty}};
     public static int[][] unitDirections = {{0, -1}, {1, -1}, {1, 0}, {1, 1}, {0, 1}, {-1, 1}, {-1, 0}, {-1, -1}};
     /**
      * Both waits are in milliseconds and are fixed once when the class loads. For example, a
@@ -179,7 +179,7 @@ public final class Player2 {
      */
     public static void resetDirectionOffsets() {
         directionOffsets
-            = new int[][]{{0 * 1, -14 * GameCanvas.difficulty}, {10 * GameCanvas.difficulty, -10 * GameCanvas.difficulty}, {14 * GameCanvas.difficulty, 0 * 1}, {10 * GameCanvas.difficulty, 10 * GameCanvas.difficulty}, {0 * 1, 14 * GameCanvas.difficulty}, {-10 * GameCanvas.difficulty, 10 * GameCanvas.difficulty}, {-14 * GameCanvas.difficulty, 0 * 1}, {-10 * GameCanvas.difficulty, -10 * GameCanvas.difficulty}};
+            = new int[][]{{0, -14 * GameCanvas.difficulty}, {10 * GameCanvas.difficulty, -10 * GameCanvas.difficulty}, {14 * GameCanvas.difficulty, 0}, {10 * GameCanvas.difficulty, 10 * GameCanvas.difficulty}, {0, 14 * GameCanvas.difficulty}, {-10 * GameCanvas.difficulty, 10 * GameCanvas.difficulty}, {-14 * GameCanvas.difficulty, 0}, {-10 * GameCanvas.difficulty, -10 * GameCanvas.difficulty}};
     }
 
     public final void faceNorth() {
@@ -431,7 +431,7 @@ public final class Player2 {
                     velY = directionOffsets[direction][1] / 6 * effectiveSpeed;
                 }
                 if (System.currentTimeMillis() - lastEnergyTick >= energyInterval) {
-                    energy -= (long) energyDrain;
+                    energy -= energyDrain;
                     lastEnergyTick = System.currentTimeMillis();
                     if (energy < 0L) {
                         energy = 0L;
@@ -533,13 +533,13 @@ public final class Player2 {
                     if (Math.abs(goalY - supportX) >= engageRange) {
                         velX = 0;
                     } else if (Math.abs(posX - supportX) <= 500) {
-                        velX = directionOffsets[direction][0 * 1] * -1 / 6 * effectiveSpeed;
+                        velX = directionOffsets[direction][0] * -1 / 6 * effectiveSpeed;
                     } else {
                         int nextX = posX + velX;
                         if (Math.abs(goalY - nextX) >= leashRange) {
                             velX = 0;
                         } else {
-                            velX = directionOffsets[direction][0 * 1] / 6 * effectiveSpeed;
+                            velX = directionOffsets[direction][0] / 6 * effectiveSpeed;
                         }
                     }
                 }
@@ -586,23 +586,23 @@ public final class Player2 {
             // Pitch bounds are X 1 to 6499 and Y 100 to 11900. Touching an edge ends steering on
             // that axis.
             if (posX >= 6499) {
-                velX = directionOffsets[direction][0 * 1] / 6 * effectiveSpeed;
+                velX = directionOffsets[direction][0] / 6 * effectiveSpeed;
                 posX = 6499;
                 steeringX = false;
             } else {
                 if (posX <= 1) {
-                    velX = directionOffsets[direction][0 * 1] / 6 * effectiveSpeed;
+                    velX = directionOffsets[direction][0] / 6 * effectiveSpeed;
                     posX = 1;
                     steeringX = false;
                 }
             }
             if (posY >= 11900) {
-                velY = directionOffsets[direction][1 * 1] / 6 * effectiveSpeed;
+                velY = directionOffsets[direction][1] / 6 * effectiveSpeed;
                 posY = 11900;
                 steeringY = false;
             } else {
                 if (posY <= 100) {
-                    velY = directionOffsets[direction][1 * 1] / 6 * effectiveSpeed;
+                    velY = directionOffsets[direction][1] / 6 * effectiveSpeed;
                     posY = 100;
                     steeringY = false;
                 }
@@ -653,7 +653,7 @@ public final class Player2 {
             // energy recovers during breaks in play
             if (GameState.phase == 3 || GameState.phase == 4 || GameState.phase == 5) {
                 if (System.currentTimeMillis() - lastEnergyTick >= energyInterval * energyDrain) {
-                    energy += (long) energyDrain;
+                    energy += energyDrain;
                     lastEnergyTick = System.currentTimeMillis();
                     if (energy > 500L) {
                         energy = 500L;
