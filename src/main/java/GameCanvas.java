@@ -1776,10 +1776,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         Player2 nearestPlayer = awayTeam.playersArray[awayTeam.focusIndex];
         // Switch control to the newly selected player if needed.
         if (nearestIndex != awayTeam.focusIndex) {
-            nearestPlayer.injured = false;
+            nearestPlayer.focused = false;
             awayTeam.focusIndex = nearestIndex;
             nearestPlayer = awayTeam.playersArray[awayTeam.focusIndex];
-            nearestPlayer.injured = true;
+            nearestPlayer.focused = true;
         }
         // Send the player after the ball.
         nearestPlayer.targetX = GameState.ballX;
@@ -1986,7 +1986,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (odds > 12) {
                     // 50/50 split between injury and blood bin.
                     if (random.nextInt() % 2 == 1) {
-                        carrier.slowed = true;
+                        carrier.injured = true;
                         carrier.energy = 10L;
                         // Move off the pitch.
                         carrier.posX = 7500;
@@ -2205,7 +2205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void updateFatigue() {
         // Bench players slowly recover energy.
         for (int spare = 13; spare < 17; spare++) {
-            if (!awayTeam.playersArray[spare].slowed) {
+            if (!awayTeam.playersArray[spare].injured) {
                 if (awayTeam.playersArray[spare].energy < 500L) {
                     awayTeam.playersArray[spare].energy += 1L;
                 }
@@ -2213,7 +2213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     awayTeam.playersArray[spare].energy = 500L;
                 }
             }
-            if (!homeTeam.playersArray[spare].slowed) {
+            if (!homeTeam.playersArray[spare].injured) {
                 if (homeTeam.playersArray[spare].energy < 500L) {
                     homeTeam.playersArray[spare].energy += 1L;
                 }
@@ -2230,13 +2230,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void recoverStamina(int share) {
         for (int i = 0; i < 17; i++) {
-            if (!awayTeam.playersArray[i].slowed) {
+            if (!awayTeam.playersArray[i].injured) {
                 awayTeam.playersArray[i].energy += 500 / share;
                 if (awayTeam.playersArray[i].energy > 500L) {
                     awayTeam.playersArray[i].energy = 500L;
                 }
             }
-            if (!homeTeam.playersArray[i].slowed) {
+            if (!homeTeam.playersArray[i].injured) {
                 homeTeam.playersArray[i].energy += 500 / share;
                 if (homeTeam.playersArray[i].energy > 500L) {
                     homeTeam.playersArray[i].energy = 500L;

@@ -287,11 +287,11 @@ public final class GameState {
     // The flag on the old focus is cleared first. On the first call from the constructor,
     // focusIndex is still -1, so there is nothing to clear.
     if (this.focusIndex != -1) {
-      this.playersArray[this.focusIndex].injured = false;
+      this.playersArray[this.focusIndex].focused = false;
     }
     this.focusIndex = 6;
     if (this.side == 0 || direction < 0) {
-      this.playersArray[this.focusIndex].injured = true;
+      this.playersArray[this.focusIndex].focused = true;
     }
     // The focus Y is set first, because every other player's Y is its lane offset from this one.
     // With side 1 and direction 1, Y is 8000.
@@ -456,9 +456,9 @@ public final class GameState {
     this.playersArray[n2].posY = ballY + 500 * this.direction;
     this.playersArray[remIndex].posX = ballX - 50;
     this.playersArray[remIndex].posY = ballY + 600 * this.direction;
-    this.playersArray[this.focusIndex].injured = false;
+    this.playersArray[this.focusIndex].focused = false;
     this.focusIndex = n2;
-    this.playersArray[this.focusIndex].injured = true;
+    this.playersArray[this.focusIndex].focused = true;
     for (int j = 0; j < 13; ++j) {
       this.playersArray[j].hideHud = true;
       this.playersArray[j].showPositionCard = false;
@@ -523,9 +523,9 @@ public final class GameState {
     }
     this.playersArray[n2].posX = ballX;
     this.playersArray[n2].posY = ballY;
-    this.playersArray[this.focusIndex].injured = false;
+    this.playersArray[this.focusIndex].focused = false;
     this.focusIndex = 6;
-    this.playersArray[this.focusIndex].injured = true;
+    this.playersArray[this.focusIndex].focused = true;
     this.playersArray[this.focusIndex].posX = this.playersArray[n2].posX;
     this.playersArray[this.focusIndex].posY = this.playersArray[n2].posY + 100 * this.direction;
     for (int j = 0; j < 13; ++j) {
@@ -586,9 +586,9 @@ public final class GameState {
     playersArray[6].posX = ballX;
     playersArray[6].posY = ballY + 300 * direction;
 
-    playersArray[focusIndex].injured = false;
+    playersArray[focusIndex].focused = false;
     focusIndex = 6;
-    playersArray[focusIndex].injured = true;
+    playersArray[focusIndex].focused = true;
 
     for (int i = 0; i < 13; i++) {
       // Players outside the formation stand 500 beyond slot 6.
@@ -657,9 +657,9 @@ public final class GameState {
         }
       }
     }
-    this.playersArray[this.focusIndex].injured = false;
+    this.playersArray[this.focusIndex].focused = false;
     this.focusIndex = n;
-    this.playersArray[this.focusIndex].injured = true;
+    this.playersArray[this.focusIndex].focused = true;
     this.playersArray[this.focusIndex].posY = ballY;
     this.playersArray[this.focusIndex].posX = ballX;
     for (int j = 0; j < 13; ++j) {
@@ -743,9 +743,9 @@ public final class GameState {
         }
       }
     }
-    this.playersArray[this.focusIndex].injured = false;
+    this.playersArray[this.focusIndex].focused = false;
     this.focusIndex = n2;
-    this.playersArray[this.focusIndex].injured = true;
+    this.playersArray[this.focusIndex].focused = true;
     for (int j = 0; j < 13; ++j) {
       this.playersArray[j].hideHud = true;
       if (!this.playersArray[j].bloodBin && !this.playersArray[j].sinBin) {
@@ -810,9 +810,9 @@ public final class GameState {
         }
       }
     }
-    this.playersArray[this.focusIndex].injured = false;
+    this.playersArray[this.focusIndex].focused = false;
     this.focusIndex = n2;
-    this.playersArray[this.focusIndex].injured = true;
+    this.playersArray[this.focusIndex].focused = true;
     this.playersArray[this.focusIndex].posX = 3300;
     for (int j = 0; j < 13; ++j) {
       if (!this.playersArray[j].bloodBin && !this.playersArray[j].sinBin) {
@@ -942,12 +942,12 @@ public final class GameState {
         phase = 1;
         ballState = 1;
       }
-      this.playersArray[this.focusIndex].injured = false;
+      this.playersArray[this.focusIndex].focused = false;
       this.focusIndex = receiver;
       if (this.side == 1) {
         this.playersArray[this.focusIndex].showLeftCard = true;
       }
-      this.playersArray[this.focusIndex].injured = true;
+      this.playersArray[this.focusIndex].focused = true;
       if (this.side != 0 && phase != 2) {
         if (this.playersArray[this.focusIndex].velY == 0) {
           moveLeft();
@@ -1075,12 +1075,12 @@ public final class GameState {
         phase = 1;
         ballState = 1;
       }
-      this.playersArray[this.focusIndex].injured = false;
+      this.playersArray[this.focusIndex].focused = false;
       this.focusIndex = receiver;
       if (this.side == 1) {
         this.playersArray[this.focusIndex].showRightCard = true;
       }
-      this.playersArray[this.focusIndex].injured = true;
+      this.playersArray[this.focusIndex].focused = true;
       if (this.side == 0) {
         this.playersArray[this.focusIndex].targetX = ballX;
         this.playersArray[this.focusIndex].targetY = ballY;
@@ -1184,9 +1184,9 @@ public final class GameState {
         }
       }
     }
-    this.playersArray[this.focusIndex].injured = false;
+    this.playersArray[this.focusIndex].focused = false;
     this.focusIndex = n;
-    this.playersArray[this.focusIndex].injured = true;
+    this.playersArray[this.focusIndex].focused = true;
     this.playersArray[this.focusIndex].posY = line * 100;
     this.playersArray[this.focusIndex].posX = ballX;
     for (int j = 0; j < 13; ++j) {
@@ -1228,7 +1228,7 @@ public final class GameState {
     Player2 replacement = null;
     int slot = -1;
     for (int i = 13; i < 17; ++i) {
-      if (!this.playersArray[i].slowed) {
+      if (!this.playersArray[i].injured) {
         if (replacement == null) {
           replacement = this.playersArray[i];
           slot = i;
@@ -1323,9 +1323,9 @@ public final class GameState {
         for (int i = 0; i < 13; ++i) {
           if (!this.playersArray[i].bloodBin && !this.playersArray[i].sinBin && Math.abs(this.playersArray[i].posX - ballX) <= 100
               && Math.abs(this.playersArray[i].posY - ballY) <= 100) {
-            this.playersArray[this.focusIndex].injured = false;
+            this.playersArray[this.focusIndex].focused = false;
             this.focusIndex = i;
-            this.playersArray[this.focusIndex].injured = true;
+            this.playersArray[this.focusIndex].focused = true;
             stepX = this.playersArray[this.focusIndex].velX;
             stepY = this.playersArray[this.focusIndex].velY;
             passDirection = this.playersArray[this.focusIndex].direction;
@@ -1355,9 +1355,9 @@ public final class GameState {
         for (int i = 0; i < 13; ++i) {
           if (!this.playersArray[i].bloodBin && !this.playersArray[i].sinBin && Math.abs(this.playersArray[i].posX - ballX) <= 100
               && Math.abs(this.playersArray[i].posY - ballY) <= 100) {
-            this.playersArray[this.focusIndex].injured = false;
+            this.playersArray[this.focusIndex].focused = false;
             this.focusIndex = i;
-            this.playersArray[this.focusIndex].injured = true;
+            this.playersArray[this.focusIndex].focused = true;
             if (Math.abs(random.nextInt() % (this.playersArray[i].stamina * 10)) == 1) {
               phase = 15;
               this.knockOn = true;
@@ -1394,9 +1394,9 @@ public final class GameState {
               intercepted = false;
             }
             else {
-              this.playersArray[this.focusIndex].injured = false;
+              this.playersArray[this.focusIndex].focused = false;
               this.focusIndex = i;
-              this.playersArray[this.focusIndex].injured = true;
+              this.playersArray[this.focusIndex].focused = true;
               stepX = this.playersArray[this.focusIndex].velX;
               stepY = this.playersArray[this.focusIndex].velY;
               passDirection = this.playersArray[this.focusIndex].direction;

@@ -798,7 +798,7 @@ public final class LeagueSchedule {
         if (viewMode == 2) return;
         // An injured or sent-off player at the cursor cannot be picked, and the cursor stays put
         // because the return skips moveDown.
-        if (GameCanvas.homeTeam.playersArray[cursor].slowed) return;
+        if (GameCanvas.homeTeam.playersArray[cursor].injured) return;
         if (GameCanvas.homeTeam.playersArray[cursor].sinBin) return;
         if (highlighted == -1) {
             // Stage first player - the reserve slot can't be staged on the interchange screen

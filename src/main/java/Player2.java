@@ -51,10 +51,10 @@ public final class Player2 {
     public int shirtNumber;
     public long redCardStart;
     public long yellowCardStart;
-    public boolean injured;
+    public boolean focused;
     public boolean redCard;
     public boolean yellowCard;
-    public boolean slowed;
+    public boolean injured;
     public int highlightDirection;
     public int speed;
     public int effectiveSpeed;
@@ -113,12 +113,12 @@ public final class Player2 {
         this.shirtNumber = position;
         this.engageRange = engageRange * 100;
         this.leashRange = leashRange * 100;
-        injured = false;
+        focused = false;
         redCard = false;
         yellowCard = false;
         sinBin = false;
         bloodBin = false;
-        slowed = false;
+        injured = false;
         redCardStart = 0L;
         yellowCardStart = 0L;
         sinBinStart = 0L;
@@ -423,7 +423,7 @@ public final class Player2 {
                 }
             }
         } else {
-            if (injured) {
+            if (focused) {
                 // A sprint from standstill starts at one sixth of the heading offset per speed
                 // point, slower than the quarter used by the face methods.
                 if (velY == 0 && velX == 0) {
@@ -556,8 +556,8 @@ public final class Player2 {
                 }
             }
             // Velocity is divided here, so small values truncate: velX 4 moves 0 when GameState.phase is
-            // 1 (4 / 5). Out of energy or slowed, movement is one seventh.
-            if (energy > 0L && !slowed) {
+            // 1 (4 / 5). Out of energy or injured, movement is one seventh.
+            if (energy > 0L && !injured) {
                 if (GameState.phase == 1) {
                     posY += velY / 5;
                     posX += velX / 5;
@@ -617,12 +617,12 @@ public final class Player2 {
         // controlMode is static, so this assignment takes effect for every Player2 at once.
         controlMode = newControlMode;
         if (controlMode == 0) {
-            if (injured) {
+            if (focused) {
                 markerColor = 16711680;
                 highlightDirection = 3;
             } else {
                 // highlightDirection is 2 within 100 of (playerX, playerY) on both axes, 1 within
-                // 200, and 0 otherwise; it is 3 while injured.
+                // 200, and 0 otherwise; it is 3 while focused.
                 if (Math.abs(playerX - posX) <= 100 && Math.abs(playerY - posY) <= 100) {
                     markerColor = 0;
                     highlightDirection = 2;
@@ -637,7 +637,7 @@ public final class Player2 {
                 }
             }
         } else {
-            if (injured) {
+            if (focused) {
                 markerColor = 2237098;
             } else {
                 if (yOffset < 0) {

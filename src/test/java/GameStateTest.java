@@ -46,7 +46,7 @@ public class GameStateTest {
         assertEquals(5, Phone.num(home, "focusIndex"));
         assertEquals(3300, Phone.num(player(5), "posX"));
         for (int slot = 0; slot < 13; slot++) {
-            assertEquals(slot == 5, Phone.flag(player(slot), "injured"));
+            assertEquals(slot == 5, Phone.flag(player(slot), "focused"));
             if (slot != 5) {
                 assertEquals(2000 + Phone.num(player(slot), "yOffset"), Phone.num(player(slot), "posY"));
                 assertEquals(Phone.num(player(slot), "goalY"), Phone.num(player(slot), "posX"));
@@ -114,7 +114,7 @@ public class GameStateTest {
     public void interchangeBringsOnTheFittestFreeSubInTheOutgoingPlayersLane() throws Exception {
         Object out = player(3);
         Object[] bench = {player(13), player(14), player(15), player(16)};
-        Phone.set(bench[0], "slowed", true);
+        Phone.set(bench[0], "injured", true);
         Phone.set(bench[1], "energy", 50L);
         Phone.set(bench[2], "energy", 400L);
         Phone.set(bench[3], "energy", 100L);
@@ -131,7 +131,7 @@ public class GameStateTest {
         assertTrue(Phone.flag(sub, "steeringX") && Phone.flag(sub, "steeringY"));
 
         for (Object benched : new Object[] {player(13), player(14), player(15), player(16)}) {
-            Phone.set(benched, "slowed", true);
+            Phone.set(benched, "injured", true);
         }
         assertNull(Phone.call(home, "interchange", player(4)));
         assertSame(sub, player(3));

@@ -133,7 +133,7 @@ public class MatchRulesTest {
             assertTrue((Boolean) Phone.call(Phone.canvas, "resolveTackle", tackler, hurt));
             assertEquals(8, Phone.phase());
             assertTrue(Phone.flag(tackler, "sinBin"));
-            assertEquals(roll == 1, Phone.flag(hurt, "slowed"));
+            assertEquals(roll == 1, Phone.flag(hurt, "injured"));
             assertEquals(roll == 0, Phone.flag(hurt, "bloodBin"));
             assertEquals(1 - roll, Phone.num(away, "bloodBins"));
             // Off he goes to the bench, and a substitute from it takes his slot.

@@ -34,7 +34,7 @@ public class Player2Test {
     @Test
     public void theControlledPlayerRunsAtHisHeadingSlowerInAPassOrHurtAndStopsAtTheTouchline() throws Exception {
         Object runner = Phone.player(home, 6);
-        Phone.set(runner, "injured", true);
+        Phone.set(runner, "focused", true);
         Phone.set(runner, "posX", 3000);
         Phone.set(runner, "posY", 6000);
         Phone.call(runner, "faceNorthEast");
@@ -54,11 +54,11 @@ public class Player2Test {
         assertEquals(3000 + velX + velX / 5, Phone.num(runner, "posX"));
 
         Phone.set("GameState", "phase", 0);
-        Phone.set(runner, "slowed", true);
+        Phone.set(runner, "injured", true);
         tick(runner, 1);
         assertEquals(3000 + velX + velX / 5 + velX / 7, Phone.num(runner, "posX"));
 
-        Phone.set(runner, "slowed", false);
+        Phone.set(runner, "injured", false);
         Phone.set(runner, "posX", 6495);
         Phone.set(runner, "steeringX", true);
         tick(runner, 1);
