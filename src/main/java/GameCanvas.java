@@ -73,19 +73,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int awayTeamIndex;              // Team index of the computer side in the current match.
     public static int seasonRound;              // Current round number in the season.
     public static int gameMode;              // 0 for the season, 1 for a quick game.
-    public static int difficulty;              // Difficulty selected in the options menu.
-    public static int kitIndex;
+    public static int gameSpeed;              // Speed chosen on the settings menu, 1 to 3.
+    public static int forwardPass;
     /**
      * The options menu only ever sets 180000, 360000 or 540000 here.
      */
     public static int matchLength;              // Match length setting in milliseconds.
-    public static int refereeStrictness;
+    public static int difficulty;
     public static int soundEnabled;
     public static int showHints;
-    public static int tackleAssist;
+    public static int stadium;
     public static int standsStyle;
-    public static int reserveSlot;
-    public static int teamStrength;
+    public static int seasonLength;
+    public static int seasonDifficulty;
     public static int extraTimeLength;
     public static boolean halfTimeDone = false;
     public static boolean actionDone = false;              // Set when the clock has run out and the period should end.
@@ -529,8 +529,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 awayTeam.homeSide = !homeTeam.homeSide;
             }
         }
-        // Referee strictness only applies to the computer side.
-        awayTeam.applyRefereeStrictness(refereeStrictness);
+        // The difficulty only applies to the computer side.
+        awayTeam.applyDifficulty(difficulty);
         // Random strength bias for the computer side.
         awayTeam.kickoffBias = random.nextInt() % 2;
         // kickoffBias comes from nextInt() % 2, so it is -1, 0 or 1, and it becomes the computer
@@ -4530,10 +4530,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 12:
-                kitIndex = Menu.selectedIndex;
+                forwardPass = Menu.selectedIndex;
                 return;
             case 13:
-                difficulty = Menu.selectedIndex + 1;
+                gameSpeed = Menu.selectedIndex + 1;
                 Player2.resetDirectionOffsets();
                 return;
             case 20:
@@ -4543,7 +4543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 awayTeamIndex = Menu.selectedIndex;
                 return;
             case 40:
-                teamStrength = Menu.selectedIndex;
+                seasonDifficulty = Menu.selectedIndex;
                 return;
             case 41:
                 // Maps the option index to milliseconds per period: 0 gives 180000, 1 gives 360000
@@ -4584,10 +4584,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 homeTeam.refreshLineup();
                 return;
             case 80:
-                refereeStrictness = Menu.selectedIndex;
+                difficulty = Menu.selectedIndex;
                 return;
             case 81:
-                tackleAssist = Menu.selectedIndex;
+                stadium = Menu.selectedIndex;
                 return;
             case 82:
                 standsStyle = Menu.selectedIndex;

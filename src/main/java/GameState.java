@@ -212,7 +212,7 @@ public final class GameState {
       }
       for (int k = 0; k < this.playersArray.length; ++k) {
         // The bonuses apply to every loaded player, bench included. Only this method adds
-        // speed; applyRefereeStrictness() leaves it alone.
+        // speed; applyDifficulty() leaves it alone.
         this.playersArray[k].speed += this.speedBonus;
         this.playersArray[k].passing += this.passingBonus;
         this.playersArray[k].kicking += this.kickingBonus;
@@ -238,7 +238,7 @@ public final class GameState {
     setPeriod(side);
   }
 
-  public final void applyRefereeStrictness(final int n) {
+  public final void applyDifficulty(final int n) {
     for (int i = 0; i < this.playersArray.length; ++i) {
       this.playersArray[i].passing += n;
       this.playersArray[i].kicking += n;
@@ -686,9 +686,9 @@ public final class GameState {
 
   // Checks whether a kick by the focused player reaches the dead-ball line or goes into touch
   public final boolean findKicker() {
-    // Kick length, worked for kicking 6 and difficulty 2: (60 - 4 * 2) * (20 / 4 * 6) = 52 * 30 =
+    // Kick length, worked for kicking 6 and gameSpeed 2: (60 - 4 * 2) * (20 / 4 * 6) = 52 * 30 =
     // 1560. The integer divisions truncate at each step.
-    int n = (this.playersArray[this.focusIndex].kicking * 10 - 4 * (this.playersArray[this.focusIndex].kicking / 3)) * (10 * GameCanvas.difficulty / 4 * 6);
+    int n = (this.playersArray[this.focusIndex].kicking * 10 - 4 * (this.playersArray[this.focusIndex].kicking / 3)) * (10 * GameCanvas.gameSpeed / 4 * 6);
     int val;
     if (this.direction > 0) {
       // Distance to the line at y 1000 when direction is positive, or at y 11000 otherwise.
@@ -925,10 +925,10 @@ public final class GameState {
           }
         }
         // A forward pass cancels the pass: a negative stepY for the side running north (direction
-        // 1), only while Fwd Pass is off (kitIndex 0), and any positive stepY for the other side. On
+        // 1), only while Fwd Pass is off (forwardPass 0), and any positive stepY for the other side. On
         // every refusal stepX and stepY are reset to the carrier's velocity.
         if (this.direction > 0) {
-          if (stepY < 0 && GameCanvas.kitIndex == 0) {
+          if (stepY < 0 && GameCanvas.forwardPass == 0) {
             stepX = this.playersArray[this.focusIndex].velX;
             stepY = this.playersArray[this.focusIndex].velY;
             return false;
@@ -1061,7 +1061,7 @@ public final class GameState {
           }
         }
         if (this.direction > 0) {
-          if (stepY < 0 && GameCanvas.kitIndex == 0) {
+          if (stepY < 0 && GameCanvas.forwardPass == 0) {
             stepX = this.playersArray[this.focusIndex].velX;
             stepY = this.playersArray[this.focusIndex].velY;
             return false;
@@ -1113,8 +1113,8 @@ public final class GameState {
 
   public final void kick(int power) {
     phase = 2;
-    stepY = Player2.directionOffsets[this.playersArray[this.focusIndex].direction][1] / (GameCanvas.difficulty * 2) * 6;
-    stepX = Player2.directionOffsets[this.playersArray[this.focusIndex].direction][0] / (GameCanvas.difficulty * 2) * 6;
+    stepY = Player2.directionOffsets[this.playersArray[this.focusIndex].direction][1] / (GameCanvas.gameSpeed * 2) * 6;
+    stepX = Player2.directionOffsets[this.playersArray[this.focusIndex].direction][0] / (GameCanvas.gameSpeed * 2) * 6;
     passDirection = this.playersArray[this.focusIndex].direction;
     passStartX = this.playersArray[this.focusIndex].posX;
     passStartY = this.playersArray[this.focusIndex].posY;

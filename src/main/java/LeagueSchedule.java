@@ -139,7 +139,7 @@ public final class LeagueSchedule {
         // Field order here must match the indices read back in loadSettings. Two timers are stored
         // in units of 10000 to fit a byte: 180000 becomes 18. Values above 1270000, or not
         // multiples of 10000, do not come back unchanged.
-        byte[] data = new byte[]{ (byte) GameCanvas.selectedTeam, (byte) GameCanvas.awayTeamIndex, (byte) GameCanvas.seasonRound, (byte) GameCanvas.difficulty, (byte) GameCanvas.kitIndex, (byte) (GameCanvas.matchLength / 10000), (byte) GameCanvas.refereeStrictness, (byte) GameCanvas.soundEnabled, (byte) GameCanvas.showHints, (byte) GameCanvas.tackleAssist, (byte) GameCanvas.standsStyle, (byte) (GameCanvas.reserveSlot / 10000), (byte) GameCanvas.teamStrength };
+        byte[] data = new byte[]{ (byte) GameCanvas.selectedTeam, (byte) GameCanvas.awayTeamIndex, (byte) GameCanvas.seasonRound, (byte) GameCanvas.gameSpeed, (byte) GameCanvas.forwardPass, (byte) (GameCanvas.matchLength / 10000), (byte) GameCanvas.difficulty, (byte) GameCanvas.soundEnabled, (byte) GameCanvas.showHints, (byte) GameCanvas.stadium, (byte) GameCanvas.standsStyle, (byte) (GameCanvas.seasonLength / 10000), (byte) GameCanvas.seasonDifficulty };
         writeRecord(data, 1);
         closeStore();
     }
@@ -158,16 +158,16 @@ public final class LeagueSchedule {
         GameCanvas.selectedTeam = loadFailed ? -1 : data[0];
         GameCanvas.awayTeamIndex = loadFailed ? 0 : data[1];
         GameCanvas.seasonRound = loadFailed ? 0 : data[2];
-        GameCanvas.difficulty = loadFailed ? 2 : data[3];
-        GameCanvas.kitIndex = loadFailed ? 1 : data[4];
+        GameCanvas.gameSpeed = loadFailed ? 2 : data[3];
+        GameCanvas.forwardPass = loadFailed ? 1 : data[4];
         GameCanvas.matchLength = loadFailed ? 180000 : data[5] * 10000;
-        GameCanvas.refereeStrictness = loadFailed ? 0 : data[6];
+        GameCanvas.difficulty = loadFailed ? 0 : data[6];
         GameCanvas.soundEnabled = loadFailed ? 1 : data[7];
         GameCanvas.showHints = loadFailed ? 1 : data[8];
-        GameCanvas.tackleAssist = loadFailed ? 0 : data[9];
+        GameCanvas.stadium = loadFailed ? 0 : data[9];
         GameCanvas.standsStyle = loadFailed ? 0 : data[10];
-        GameCanvas.reserveSlot = loadFailed ? 180000 : data[11] * 10000;
-        GameCanvas.teamStrength = loadFailed ? 0 : data[12];
+        GameCanvas.seasonLength = loadFailed ? 180000 : data[11] * 10000;
+        GameCanvas.seasonDifficulty = loadFailed ? 0 : data[12];
     }
 
     // ────────────────────────────────────────────────────────────

@@ -140,16 +140,16 @@ public final class Menu
 			"Tap & Play"
 		}, null);
 		// Stored settings are used as option indexes, so each must stay inside its list; for
-		// example, difficulty 1..3 maps to rows 0..2.
+		// example, gameSpeed 1..3 maps to rows 0..2.
 		menus[1].values[0] = menus[1].options[0][GameCanvas.soundEnabled];
 		menus[1].values[1] = menus[1].options[1][GameCanvas.showHints];
-		menus[1].values[2] = menus[1].options[2][GameCanvas.kitIndex];
-		menus[1].values[3] = menus[1].options[3][GameCanvas.difficulty - 1];
+		menus[1].values[2] = menus[1].options[2][GameCanvas.forwardPass];
+		menus[1].values[3] = menus[1].options[3][GameCanvas.gameSpeed - 1];
 		// A negative team index means no team chosen and is shown as the first team.
 		menus[2].values[0] = menus[2].options[0][GameCanvas.alternateTeam < 0 ? 0 : GameCanvas.alternateTeam];
 		menus[2].values[1] = menus[2].options[1][GameCanvas.awayTeamIndex < 0 ? 0 : GameCanvas.awayTeamIndex];
-		menus[8].values[0] = menus[8].options[0][GameCanvas.refereeStrictness];
-		menus[8].values[1] = menus[8].options[1][GameCanvas.tackleAssist];
+		menus[8].values[0] = menus[8].options[0][GameCanvas.difficulty];
+		menus[8].values[1] = menus[8].options[1][GameCanvas.stadium];
 		menus[8].values[2] = menus[8].options[2][GameCanvas.standsStyle];
 
 		// Lengths are in milliseconds: 540000 = 18 mins, 360000 = 12 mins
@@ -166,15 +166,15 @@ public final class Menu
 			menus[8].values[3] = menus[8].options[3][0];
 		}
 
-		menus[4].values[0] = menus[4].options[0][GameCanvas.teamStrength];
+		menus[4].values[0] = menus[4].options[0][GameCanvas.seasonDifficulty];
 
-		// reserveSlot uses the same millisecond values as matchLength; any other value shows "6
+		// seasonLength uses the same millisecond values as matchLength; any other value shows "6
 		// mins".
-		if (GameCanvas.reserveSlot == 540000)
+		if (GameCanvas.seasonLength == 540000)
 		{
 			menus[4].values[1] = menus[4].options[1][2];
 		}
-		else if (GameCanvas.reserveSlot == 360000)
+		else if (GameCanvas.seasonLength == 360000)
 		{
 			menus[4].values[1] = menus[4].options[1][1];
 		}
@@ -308,12 +308,12 @@ public final class Menu
 
     	if (currentIndex == 1 && menus[currentIndex].cursor == 2)
     	{
-    		selectedIndex = GameCanvas.kitIndex;
+    		selectedIndex = GameCanvas.forwardPass;
     	}
 
     	if (currentIndex == 1 && menus[currentIndex].cursor == 3)
     	{
-    		selectedIndex = GameCanvas.difficulty - 1;
+    		selectedIndex = GameCanvas.gameSpeed - 1;
     	}
 
     	if (currentIndex == 1)
@@ -344,12 +344,12 @@ public final class Menu
 
     	if (currentIndex == 8 && menus[currentIndex].cursor == 0)
     	{
-    		selectedIndex = GameCanvas.refereeStrictness;
+    		selectedIndex = GameCanvas.difficulty;
     	}
 
     	if (currentIndex == 8 && menus[currentIndex].cursor == 1)
     	{
-    		selectedIndex = GameCanvas.tackleAssist;
+    		selectedIndex = GameCanvas.stadium;
     	}
 
     	if (currentIndex == 8 && menus[currentIndex].cursor == 2)
@@ -377,21 +377,21 @@ public final class Menu
     	}
 
     	// Refreshed whatever menu is current, not only menu 4.
-    	menus[4].values[0] = menus[4].options[0][GameCanvas.teamStrength];
+    	menus[4].values[0] = menus[4].options[0][GameCanvas.seasonDifficulty];
 
     	if (currentIndex == 4 && menus[currentIndex].cursor == 0)
     	{
-    		selectedIndex = GameCanvas.teamStrength;
+    		selectedIndex = GameCanvas.seasonDifficulty;
     	}
 
-    	if (GameCanvas.reserveSlot == 540000)
+    	if (GameCanvas.seasonLength == 540000)
     	{
     		if (currentIndex == 4 && menus[currentIndex].cursor == 1)
     		{
     			selectedIndex = 2;
     		}
     	}
-    	else if (GameCanvas.reserveSlot == 360000)
+    	else if (GameCanvas.seasonLength == 360000)
     	{
     		if (currentIndex == 4 && menus[currentIndex].cursor == 1)
     		{

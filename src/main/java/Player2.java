@@ -12,12 +12,12 @@ public final class Player2 {
     private static final int COMPASS_NORTH_WEST = 7;
 
     /**
-     * Built from GameCanvas.difficulty when the class loads, so resetDirectionOffsets must run after the
-     * difficulty changes. Diagonals use 10 against 14 on straights because 10 × √2 ≈ 14, which
+     * Built from GameCanvas.gameSpeed when the class loads, so resetDirectionOffsets must run after the
+     * gameSpeed changes. Diagonals use 10 against 14 on straights because 10 × √2 ≈ 14, which
      * keeps speed about equal in all eight headings. The index order matches the COMPASS_
      * constants and unitDirections.
      */
-    public static int[][] directionOffsets = {{0, -14 * GameCanvas.difficulty}, {10 * GameCanvas.difficulty, -10 * GameCanvas.difficulty}, {14 * GameCanvas.difficulty, 0}, {10 * GameCanvas.difficulty, 10 * GameCanvas.difficulty}, {0, 14 * GameCanvas.difficulty}, {-10 * GameCanvas.difficulty, 10 * GameCanvas.difficulty}, {-14 * GameCanvas.difficulty, 0}, {-10 * GameCanvas.difficulty, -10 * GameCanvas.difficulty}};
+    public static int[][] directionOffsets = {{0, -14 * GameCanvas.gameSpeed}, {10 * GameCanvas.gameSpeed, -10 * GameCanvas.gameSpeed}, {14 * GameCanvas.gameSpeed, 0}, {10 * GameCanvas.gameSpeed, 10 * GameCanvas.gameSpeed}, {0, 14 * GameCanvas.gameSpeed}, {-10 * GameCanvas.gameSpeed, 10 * GameCanvas.gameSpeed}, {-14 * GameCanvas.gameSpeed, 0}, {-10 * GameCanvas.gameSpeed, -10 * GameCanvas.gameSpeed}};
     public static int[][] unitDirections = {{0, -1}, {1, -1}, {1, 0}, {1, 1}, {0, 1}, {-1, 1}, {-1, 0}, {-1, -1}};
     /**
      * Both waits are in milliseconds and are fixed once when the class loads. For example, a
@@ -175,18 +175,18 @@ public final class Player2 {
     }
 
     /**
-     * Rebuilds the offset table with the current GameCanvas.difficulty.
+     * Rebuilds the offset table with the current GameCanvas.gameSpeed.
      */
     public static void resetDirectionOffsets() {
         directionOffsets
-            = new int[][]{{0, -14 * GameCanvas.difficulty}, {10 * GameCanvas.difficulty, -10 * GameCanvas.difficulty}, {14 * GameCanvas.difficulty, 0}, {10 * GameCanvas.difficulty, 10 * GameCanvas.difficulty}, {0, 14 * GameCanvas.difficulty}, {-10 * GameCanvas.difficulty, 10 * GameCanvas.difficulty}, {-14 * GameCanvas.difficulty, 0}, {-10 * GameCanvas.difficulty, -10 * GameCanvas.difficulty}};
+            = new int[][]{{0, -14 * GameCanvas.gameSpeed}, {10 * GameCanvas.gameSpeed, -10 * GameCanvas.gameSpeed}, {14 * GameCanvas.gameSpeed, 0}, {10 * GameCanvas.gameSpeed, 10 * GameCanvas.gameSpeed}, {0, 14 * GameCanvas.gameSpeed}, {-10 * GameCanvas.gameSpeed, 10 * GameCanvas.gameSpeed}, {-14 * GameCanvas.gameSpeed, 0}, {-10 * GameCanvas.gameSpeed, -10 * GameCanvas.gameSpeed}};
     }
 
     public final void faceNorth() {
         direction = COMPASS_NORTH;
         facing = direction;
         prevVelX = velX;
-        // This divides before it multiplies, so the truncation gets scaled up. At difficulty 1,
+        // This divides before it multiplies, so the truncation gets scaled up. At gameSpeed 1,
         // north gives 14 / 4 = 3, times speed 4 = 12. A diagonal gives 10 / 4 = 2, times 4 = 8 per
         // axis.
         velX = directionOffsets[direction][0] / 4 * effectiveSpeed;

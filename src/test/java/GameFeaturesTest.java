@@ -125,9 +125,9 @@ public class GameFeaturesTest {
         Phone.select(11);
         assertEquals(0, Phone.num("GameCanvas", "showHints"));
         Phone.select(12);
-        assertEquals(0, Phone.num("GameCanvas", "kitIndex"));
+        assertEquals(0, Phone.num("GameCanvas", "forwardPass"));
         Phone.select(13);
-        assertEquals(3, Phone.num("GameCanvas", "difficulty"));
+        assertEquals(3, Phone.num("GameCanvas", "gameSpeed"));
         assertEquals(-42, ((int[][]) Phone.get("Player2", "directionOffsets"))[0][1]);
 
         Phone.key(Phone.LEFT_SOFT);
@@ -373,7 +373,7 @@ public class GameFeaturesTest {
         Phone.toTitle();
         Phone.toMainMenu();
         assertEquals(1, Phone.num("GameCanvas", "selectedTeam"));
-        assertEquals(0, Phone.num("GameCanvas", "kitIndex"));
+        assertEquals(0, Phone.num("GameCanvas", "forwardPass"));
         assertEquals(1, Phone.num("GameCanvas", "seasonRound"));
         Phone.select(1);
         assertEquals(3, Phone.menu());

@@ -103,9 +103,9 @@ public class GameStateTest {
         Phone.set(player(6), "stamina", 5);
         place(5, 2600, 5500);
         place(4, 1000, 11500);
-        Phone.set("GameCanvas", "kitIndex", 0);
+        Phone.set("GameCanvas", "forwardPass", 0);
         assertFalse((Boolean) Phone.call(home, "passLeft"));
-        Phone.set("GameCanvas", "kitIndex", 1);
+        Phone.set("GameCanvas", "forwardPass", 1);
         assertTrue((Boolean) Phone.call(home, "passLeft"));
         assertTrue(Phone.num("GameState", "stepY") < 0);
     }

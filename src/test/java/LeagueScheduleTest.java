@@ -86,26 +86,26 @@ public class LeagueScheduleTest {
 
     @Test
     public void savedSettingsComeBackFieldByField() throws Exception {
-        String[] fields = {"selectedTeam", "awayTeamIndex", "seasonRound", "difficulty", "kitIndex", "refereeStrictness", "soundEnabled",
-            "showHints", "tackleAssist", "standsStyle", "teamStrength"};
+        String[] fields = {"selectedTeam", "awayTeamIndex", "seasonRound", "gameSpeed", "forwardPass", "difficulty", "soundEnabled",
+            "showHints", "stadium", "standsStyle", "seasonDifficulty"};
         for (int i = 0; i < fields.length; i++) {
             Phone.set("GameCanvas", fields[i], i + 1);
         }
         Phone.set("GameCanvas", "matchLength", 360000);
-        Phone.set("GameCanvas", "reserveSlot", 540000);
+        Phone.set("GameCanvas", "seasonLength", 540000);
         call("saveSettings");
         for (String field : fields) {
             Phone.set("GameCanvas", field, 0);
         }
         Phone.set("GameCanvas", "matchLength", 0);
-        Phone.set("GameCanvas", "reserveSlot", 0);
+        Phone.set("GameCanvas", "seasonLength", 0);
 
         call("loadSettings");
         for (int i = 0; i < fields.length; i++) {
             assertEquals(fields[i], i + 1, Phone.num("GameCanvas", fields[i]));
         }
         assertEquals(360000, Phone.num("GameCanvas", "matchLength"));
-        assertEquals(540000, Phone.num("GameCanvas", "reserveSlot"));
+        assertEquals(540000, Phone.num("GameCanvas", "seasonLength"));
         assertEquals(false, Phone.flag("LeagueSchedule", "loadFailed"));
     }
 

@@ -42,7 +42,7 @@ public class MenuTest {
 
     @Test
     public void optionsWrapBothWaysAndRowsWithoutOptionsDoNotCycle() throws Exception {
-        Phone.set("GameCanvas", "difficulty", 3);
+        Phone.set("GameCanvas", "gameSpeed", 3);
         Object settings = openAt(1, 3);
         assertTrue((Boolean) Phone.call(settings, "nextOption"));
         assertEquals(0, Phone.num("Menu", "selectedIndex"));
