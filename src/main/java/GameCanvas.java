@@ -1304,22 +1304,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             for (int i = 0; i < 13; i++) {
                                 // velX drops by one every pass. A player stops and is halted once
-                                // he is left of goalY; while any player is still right of goalY
+                                // he is left of laneX; while any player is still right of laneX
                                 // the run-out continues.
                                 awayTeam.playersArray[i].posX += awayTeam.playersArray[i].velX;
                                 awayTeam.playersArray[i].velX--;
-                                if (awayTeam.playersArray[i].posX > awayTeam.playersArray[i].goalY) {
+                                if (awayTeam.playersArray[i].posX > awayTeam.playersArray[i].laneX) {
                                     tryingDone = false;
-                                } else if (awayTeam.playersArray[i].posX < awayTeam.playersArray[i].goalY) {
+                                } else if (awayTeam.playersArray[i].posX < awayTeam.playersArray[i].laneX) {
                                     awayTeam.playersArray[i].velX = 0;
                                     awayTeam.playersArray[i].faceSouth();
                                     awayTeam.playersArray[i].hideHud = true;
                                 }
                                 homeTeam.playersArray[i].posX += homeTeam.playersArray[i].velX;
                                 homeTeam.playersArray[i].velX--;
-                                if (homeTeam.playersArray[i].posX > homeTeam.playersArray[i].goalY) {
+                                if (homeTeam.playersArray[i].posX > homeTeam.playersArray[i].laneX) {
                                     tryingDone = false;
-                                } else if (homeTeam.playersArray[i].posX < homeTeam.playersArray[i].goalY) {
+                                } else if (homeTeam.playersArray[i].posX < homeTeam.playersArray[i].laneX) {
                                     homeTeam.playersArray[i].velX = 0;
                                     homeTeam.playersArray[i].faceNorth();
                                     homeTeam.playersArray[i].hideHud = true;
@@ -1798,8 +1798,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void chooseAiMove() {
         int deltaX = awayTeam.playersArray[awayTeam.focusIndex].posX - homeTeam.playersArray[homeTeam.focusIndex].posX;
         int deltaY = awayTeam.playersArray[awayTeam.focusIndex].posY - homeTeam.playersArray[homeTeam.focusIndex].posY;
-        int floaterOffset = awayTeam.playersArray[0].posX - homeTeam.playersArray[0].goalY;
-        int centerOffset = awayTeam.playersArray[11].posX - homeTeam.playersArray[11].goalY;
+        int floaterOffset = awayTeam.playersArray[0].posX - homeTeam.playersArray[0].laneX;
+        int centerOffset = awayTeam.playersArray[11].posX - homeTeam.playersArray[11].laneX;
         if (deltaY > 0) {
             // Defender is behind the ball carrier.
             if (deltaX == 0) {

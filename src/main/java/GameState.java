@@ -270,7 +270,7 @@ public final class GameState {
     // remaining players close up: spacing 5 gives X of 500, 1000, and so on.
     for (int i = 0; i < 12; ++i) {
       if (!this.playersArray[i].sinBin) {
-        this.playersArray[i].goalY = n * this.laneSpacing * 100;
+        this.playersArray[i].laneX = n * this.laneSpacing * 100;
         ++n;
       }
     }
@@ -300,8 +300,7 @@ public final class GameState {
       if (i != this.focusIndex) {
         this.playersArray[i].posY = this.playersArray[this.focusIndex].posY + this.playersArray[i].yOffset;
       }
-      // goalY holds each player's lane X.
-      this.playersArray[i].posX = this.playersArray[i].goalY;
+      this.playersArray[i].posX = this.playersArray[i].laneX;
       this.playersArray[i].steeringY = false;
       this.playersArray[i].steeringX = false;
     }
@@ -406,7 +405,7 @@ public final class GameState {
           this.playersArray[i].targetY = ballY;
         }
         this.playersArray[i].steeringY = true;
-        this.playersArray[i].targetX = this.playersArray[i].goalY;
+        this.playersArray[i].targetX = this.playersArray[i].laneX;
         this.playersArray[i].steeringX = true;
       }
     }
@@ -433,7 +432,7 @@ public final class GameState {
     // least two must be eligible, or the -1 index fails below.
     for (int i = 2; i < 10; ++i) {
       if (!this.playersArray[i].bloodBin && !this.playersArray[i].sinBin) {
-        int distance = Math.abs(this.playersArray[i].goalY - ballX);
+        int distance = Math.abs(this.playersArray[i].laneX - ballX);
         if (distance < n) {
           n = distance;
           n2 = i;
@@ -444,7 +443,7 @@ public final class GameState {
     for (int i = 2; i < 10; ++i) {
       if (!this.playersArray[i].bloodBin && !this.playersArray[i].sinBin) {
         if (i != n2) {
-          final int abs = Math.abs(this.playersArray[i].goalY - ballX);
+          final int abs = Math.abs(this.playersArray[i].laneX - ballX);
           if (abs < n) {
             n = abs;
             remIndex = i;
@@ -470,7 +469,7 @@ public final class GameState {
       if (!this.playersArray[j].bloodBin && !this.playersArray[j].sinBin) {
         if (j != this.focusIndex && j != remIndex) {
           this.playersArray[j].posY = this.playersArray[this.focusIndex].posY + 1000 * this.direction;
-          this.playersArray[j].posX = this.playersArray[j].goalY;
+          this.playersArray[j].posX = this.playersArray[j].laneX;
         }
         this.playersArray[j].velX = 0;
         this.playersArray[j].velY = 0;
@@ -514,7 +513,7 @@ public final class GameState {
       this.playersArray[i].hideHud = true;
       // Slot 6 is excluded because it always becomes the focus, 100 beyond the chosen player.
       if (!this.playersArray[i].bloodBin && !this.playersArray[i].sinBin && i != 6) {
-        final int distance = Math.abs(this.playersArray[i].goalY - ballX);
+        final int distance = Math.abs(this.playersArray[i].laneX - ballX);
         if (distance < n) {
           n = distance;
           n2 = i;
@@ -594,7 +593,7 @@ public final class GameState {
       // Players outside the formation stand 500 beyond slot 6.
       if (i != 8 && i != 7 && i != 9 && i != 4 && i != 3 && i != 5 && i != 6) {
         playersArray[i].posY = playersArray[focusIndex].posY + 500 * direction;
-        playersArray[i].posX = playersArray[i].goalY;
+        playersArray[i].posX = playersArray[i].laneX;
       }
       playersArray[i].hideHud = true;
 
@@ -666,7 +665,7 @@ public final class GameState {
       if (!this.playersArray[j].bloodBin && !this.playersArray[j].sinBin) {
         if (j != this.focusIndex) {
           this.playersArray[j].posY = this.playersArray[this.focusIndex].posY + this.playersArray[j].yOffset;
-          this.playersArray[j].posX = this.playersArray[j].goalY;
+          this.playersArray[j].posX = this.playersArray[j].laneX;
         }
         this.playersArray[j].steeringY = false;
         this.playersArray[j].steeringX = false;
@@ -736,7 +735,7 @@ public final class GameState {
       if (!this.playersArray[i].bloodBin && !this.playersArray[i].sinBin) {
         // The focus becomes the player whose lane is nearest the ball's X. Every eligible player,
         // the focus included, lines up 1000 beyond the ball.
-        final int abs = Math.abs(this.playersArray[i].goalY - ballX);
+        final int abs = Math.abs(this.playersArray[i].laneX - ballX);
         if (abs < n) {
           n = abs;
           n2 = i;
@@ -750,7 +749,7 @@ public final class GameState {
       this.playersArray[j].hideHud = true;
       if (!this.playersArray[j].bloodBin && !this.playersArray[j].sinBin) {
         this.playersArray[j].posY = ballY + 1000 * this.direction;
-        this.playersArray[j].posX = this.playersArray[j].goalY;
+        this.playersArray[j].posX = this.playersArray[j].laneX;
         this.playersArray[j].steeringY = false;
         this.playersArray[j].steeringX = false;
         this.playersArray[j].velX = 0;
@@ -779,7 +778,7 @@ public final class GameState {
       this.playersArray[j].hideHud = true;
       if (!this.playersArray[j].bloodBin && !this.playersArray[j].sinBin) {
         this.playersArray[j].posY = ballY + 2000 * this.direction;
-        this.playersArray[j].posX = this.playersArray[j].goalY;
+        this.playersArray[j].posX = this.playersArray[j].laneX;
         this.playersArray[j].steeringY = false;
         this.playersArray[j].steeringX = false;
         this.playersArray[j].velX = 0;
@@ -803,7 +802,7 @@ public final class GameState {
       this.playersArray[i].hideHud = true;
       if (!this.playersArray[i].bloodBin && !this.playersArray[i].sinBin) {
         // The taker is the lane nearest X 3300, and only that player is moved to 3300.
-        final int abs = Math.abs(this.playersArray[i].goalY - 3300);
+        final int abs = Math.abs(this.playersArray[i].laneX - 3300);
         if (abs < n) {
           n = abs;
           n2 = i;
@@ -818,7 +817,7 @@ public final class GameState {
       if (!this.playersArray[j].bloodBin && !this.playersArray[j].sinBin) {
         this.playersArray[j].posY = ballY;
         if (j != this.focusIndex) {
-          this.playersArray[j].posX = this.playersArray[j].goalY;
+          this.playersArray[j].posX = this.playersArray[j].laneX;
         }
         this.playersArray[j].steeringY = false;
         this.playersArray[j].steeringX = false;
@@ -1213,7 +1212,7 @@ public final class GameState {
     int line = (60 + 50 * this.direction) * 100;
     for (int j = 0; j < 13; ++j) {
       if (!this.playersArray[j].bloodBin && !this.playersArray[j].sinBin) {
-        this.playersArray[j].posX = this.playersArray[j].goalY;
+        this.playersArray[j].posX = this.playersArray[j].laneX;
         this.playersArray[j].posY = line;
         this.playersArray[j].velX = 0;
         this.playersArray[j].velY = 0;
@@ -1246,7 +1245,7 @@ public final class GameState {
       }
     }
     if (replacement != null) {
-      replacement.goalY = player.goalY;
+      replacement.laneX = player.laneX;
       replacement.yOffset = player.yOffset;
       replacement.velX = player.velX;
       replacement.velY = player.velY;
@@ -1262,7 +1261,7 @@ public final class GameState {
         replacement.targetY = ballY;
       }
       replacement.steeringY = true;
-      replacement.targetX = replacement.goalY;
+      replacement.targetX = replacement.laneX;
       replacement.steeringX = true;
       // player.shirtNumber must equal the player's current slot, since the two array entries are swapped
       // through it. The outgoing player ends up in the bench slot.
@@ -1306,7 +1305,7 @@ public final class GameState {
           // Slot 12 always chases the ball, along with the band's three. Everyone else holds their
           // lane at the ball's Y.
           if (i != first && i != second && i != third && i != 12) {
-            this.playersArray[i].targetX = this.playersArray[i].goalY;
+            this.playersArray[i].targetX = this.playersArray[i].laneX;
             this.playersArray[i].targetY = ballY;
             this.playersArray[i].steeringX = true;
             this.playersArray[i].steeringY = true;

@@ -814,9 +814,9 @@ public final class LeagueSchedule {
                 int tmpSlot = GameCanvas.homeTeam.playersArray[highlighted].yOffset;
                 GameCanvas.homeTeam.playersArray[highlighted].yOffset = GameCanvas.homeTeam.playersArray[cursor].yOffset;
                 GameCanvas.homeTeam.playersArray[cursor].yOffset = tmpSlot;
-                int tmpNum = GameCanvas.homeTeam.playersArray[highlighted].goalY;
-                GameCanvas.homeTeam.playersArray[highlighted].goalY = GameCanvas.homeTeam.playersArray[cursor].goalY;
-                GameCanvas.homeTeam.playersArray[cursor].goalY = tmpNum;
+                int tmpNum = GameCanvas.homeTeam.playersArray[highlighted].laneX;
+                GameCanvas.homeTeam.playersArray[highlighted].laneX = GameCanvas.homeTeam.playersArray[cursor].laneX;
+                GameCanvas.homeTeam.playersArray[cursor].laneX = tmpNum;
                 Player2 tmpPlayer = GameCanvas.homeTeam.playersArray[highlighted];
                 GameCanvas.homeTeam.playersArray[highlighted] = GameCanvas.homeTeam.playersArray[cursor];
                 GameCanvas.homeTeam.playersArray[cursor] = tmpPlayer;
@@ -832,7 +832,7 @@ public final class LeagueSchedule {
                     else
                         GameCanvas.homeTeam.playersArray[cursor].targetY = GameState.ballY;
                     GameCanvas.homeTeam.playersArray[cursor].steeringY = true;
-                    GameCanvas.homeTeam.playersArray[cursor].targetX = GameCanvas.homeTeam.playersArray[cursor].goalY;
+                    GameCanvas.homeTeam.playersArray[cursor].targetX = GameCanvas.homeTeam.playersArray[cursor].laneX;
                     GameCanvas.homeTeam.playersArray[cursor].steeringX = true;
                     GameState.funds--;
                     Menu.menus[7].values[0] = GameState.funds + " ";

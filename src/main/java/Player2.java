@@ -36,7 +36,7 @@ public final class Player2 {
     public int prevVelX;
     public int prevVelY;
     public int turnGate = 6;
-    public int goalY;
+    public int laneX;
     public int yOffset;
     public int posX;
     public int posY;
@@ -96,16 +96,16 @@ public final class Player2 {
 
     /**
      * Coordinates use 100 units per unit of the arguments, so offset, engageRange and leashRange
-     * are multiplied by 100. goalY is (position + 1) × 500; for example, position 4 gives 2500,
+     * are multiplied by 100. laneX is (position + 1) × 500; for example, position 4 gives 2500,
      * while position 12 is set to 3000 instead of 6500. Positions outside 0 to 12 keep zero stats
      * and a zero energyInterval. Energy starts at 500, the same cap used in update.
      */
     public Player2(int position, int offset, int engageRange, int leashRange) {
         yOffset = offset * 100;
         if (position == 12) {
-            this.goalY = 3000;
+            this.laneX = 3000;
         } else {
-            goalY = (1 + position) * 5 * 100;
+            laneX = (1 + position) * 5 * 100;
         }
         posX = 0;
         targetX = 0;
@@ -381,7 +381,7 @@ public final class Player2 {
                                 sinBinStart = 0L;
                                 sinBin = false;
                                 // The sign of yOffset tells the team, and positive is home. After
-                                // release the player steers back to goalY and to the support line
+                                // release the player steers back to laneX and to the support line
                                 // plus yOffset.
                                 if (yOffset > 0) {
                                     GameCanvas.homeTeam.sinBins--;
@@ -391,7 +391,7 @@ public final class Player2 {
                                     GameCanvas.awayTeam.refreshLineup();
                                 }
                                 targetY = supportY + yOffset;
-                                targetX = goalY;
+                                targetX = laneX;
                                 steeringY = true;
                                 steeringX = true;
                             }
@@ -408,7 +408,7 @@ public final class Player2 {
                                     bloodBin = false;
 
                                     targetY = supportY + yOffset;
-                                    targetX = goalY;
+                                    targetX = laneX;
                                     steeringY = true;
                                     steeringX = true;
                                     if (yOffset > 0) {
@@ -526,17 +526,17 @@ public final class Player2 {
                 }
                 // drift sideways around the home line while not chasing a target
                 if (!steeringX) {
-                    // If goalY is engageRange or more from supportX, the player holds still
+                    // If laneX is engageRange or more from supportX, the player holds still
                     // sideways. Within 500 of supportX it moves against its heading's X. Otherwise
                     // it moves with the heading unless the next step would reach leashRange from
-                    // goalY.
-                    if (Math.abs(goalY - supportX) >= engageRange) {
+                    // laneX.
+                    if (Math.abs(laneX - supportX) >= engageRange) {
                         velX = 0;
                     } else if (Math.abs(posX - supportX) <= 500) {
                         velX = directionOffsets[direction][0] * -1 / 6 * effectiveSpeed;
                     } else {
                         int nextX = posX + velX;
-                        if (Math.abs(goalY - nextX) >= leashRange) {
+                        if (Math.abs(laneX - nextX) >= leashRange) {
                             velX = 0;
                         } else {
                             velX = directionOffsets[direction][0] / 6 * effectiveSpeed;

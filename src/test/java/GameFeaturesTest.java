@@ -258,7 +258,7 @@ public class GameFeaturesTest {
         assertEquals(1 + Phone.num(Phone.away(), "kickoffBias"), Phone.num(Phone.away(), "strength"));
         Phone.select(72);
         assertEquals(1, Phone.num(Phone.home(), "formation"));
-        assertEquals(600, Phone.num(Phone.player(Phone.home(), 0), "goalY"));
+        assertEquals(600, Phone.num(Phone.player(Phone.home(), 0), "laneX"));
 
         long paused = (Long) Phone.get("GameCanvas", "pausedMillis");
         Thread.sleep(300);

@@ -49,7 +49,7 @@ public class GameStateTest {
             assertEquals(slot == 5, Phone.flag(player(slot), "focused"));
             if (slot != 5) {
                 assertEquals(2000 + Phone.num(player(slot), "yOffset"), Phone.num(player(slot), "posY"));
-                assertEquals(Phone.num(player(slot), "goalY"), Phone.num(player(slot), "posX"));
+                assertEquals(Phone.num(player(slot), "laneX"), Phone.num(player(slot), "posX"));
             }
         }
 
@@ -71,7 +71,7 @@ public class GameStateTest {
     @Test
     public void passesGoToTheNearestTeamMateOnThatSideWithinRangeAndNotForwardWhenRefused() throws Exception {
         for (int slot = 0; slot < 13; slot++) {
-            place(slot, Phone.num(player(slot), "goalY"), 11500);
+            place(slot, Phone.num(player(slot), "laneX"), 11500);
         }
         Phone.set(home, "focusIndex", 6);
         place(6, 3000, 6000);
@@ -123,11 +123,11 @@ public class GameStateTest {
         assertSame(bench[2], sub);
         assertSame(sub, player(3));
         assertSame(out, player(15));
-        assertEquals(Phone.num(out, "goalY"), Phone.num(sub, "goalY"));
+        assertEquals(Phone.num(out, "laneX"), Phone.num(sub, "laneX"));
         assertEquals(Phone.num(out, "yOffset"), Phone.num(sub, "yOffset"));
         assertEquals(5, Phone.num(sub, "posX"));
         assertEquals(6000, Phone.num(sub, "posY"));
-        assertEquals(Phone.num(sub, "goalY"), Phone.num(sub, "targetX"));
+        assertEquals(Phone.num(sub, "laneX"), Phone.num(sub, "targetX"));
         assertTrue(Phone.flag(sub, "steeringX") && Phone.flag(sub, "steeringY"));
 
         for (Object benched : new Object[] {player(13), player(14), player(15), player(16)}) {

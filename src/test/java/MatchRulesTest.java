@@ -109,7 +109,7 @@ public class MatchRulesTest {
         assertEquals(7500, Phone.num(dirty, "posX"));
         assertEquals(1, Phone.num(away, "sinBins"));
         // The eleven left close up into the first eleven lanes.
-        assertEquals(5500, Phone.num(Phone.player(away, 11), "goalY"));
+        assertEquals(5500, Phone.num(Phone.player(away, 11), "laneX"));
     }
 
     @Test

@@ -84,7 +84,7 @@ public class Player2Test {
         tick(binned, 1);
         assertFalse(Phone.flag(binned, "sinBin"));
         assertEquals(0, Phone.num(home, "sinBins"));
-        assertEquals(Phone.num(binned, "goalY"), Phone.num(binned, "targetX"));
+        assertEquals(Phone.num(binned, "laneX"), Phone.num(binned, "targetX"));
         assertEquals(6000 + Phone.num(binned, "yOffset"), Phone.num(binned, "targetY"));
         assertTrue(Phone.flag(binned, "steeringX") && Phone.flag(binned, "steeringY"));
 
