@@ -999,11 +999,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // For a human free kick, this setup repeats every pass until a key
                             // press restarts play.
                             homeTeam.setKicker(true);
-                            awayTeam.moveSouth();
+                            awayTeam.retreatTenMetres();
                             break;
                         }
                         awayTeam.setKicker(true);
-                        homeTeam.moveSouth();
+                        homeTeam.retreatTenMetres();
                         homeTeam.setFormation();
                         awayTeam.setFormation();
                         GameState.phase = 0;
@@ -1026,7 +1026,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
                             homeTeam.setKicker(false);
-                            awayTeam.moveSouth();
+                            awayTeam.retreatTenMetres();
                             playMessage = "PENALTY";
                             playMessageLines = new String[]{homeTeam.name,
                                     new StringBuffer().append(homeTeam.focusIndex).append(" ").append(homeTeam.playersArray[homeTeam.focusIndex].name)
@@ -1039,7 +1039,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             playMessageLines = null;
                             GameState.penaltyPending = true;
                             waitWithMatchUpdates(1);
-                            homeTeam.findKicker();
+                            homeTeam.canKickForGoalOrTouch();
                             // Show the penalty options menu that fits the position.
                             if (GameState.goalKick) {
                                 // goalKick and touchKick choose which of menus 13 to 16 is
@@ -1060,7 +1060,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                         awayTeam.setKicker(false);
-                        homeTeam.moveSouth();
+                        homeTeam.retreatTenMetres();
                         playMessage = "PENALTY";
                         playMessageLines = new String[]{awayTeam.name,
                                 new StringBuffer().append(awayTeam.focusIndex).append(" ").append(awayTeam.playersArray[awayTeam.focusIndex].name)
@@ -1072,9 +1072,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         playMessage = null;
                         playMessageLines = null;
                         GameState.penaltyPending = true;
-                        // When findKicker succeeds the computer either goes for goal or kicks with
-                        // kick(10); otherwise play restarts straight away.
-                        if (awayTeam.findKicker()) {
+                        // When canKickForGoalOrTouch succeeds the computer either goes for goal or
+                        // kicks with kick(10); otherwise play restarts straight away.
+                        if (awayTeam.canKickForGoalOrTouch()) {
                             if (GameState.goalKick) {
                                 GameState.phase = 6;
                                 break;
@@ -1835,10 +1835,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 // A human player within 300 forces an immediate kick. Otherwise the kick is made
-                // only if findKicker succeeds.
+                // only if canKickForGoalOrTouch succeeds.
                 if (nearestGap <= 300) {
                     awayTeam.kick(10);
-                } else if (awayTeam.findKicker()) {
+                } else if (awayTeam.canKickForGoalOrTouch()) {
                     GameState.goalKick = false;
                     GameState.touchKick = false;
                     awayTeam.kick(10);
@@ -1940,13 +1940,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private boolean resolveTackle(Player2 tackler, Player2 carrier) {
         // Start with the raw stat difference between tackler and carrier.
-        int base = tackler.stamina + tackler.highlightDirection + tackler.passing - carrier.stamina / 2;
+        int base = tackler.stamina + tackler.proximity + tackler.passing - carrier.stamina / 2;
         int odds;
         // Factor in team strength.
         if (homeTeam.side == 0) {
             odds = base + homeTeam.strength - awayTeam.strength / 2;
             for (int i = 0; i < homeTeam.playersArray.length; i++) {
-                if (homeTeam.playersArray[i].highlightDirection == 3) {
+                if (homeTeam.playersArray[i].proximity == 3) {
                     odds++;
                 }
             }
@@ -1956,9 +1956,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // such players add 2.
             int flip = 0;
             for (int i = 0; i < awayTeam.playersArray.length; i++) {
-                if (awayTeam.playersArray[i].highlightDirection == 3) {
+                if (awayTeam.playersArray[i].proximity == 3) {
                     odds++;
-                } else if (awayTeam.playersArray[i].highlightDirection == 2) {
+                } else if (awayTeam.playersArray[i].proximity == 2) {
                     if (flip > 0) {
                         odds++;
                         flip = 0;

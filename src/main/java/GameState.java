@@ -684,7 +684,7 @@ public final class GameState {
   }
 
   // Checks whether a kick by the focused player reaches the dead-ball line or goes into touch
-  public final boolean findKicker() {
+  public final boolean canKickForGoalOrTouch() {
     // Kick length, worked for kicking 6 and gameSpeed 2: (60 - 4 * 2) * (20 / 4 * 6) = 52 * 30 =
     // 1560. The integer divisions truncate at each step.
     int n = (this.playersArray[this.focusIndex].kicking * 10 - 4 * (this.playersArray[this.focusIndex].kicking / 3)) * (10 * GameCanvas.gameSpeed / 4 * 6);
@@ -728,7 +728,7 @@ public final class GameState {
     return false;
   }
 
-  public final void moveSouth() {
+  public final void retreatTenMetres() {
     int n = 6500;
     int n2 = -1;
     for (int i = 0; i < 12; ++i) {

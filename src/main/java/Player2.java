@@ -55,7 +55,7 @@ public final class Player2 {
     public boolean redCard;
     public boolean yellowCard;
     public boolean injured;
-    public int highlightDirection;
+    public int proximity;
     public int speed;
     public int effectiveSpeed;
     public int passing;
@@ -123,7 +123,7 @@ public final class Player2 {
         yellowCardStart = 0L;
         sinBinStart = 0L;
         bloodBinStart = 0L;
-        highlightDirection = 0;
+        proximity = 0;
         // base stats depend on the field position
         switch (position) {
             case 0:
@@ -347,7 +347,7 @@ public final class Player2 {
      * until its timer runs out. Only the highest-priority flag (red, yellow, sin bin, then blood
      * bin) advances on each call.
      */
-    private void updateMovement(int supportX, int supportY, int side, int assistantType) {
+    private void updateMovement(int supportX, int supportY, int side, int carrierSpeed) {
         if (redCard || yellowCard || sinBin || bloodBin) {
             if (redCard) {
                 // A start time of 0 means the timer has not begun, so each wait is counted from
@@ -451,10 +451,10 @@ public final class Player2 {
                             limitY = GameState.ballY - yOffset;
                         }
                         // pressAmount is the product of the X and Y gaps to the ball. Below 900
-                        // (for example 30 by 30), a player slower than assistantType may still
+                        // (for example 30 by 30), a player slower than carrierSpeed may still
                         // intercept.
                         int pressAmount = Math.abs(posY - GameState.ballY) * Math.abs(posX - GameState.ballX);
-                        if (posY < limitY && (speed >= assistantType || pressAmount < 900) && GameState.phase != 2) {
+                        if (posY < limitY && (speed >= carrierSpeed || pressAmount < 900) && GameState.phase != 2) {
                             // Leads the ball by passWeight times its step vector, where passWeight
                             // is the smaller gap capped at 300. For example, gaps of 500 in Y and
                             // 200 in X with GameState.stepY of -2 give targetY = GameState.ballY - 400.
@@ -491,7 +491,7 @@ public final class Player2 {
                         int pressAmount = Math.abs(posY - GameState.ballY) * Math.abs(posX - GameState.ballX);
                         // The away side only intercepts while GameState.stepY is negative, and its lead
                         // target is clamped before steering.
-                        if (posY > limitY && GameState.stepY < 0 && (speed >= assistantType || pressAmount < 900) && GameState.phase != 2) {
+                        if (posY > limitY && GameState.stepY < 0 && (speed >= carrierSpeed || pressAmount < 900) && GameState.phase != 2) {
                             int passWeight = Math.abs(posY - GameState.ballY);
                             if (Math.abs(posX - GameState.ballX) < passWeight) {
                                 passWeight = Math.abs(posX - GameState.ballX);
@@ -613,26 +613,26 @@ public final class Player2 {
         }
     }
 
-    public final void update(int playerX, int playerY, int newControlMode, int side, int playerType) {
+    public final void update(int playerX, int playerY, int newControlMode, int side, int carrierSpeed) {
         // controlMode is static, so this assignment takes effect for every Player2 at once.
         controlMode = newControlMode;
         if (controlMode == 0) {
             if (focused) {
                 markerColor = 16711680;
-                highlightDirection = 3;
+                proximity = 3;
             } else {
-                // highlightDirection is 2 within 100 of (playerX, playerY) on both axes, 1 within
+                // proximity is 2 within 100 of (playerX, playerY) on both axes, 1 within
                 // 200, and 0 otherwise; it is 3 while focused.
                 if (Math.abs(playerX - posX) <= 100 && Math.abs(playerY - posY) <= 100) {
                     markerColor = 0;
-                    highlightDirection = 2;
+                    proximity = 2;
                 } else {
                     if (Math.abs(playerX - posX) <= 200 && Math.abs(playerY - posY) <= 200) {
                         markerColor = 0;
-                        highlightDirection = 1;
+                        proximity = 1;
                     } else {
                         markerColor = 0;
-                        highlightDirection = 0;
+                        proximity = 0;
                     }
                 }
             }
@@ -648,7 +648,7 @@ public final class Player2 {
         // Only GameState.phase 0 to 2 moves players. Modes 3 to 5 restore energyDrain once per
         // energyInterval × energyDrain ms, up to 500. Other modes change nothing here.
         if (GameState.phase == 0 || GameState.phase == 2 || GameState.phase == 1) {
-            updateMovement(playerX, playerY, side, playerType);
+            updateMovement(playerX, playerY, side, carrierSpeed);
         } else {
             // energy recovers during breaks in play
             if (GameState.phase == 3 || GameState.phase == 4 || GameState.phase == 5) {

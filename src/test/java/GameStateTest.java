@@ -54,7 +54,7 @@ public class GameStateTest {
         }
 
         Object away = Phone.newTeam(1, 0, -1);
-        Phone.call(away, "moveSouth");
+        Phone.call(away, "retreatTenMetres");
         for (int slot = 0; slot < 13; slot++) {
             assertEquals(1000, Phone.num(Phone.player(away, slot), "posY"));
         }

@@ -61,7 +61,7 @@ public class MatchRulesTest {
     /** Gives the computer's tackler exactly these odds (no team strength, no helpers around). */
     Object tacklerWithOdds(int odds) {
         for (int i = 0; i < 17; i++) {
-            Phone.set(Phone.player(away, i), "highlightDirection", 0);
+            Phone.set(Phone.player(away, i), "proximity", 0);
         }
         Object tackler = Phone.player(away, 5);
         Phone.set(tackler, "stamina", odds / 2);
@@ -117,7 +117,7 @@ public class MatchRulesTest {
         Phone.set(home, "side", 0);
         Phone.set(away, "side", 1);
         for (int i = 0; i < 17; i++) {
-            Phone.set(Phone.player(home, i), "highlightDirection", 0);
+            Phone.set(Phone.player(home, i), "proximity", 0);
         }
         Object tackler = Phone.player(home, 5);
         Phone.set(tackler, "stamina", 6);
@@ -231,7 +231,7 @@ public class MatchRulesTest {
         Phone.set("GameState", "goalKick", true);
         Phone.call(Phone.canvas, "chooseAiMove");
         assertEquals(2, Phone.phase());
-        // The immediate kick does not go through findKicker, which clears goalKick.
+        // The immediate kick does not go through canKickForGoalOrTouch, which clears goalKick.
         assertTrue(Phone.flag("GameState", "goalKick"));
     }
 }
