@@ -413,7 +413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void stopMusic() {
         try {
             if (musicPlayer != null) {
-                if (musicPlayer.getState() == 400) {
+                if (musicPlayer.getState() == Player.STARTED) {
                     try {
                         musicPlayer.stop();
                     } catch (Exception e) {
@@ -437,7 +437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void releaseMusicPlayer() {
         if (musicPlayer != null) {
-            if (musicPlayer.getState() == 400) {
+            if (musicPlayer.getState() == Player.STARTED) {
                 try {
                     musicPlayer.stop();
                 } catch (Exception e) {
@@ -4057,27 +4057,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             // While a pass is in flight (phase 1), match keys do nothing.
             if (screenState == 4 && GameState.phase != 1) {
                 switch (action) {
-                    case 1:
+                    case UP:
                         if (GameState.phase != 6) {
                             handleGameKey(2);
                         }
                         break;
-                    case 2:
+                    case LEFT:
                         if (GameState.phase != 6) {
                             handleGameKey(4);
                         }
                         break;
-                    case 5:
+                    case RIGHT:
                         if (GameState.phase != 6) {
                             handleGameKey(6);
                         }
                         break;
-                    case 6:
+                    case DOWN:
                         if (GameState.phase != 6) {
                             handleGameKey(8);
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         // Fire is ignored during waits and while a kick is in flight.
                         if (!waitingForKey && GameState.phase != 2) {
                             if (GameState.phase == 11 && homeTeam.side == 0) {
@@ -4160,37 +4160,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
                 switch (keyCode) {
-                    case 35:
+                    case KEY_POUND:
                         if (GameState.phase != 6) {
                             handleGameKey(11);
                         }
                         break;
-                    case 42:
+                    case KEY_STAR:
                         if (GameState.phase != 6) {
                             handleGameKey(10);
                         }
                         break;
-                    case 48:
+                    case KEY_NUM0:
                         if (GameState.phase != 6) {
                             handleGameKey(0);
                         }
                         break;
-                    case 49:
+                    case KEY_NUM1:
                         if (GameState.phase != 6) {
                             handleGameKey(1);
                         }
                         break;
-                    case 51:
+                    case KEY_NUM3:
                         if (GameState.phase != 6) {
                             handleGameKey(3);
                         }
                         break;
-                    case 55:
+                    case KEY_NUM7:
                         if (GameState.phase != 6) {
                             handleGameKey(7);
                         }
                         break;
-                    case 57:
+                    case KEY_NUM9:
                         if (GameState.phase != 6) {
                             handleGameKey(9);
                         }
@@ -4202,7 +4202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Menu navigation.
             switch (action) {
-                case 1:
+                case UP:
                     if (screenState != 2 && screenState != 6) {
                         if (screenState == 3) {
                             LeagueSchedule.moveUp();
@@ -4217,7 +4217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Menu.currentMenu.moveUp();
                     Menu.syncSelection();
                     return;
-                case 2:
+                case LEFT:
                     if (screenState == 9) {
                         pendingTeamSelectX = selectedTeam - 1;
                         return;
@@ -4227,7 +4227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     break;
-                case 5:
+                case RIGHT:
                     if (screenState == 9) {
                         pendingTeamSelectX = selectedTeam + 1;
                         return;
@@ -4237,7 +4237,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     break;
-                case 6:
+                case DOWN:
                     if (screenState != 2 && screenState != 6) {
                         if (screenState == 3) {
                             LeagueSchedule.moveDown();
@@ -4252,7 +4252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Menu.currentMenu.moveDown();
                     Menu.syncSelection();
                     return;
-                case 8:
+                case FIRE:
                     selectMenuItem();
                     break;
                 default:
