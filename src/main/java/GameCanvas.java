@@ -240,7 +240,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // paint. drawSprite skips empty slots, so a failed or freed image simply draws nothing
         // there.
         this.images = new Image[84];
-        this.musicFiles = null;
         // Index 0 loops forever in playMusic; the other three cues play once.
         this.musicFiles = new String[]{"/Menu.mid", "/Whistle.mid", "/Cheer.mid", "/Uproar.mid"};
         pendingMusic = -1;

@@ -602,7 +602,6 @@ public final class LeagueSchedule {
                 } else if (cursor < 34) {
                     // Play-off chart: one tile per play-off match.
                     GameCanvas.drawText("Super League Finals", 4, 5);
-                    int bracketRound = 0, koIdx = 0, leftFix = 0;
                     if (slotScores[336] != -1) {
                         boolean w = slotScores[336] > slotScores[342];
                         // Chart positions: match 0 at (23, 55), 1 at (23, 95), 2 at (105, 95), 3
@@ -686,8 +685,8 @@ public final class LeagueSchedule {
                     g.drawLine(GameCanvas.panelLeft + 100, koY + 140, GameCanvas.panelLeft + 100, koY + 142);
                     g.drawLine(GameCanvas.panelLeft + 99, koY + 139, GameCanvas.panelLeft + 99, koY + 143);
                     // Lines from match 339/345 depend on which side won it
-                    boolean h339 = slotScores[339] > slotScores[345];
-                    if (h339) {
+                    boolean matchThreeFirstSideWon = slotScores[339] > slotScores[345];
+                    if (matchThreeFirstSideWon) {
                         g.drawLine(GameCanvas.panelLeft + 73, koY + 141, GameCanvas.panelLeft + 80, koY + 141);
                         // The gap from 151 to 155 lets the horizontal line at 153 cross without
                         // touching.
